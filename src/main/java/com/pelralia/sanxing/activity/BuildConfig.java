@@ -1,0 +1,5 @@
+package com.pelralia.sanxing.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,63 @@
+package com.pelralia.sanxing.engine;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.pelralia.sanxing.storage.PreferenceStorage;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetSharedTask extends AbstractHttpTask {
+
+	private Handler handler;
+	private PreferenceStorage ps;
+
+	private String shareId;
+	private boolean isAgree;
+	public GetSharedTask(Context context, Handler handler, String shareId,
+			boolean isAgree) {
+		this.handler = handler;
+		this.shareId = shareId;
+		this.isAgree = isAgree;
+		ps = new PreferenceStorage(context);
+	}
+
+	@Override
+	public void run() {
+		String user = ps.getUsername();
+		String pass = ps.getPassword();
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
+		parameters.add(new BasicNameValuePair("username", user));
+		parameters.add(new BasicNameValuePair("password", pass));
+		parameters.add(new BasicNameValuePair("shareId", shareId));
+		parameters.add(new BasicNameValuePair("isAgree", isAgree + ""));
+		
+
+		UrlEncodedFormEntity entity = null;
+		try {
+			entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
+		boolean loginSuccess = false;
+		try {
+			loginSuccess = doPost("http://appserver.example/api/shareHistory/response", entity);
+		} catch (Exception e) {
+			handler.sendEmptyMessage(0);
+			return;
+		}
+
+		if (loginSuccess) {
+			handler.sendEmptyMessage(1);
+		} else {
+			handler.sendEmptyMessage(2);
+		}
+	}
+
+}

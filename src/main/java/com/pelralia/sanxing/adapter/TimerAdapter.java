@@ -57,7 +57,7 @@ public class TimerAdapter extends BaseAdapter {
 		if(null != timeSwitcherList){
 			numList.clear();
 			for(TimeSwitcher item :timeSwitcherList){
-				numList.add(item.getNum());
+				numList.add((int) item.getNum());
 			}
 		}
 	}

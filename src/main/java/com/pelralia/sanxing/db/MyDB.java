@@ -44,7 +44,7 @@ public class MyDB  extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
         // DB_PATH is static and reset by every constructor call.
-        DB_PATH = "/data/data/"+ context.getPackageName()+"/mydb/" ;
+        DB_PATH = context.getApplicationInfo().dataDir + "/mydb/" ;
         createDataBase();
     }
     

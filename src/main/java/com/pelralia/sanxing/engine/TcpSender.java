@@ -68,7 +68,7 @@ public class TcpSender {
 			// Set before connecting so small command frames go out immediately instead of being
 			// batched.
 			mClient.setTcpNoDelay(true);
-			mClient.connect(new InetSocketAddress("203.0.113.10", 35593), 4000);//连接的地址和端口号
+			mClient.connect(new InetSocketAddress(System.getProperty("relay.host", "203.0.113.10"), 35593), 4000);//连接的地址和端口号
 			mInputStream = mClient.getInputStream();
 			mOutputStream = mClient.getOutputStream();
 			

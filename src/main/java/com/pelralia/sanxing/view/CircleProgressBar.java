@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -72,7 +71,7 @@ public class CircleProgressBar extends View {
         paint.setTextSize(res.getDimension(R.dimen.sanxing_textview_size2));
         paint.setColor(getResources().getColor(R.color.white));
 
-        ViewCompat.setLayerType(this, ViewCompat.LAYER_TYPE_SOFTWARE, mPaint);
+        setLayerType(LAYER_TYPE_SOFTWARE, mPaint);
 
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);

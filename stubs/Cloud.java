@@ -78,7 +78,11 @@ public class Cloud {
 			log("stopped");
 		}));
 		log("listening: http " + http.getAddress() + ", https " + https.getAddress() + ", relay " + relay.getLocalSocketAddress());
-		while (true) new Relay(relay.accept()).start();
+		try {
+			while (true) new Relay(relay.accept()).start();
+		} catch (SocketException e) {
+			// closed by the shutdown hook
+		}
 	}
 
 	static synchronized void log(String s) {
@@ -94,7 +98,7 @@ public class Cloud {
 		form(x.getRequestURI().getRawQuery(), p);
 		byte[] body = x.getRequestBody().readAllBytes();
 		String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-		if (type.startsWith("multipart/")) multipart(body, type.substring(type.indexOf("boundary=") + 9), p, files);
+		if (type.startsWith("multipart/")) multipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), p, files);
 		else form(new String(body, UTF_8), p);
 		String path = x.getRequestURI().getPath();
 		Object r;
@@ -105,15 +109,15 @@ public class Cloud {
 		}
 		byte[] out = r == null ? new byte[0] : r instanceof byte[] ? (byte[]) r : json(r).getBytes(UTF_8);
 		int status = r == null ? 404 : 200;
-		x.getResponseHeaders().set("Content-Type", r instanceof Map ? "application/json; charset=UTF-8" : "application/octet-stream");
-		x.sendResponseHeaders(status, out.length == 0 || x.getRequestMethod().equals("HEAD") ? -1 : out.length);
-		x.getResponseBody().write(out);
-		x.close();
 		p.remove("accessKey");
 		p.replaceAll((k, v) -> k.contains("password") ? "*" : v);
 		String said = r instanceof Map ? json(r) : out.length + " bytes";
 		log(x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Host") + path + " " + p
 				+ (files.isEmpty() ? "" : " files " + files.keySet()) + " -> " + status + " " + (said.length() > 160 ? said.substring(0, 160) + "…" : said));
+		x.getResponseHeaders().set("Content-Type", r instanceof Map ? "application/json; charset=UTF-8" : "application/octet-stream");
+		x.sendResponseHeaders(status, out.length == 0 || x.getRequestMethod().equals("HEAD") ? -1 : out.length);
+		x.getResponseBody().write(out);
+		x.close();
 	}
 
 	static Object route(String path, Map<String, String> p, Map<String, byte[]> files, String ip) {
@@ -467,7 +471,7 @@ public class Cloud {
 
 	/** multipart/form-data: text parts into p, file parts (those with a filename) into files. */
 	static void multipart(byte[] body, String boundary, Map<String, String> p, Map<String, byte[]> files) {
-		String all = new String(body, ISO_8859_1), sep = "--" + boundary.replace("\"", "");
+		String all = new String(body, ISO_8859_1), sep = "--" + boundary;
 		for (int at = all.indexOf(sep); at >= 0; ) {
 			int next = all.indexOf("\r\n" + sep, at + sep.length()), head = all.indexOf("\r\n\r\n", at);
 			if (next < 0 || head < 0 || head > next) break;

@@ -1,7 +1,15 @@
 package com.pelralia.sanxing.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,16 +20,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.security.Security;
 
 /**
  * Starts the app the way a launcher does: MyApplication and the launcher activity from the manifest, under
  * Robolectric, then prints what the screen shows. Run with: mvn -q test -Dtest=AppStart
+ * The host's part: the phone is on the Wi-Fi 10.77.0.1/24 (the plug stand-in's network, stubs/plug-netns.sh) and has
+ * a BKS provider for the relay's trust store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-	/** The launcher intent of the manifest, resolved by the package manager. */
+	static final int PHONE_IP = 0x01004d0a; // 10.77.0.1, Android's little-endian form
+
+	static void host() throws Exception {
+		Security.addProvider((java.security.Provider) Class.forName("org.bouncycastle.jce.provider.BouncyCastleProvider").newInstance());
+		Context ctx = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("10.77.0.1"));
+		shadowOf(info).setSSID("\"plugnet\"");
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(info).setMacAddress("02:00:00:00:00:02");
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = PHONE_IP;
+		dhcp.netmask = 0x00ffffff;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+		shadowOf(cm).setActiveNetworkInfo(net);
+	}
+
+	/** The launcher intent of the manifest, resolved by the package manager, on the host above. */
 	static Activity launch() throws Exception {
+		host();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.pelralia.sanxing.activity");
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

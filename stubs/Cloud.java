@@ -5,7 +5,7 @@
  * not on its LAN. JDK only, everything in memory, filled from the calls it gets.
  *
  * Run from the project root: java stubs/Cloud.java   (stubs/hosts sends the .example names to 127.0.0.1)
- *   HTTP 127.0.0.1:80, HTTPS :443 and the relay :35593 use stubs/cloud.p12 (stubs/make-certs.sh makes it).
+ *   HTTP 127.0.0.1:80, HTTPS :443 and the relay :35593 (address: -Dcloud.host) use stubs/cloud.p12 (stubs/make-certs.sh makes it).
  *   -Dcloud.http / -Dcloud.https / -Dcloud.relay change the ports, -Dcloud.dir the folder of cloud.p12 and
  *   ir-codes.txt, -Drelay.interval the heartbeat interval in seconds (30). SIGTERM stops it.
  * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
@@ -61,7 +61,7 @@ public class Cloud {
 		kmf.init(ks, PASS.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		InetAddress lo = InetAddress.getByName(System.getProperty("cloud.host", "127.0.0.1"));
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("cloud.http", 80)), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("cloud.https", 443)), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));

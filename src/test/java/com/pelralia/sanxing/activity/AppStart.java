@@ -3,6 +3,8 @@ package com.pelralia.sanxing.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,8 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.pelralia.sanxing.service.NetworkService;
+
 import java.net.InetAddress;
 import java.security.Security;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app the way a launcher does: MyApplication and the launcher activity from the manifest, under
@@ -56,6 +62,28 @@ public class AppStart {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
 		shadowOf(cm).setActiveNetworkInfo(net);
+		services.clear();
+		Service network = service(new Intent(ctx, NetworkService.class));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(ctx, NetworkService.class), network.onBind(null));
+	}
+
+	static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/** The running instance of a service, created on its first start like the system does. */
+	static Service service(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		if (!services.containsKey(name)) {
+			services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+		}
+		return services.get(name);
+	}
+
+	/** Runs the app's pending startService calls, as the system would. */
+	static void startServices() throws Exception {
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			service(intent).onStartCommand(intent, 0, 1);
+		}
 	}
 
 	/** The launcher intent of the manifest, resolved by the package manager, on the host above. */
@@ -65,6 +93,21 @@ public class AppStart {
 				.getLaunchIntentForPackage("com.pelralia.sanxing.activity");
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next screen the app starts (by any context), created like the system would, within 10 s. */
+	static Activity next() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			startServices();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				return Robolectric.buildActivity(type, intent).setup().get();
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no screen started");
 	}
 
 	static void print(View view, StringBuilder out) {

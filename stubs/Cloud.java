@@ -9,9 +9,12 @@
  *   -Dcloud.http / -Dcloud.https / -Dcloud.relay change the ports, -Dcloud.dir the folder of cloud.p12 and
  *   ir-codes.txt, -Drelay.interval the heartbeat interval in seconds (30). SIGTERM stops it.
  * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
- * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0 (the
- * relay's online state of a plug; subscribers get an 0x85 push), /stub/reply?id=&reply= (answer a feedback).
- * The relay keeps to the join, heartbeats, subscriptions and online queries; it does not reach plugs.
+ * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
+ * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
+ * (answer a feedback).
+ * The relay answers the join, heartbeats, subscriptions and online queries itself; other commands for an online plug
+ * with an address go to it over UDP (port 35530), and its replies come back to the app that asked last, with the
+ * plug's lock bit (flag bit 2) moved to the relay's bit 5.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,6 +53,9 @@ public class Cloud {
 	static final Map<String, Map<String, String>> learned = new HashMap<>();
 	static final Set<String> online = ConcurrentHashMap.newKeySet();
 	static final List<Relay> relays = new CopyOnWriteArrayList<>();
+	static final Map<String, InetAddress> plugs = new ConcurrentHashMap<>();
+	static final Map<String, Relay> asked = new ConcurrentHashMap<>();
+	static DatagramSocket udp;
 	static int nextId = 1;
 
 	public static void main(String[] args) throws Exception {
@@ -77,6 +83,10 @@ public class Cloud {
 			try { relay.close(); } catch (IOException e) { }
 			log("stopped");
 		}));
+		udp = new DatagramSocket();
+		Thread plugReplies = new Thread(Cloud::plugReplies);
+		plugReplies.setDaemon(true);
+		plugReplies.start();
 		log("listening: http " + http.getAddress() + ", https " + https.getAddress() + ", relay " + relay.getLocalSocketAddress());
 		try {
 			while (true) new Relay(relay.accept()).start();
@@ -131,6 +141,11 @@ public class Cloud {
 			String m = p.getOrDefault("mac", "").toUpperCase();
 			boolean on = "1".equals(p.get("on")) || "true".equals(p.get("on"));
 			if (on) online.add(m); else online.remove(m);
+			try {
+				if (p.containsKey("ip")) plugs.put(m, InetAddress.getByName(p.get("ip")));
+			} catch (UnknownHostException e) {
+				return fail("bad ip");
+			}
 			for (Relay r : relays) r.pushOnline(m);
 			return ok("mac", m, "online", on);
 		case "/stub/reply":
@@ -513,7 +528,7 @@ public class Cloud {
 						b[0] = h[9];
 						in.readFully(b, 1, n - 1);
 					} else in.readFully(b = new byte[n]);
-					if (b.length >= 7 && !frame(Arrays.copyOfRange(h, 2, 8), b)) break;
+					if (b.length >= 7 && !frame(h, b)) break;
 				}
 			} catch (IOException e) {
 				// the app closed the connection
@@ -524,7 +539,8 @@ public class Cloud {
 		}
 
 		/** Handles one frame; false ends the connection. */
-		boolean frame(byte[] mac, byte[] b) throws IOException {
+		boolean frame(byte[] h, byte[] b) throws IOException {
+			byte[] mac = Arrays.copyOfRange(h, 2, 8);
 			int cmd = b[6] & 255;
 			String m = hex(mac), note = "";
 			if (user == null) {
@@ -561,10 +577,27 @@ public class Cloud {
 				note = "-> 84 " + (online.contains(m) ? "01 online" : "00 offline");
 				break;
 			default:
-				note = "(not relayed: no plug is connected to this stand-in)";
+				InetAddress at = plugs.get(m);
+				if (at == null || !online.contains(m)) {
+					note = "(not relayed: the plug is not online here)";
+					break;
+				}
+				byte[] f = new byte[10 + b.length];
+				System.arraycopy(h, 0, f, 0, 10);
+				f[8] = (byte) (b.length >> 8);
+				f[9] = (byte) b.length;
+				System.arraycopy(b, 0, f, 10, b.length);
+				asked.put(m, this);
+				udp.send(new DatagramPacket(f, f.length, at, 35530));
+				note = "-> plug " + at.getHostAddress();
 			}
 			log("relay " + user + " " + String.format("%02X", cmd) + " " + m + " " + note);
 			return true;
+		}
+
+		synchronized void forward(byte[] f) throws IOException {
+			out.write(f);
+			out.flush();
 		}
 
 		void pushOnline(String m) {
@@ -588,6 +621,27 @@ public class Cloud {
 			for (int v : payload) f.write(v);
 			out.write(f.toByteArray());
 			out.flush();
+		}
+	}
+
+	/** Replies of plugs (flag bit 1 set) go back to the app that last asked for that MAC. */
+	static void plugReplies() {
+		byte[] buf = new byte[2048];
+		while (true) {
+			DatagramPacket p = new DatagramPacket(buf, buf.length);
+			try {
+				udp.receive(p);
+				byte[] f = Arrays.copyOf(p.getData(), p.getLength());
+				if (f.length < 17 || f[0] != (byte) 0xA1 || (f[1] & 0x02) == 0) continue;
+				String m = hex(Arrays.copyOfRange(f, 2, 8));
+				Relay r = asked.get(m);
+				if (r == null || !relays.contains(r)) continue;
+				f[1] = (byte) ((f[1] & 0x04) != 0 ? 0x22 : 0x02);
+				r.forward(f);
+				log("relay " + r.user + " " + String.format("%02X", f[16]) + " " + m + " <- plug");
+			} catch (IOException e) {
+				log("relay plug reply failed: " + e);
+			}
 		}
 	}
 

@@ -138,8 +138,8 @@ public final class CommandBuilder {
 		}
 		byte[] data = baos.toByteArray();
 		boolean isLocked = device.getLockStatus() == 1;
-		return buildCommand(isLocked, device.getMac(), ByteUtil.parseHexString(device.getCompanyCode()), 
-		ByteUtil.parseHexString(device.getDeviceType()), 
+		return buildCommand(isLocked, device.getMac(), ByteUtil.parseHexString(device.getDeviceType()), 
+		ByteUtil.parseHexString(device.getCompanyCode()), 
 		ByteUtil.parseHexStringToArray(device.getAuthCode()), data);
 	}
 	
@@ -389,8 +389,8 @@ public final class CommandBuilder {
 		}
 		byte[] data = baos.toByteArray();
 
-		return buildCommand(device.getLockStatus() == 1, device.getMac(), ByteUtil.parseHexString(device.getCompanyCode()), 
-				ByteUtil.parseHexString(device.getDeviceType()), 
+		return buildCommand(device.getLockStatus() == 1, device.getMac(), ByteUtil.parseHexString(device.getDeviceType()), 
+				ByteUtil.parseHexString(device.getCompanyCode()), 
 					ByteUtil.parseHexStringToArray(device.getAuthCode()), data);
 	}
 	

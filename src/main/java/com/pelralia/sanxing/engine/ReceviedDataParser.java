@@ -405,6 +405,7 @@ public final class ReceviedDataParser {
 			case (byte)0x82://TCP连接回复
 				if(innerData.length >= 2){
 						mobile.connected = innerData[1] == (byte)0x00;
+						mobile.key = mobile.connected ? mac : null;//TcpSender的开关命令要有key
 						Log.e(TAG, "0x82请求接入成功");
 				}
 				break;

@@ -34,15 +34,15 @@ public class UdpSender {
 	private InetAddress inetAddress = null;
 	
 	/**
-	 * The socket is bound only on the first call. If binding fails, ds stays null and every send
-	 * and broadcast is skipped from then on, because later calls no longer reach initSocket.
+	 * The socket is bound again when it is missing or was closed (LocalReceiverThread.tryStop
+	 * closes it when NetworkService ends).
 	 */
 	public static UdpSender getInstance() {
 		if (instance == null) {
 			instance = new UdpSender();
-			if (ds == null)
-				initSocket();
 		}
+		if (ds == null || ds.isClosed())
+			initSocket();
 		return instance;
 	}
 	

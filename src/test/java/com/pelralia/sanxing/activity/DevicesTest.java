@@ -1,0 +1,213 @@
+package com.pelralia.sanxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.domain.Device;
+import com.pelralia.sanxing.engine.DeviceHolder;
+import com.pelralia.sanxing.service.NetworkService;
+import com.pelralia.sanxing.storage.PreferenceStorage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Home screen and plugs: the plug stand-in at 10.77.0.2 (its MAC below) and the cloud's relay. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+	static final String PLUG = "ACCF23A1B2C3", PASS = "secret1";
+	String phone;
+
+	/** The account's plug as another phone of it stored it on the cloud (device/edit, infrared/edit when ir). */
+	Activity home(boolean lan, boolean ir) throws Exception {
+		phone = TestAccount.newPhone();
+		TestAccount.create(phone, PASS);
+		String who = "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password=" + StringUtil.encodeMD5(PASS)
+				+ "&macAddress=" + PLUG + "&lastOperation=" + System.currentTimeMillis();
+		TestAccount.http("/api/device/edit", who + "&companyCode=FA&deviceType=DA&authCode=0001&deviceName=Desk&imageName=&label=&type=0");
+		if (ir) {
+			TestAccount.http("/api/infrared/edit", who + "&addressCode=000001&deviceId=1&brand=Gree&series=1&fid=1&deviceName=AC&type=0&imageName=&orderNumber=1");
+		}
+		TestAccount.http("/stub/online?mac=" + PLUG + "&on=1&ip=10.77.0.2", null);
+		AppStart.host();
+		if (!lan) { // a network of its own: the app's broadcast comes back to itself only
+			DhcpInfo dhcp = new DhcpInfo();
+			dhcp.ipAddress = AppStart.PHONE_IP;
+			dhcp.netmask = 0xffffffff;
+			shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		}
+		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
+		ps.setUsername(phone);
+		ps.setPassword(PASS);
+		AppStart.launch();
+		Activity screen = AppStart.next();
+		while (!(screen instanceof MainActivity)) {
+			screen = AppStart.next();
+		}
+		return screen;
+	}
+
+	static void until(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Lets the service's timers (receiver start, online query) run and waits for the plug's state. */
+	static Device plug(final boolean local) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+				Device d = DeviceHolder.getInstance().getDevice(PLUG);
+				return d != null && (local ? d.isLocalConnect() : d.isOnline() && !d.isLocalConnect());
+			}
+		});
+		return DeviceHolder.getInstance().getDevice(PLUG);
+	}
+
+	static View row(Activity main, int id) {
+		ListView list = (ListView) main.findViewById(R.id.lv_device);
+		shadowOf(list).populateItems();
+		return list.getChildAt(0).findViewById(id);
+	}
+
+	/** Opens a row's edit panel and taps one of its entries. */
+	static void edit(Activity main, int id) {
+		row(main, R.id.modify_device).performClick();
+		row(main, id).performClick();
+	}
+
+	@After
+	public void stopService() throws Exception {
+		Object s = AppStart.services.get(NetworkService.class.getName());
+		if (s != null) {
+			((NetworkService) s).onDestroy();
+		}
+	}
+
+	@Test
+	public void homeScreenMenuSearchAndLogout() throws Exception {
+		Activity main = TestAccount.loginFromStart(TestAccount.newPhone(), PASS);
+		until(() -> main.getString(R.string.server_connect_notify).equals(ShadowToast.getTextOfLatestToast())); // bound and 8193 sent: the relay joined
+		assertEquals(0, ((ListView) main.findViewById(R.id.lv_device)).getAdapter().getCount());
+		int[] ids = { R.id.add_device_btn, R.id.personal_set_rl, R.id.system_set_rl, R.id.message_rl, R.id.feedback_rl, R.id.about_rl };
+		Class<?>[] screens = { SeachDerviceMainActivity.class, PersonalData.class, SystemSettingMainActivity.class,
+				MessageListActivity.class, FeedbackActivity.class, AboutMainActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			main.findViewById(ids[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		main.findViewById(R.id.loginout_rl).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent out = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginMainActivity.class.getName(), out.getComponent().getClassName());
+		assertTrue(out.getBooleanExtra("reLogin", false));
+	}
+
+	@Test
+	public void plugOnLanFoundAndKeptByHeartbeat() throws Exception {
+		Activity main = home(true, false);
+		Device d = plug(true);
+		assertEquals("Desk", ((TextView) row(main, R.id.device_name)).getText().toString());
+		assertEquals(View.VISIBLE, row(main, R.id.seach_device).getVisibility());
+		assertEquals("10.77.0.2", d.getIp());
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // heartbeat 0x61 after the plug's 30 s
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // past the first 45 s guard
+		Thread.sleep(300);
+		assertTrue(d.isLocalConnect());
+	}
+
+	@Test
+	public void plugThroughRelayAndLinkLoss() throws Exception {
+		Activity main = home(false, false);
+		plug(false);
+		until(() -> shadowOf(row(main, R.id.device_icon).getBackground()).getCreatedFromResId() == R.drawable.add_device_btn_small); // the relay's online answer refreshed the row: not grey
+		edit(main, R.id.device_info_tv);
+		final Activity info = AppStart.next();
+		until(() -> ((TextView) info.findViewById(R.id.now_voltage_value_tv)).getText().toString().endsWith("V")); // 4137 -> relay -> plug 0x0B -> 12295
+		ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS); // no heartbeat answer within 1.5 x 30 s
+		until(() -> main.getString(R.string.server_disconnect_notify).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void iconOpensRemoteOfThatPlug() throws Exception {
+		Activity main = home(true, true);
+		plug(true);
+		row(main, R.id.device_icon).performClick();
+		Activity remote = AppStart.next();
+		assertTrue(remote instanceof InfraredDeviceMainActivity);
+		assertEquals(PLUG, remote.getIntent().getStringExtra("mac"));
+	}
+
+	@Test
+	public void deviceInformationAndFirmwareUpgrade() throws Exception {
+		Activity main = home(true, false);
+		plug(true);
+		edit(main, R.id.device_info_tv);
+		final Activity info = AppStart.next();
+		until(() -> ((TextView) info.findViewById(R.id.now_voltage_value_tv)).getText().toString().endsWith("V")
+						&& info.findViewById(R.id.is_upgrade_firmware).getVisibility() == View.VISIBLE);
+		assertEquals("1.0", ((TextView) info.findViewById(R.id.firmware_version_tv)).getText().toString());
+		info.findViewById(R.id.is_upgrade_firmware).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("升级请求已发送，在此期间请勿将设备断电", ShadowToast.getTextOfLatestToast());
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void renameAndRoomSaved() throws Exception {
+		Activity main = home(true, false);
+		plug(true);
+		edit(main, R.id.modify_device_tv);
+		Activity modify = AppStart.next();
+		((TextView) modify.findViewById(R.id.modify_dervice_name_et)).setText("Lamp");
+		modify.findViewById(R.id.master_bedroom).performClick();
+		modify.findViewById(R.id.complete_modify_btn).performClick();
+		assertTrue(modify.isFinishing());
+		DeviceHolder.getInstance().load(); // from the database
+		assertEquals("Lamp", DeviceHolder.getInstance().getDevice(PLUG).getName());
+		assertEquals("主卧", DeviceHolder.getInstance().getDevice(PLUG).getDeviceLocation());
+	}
+
+	@Test
+	public void deleteRemovesAndSyncsUp() throws Exception {
+		Activity main = home(true, false);
+		plug(true);
+		edit(main, R.id.delete_device_tv);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(DeviceHolder.getInstance().getDevice(PLUG));
+		assertEquals(0, ((ListView) main.findViewById(R.id.lv_device)).getAdapter().getCount());
+		DeviceHolder.getInstance().load(); // the row stays, marked deleted, until it is synced
+		assertNull(DeviceHolder.getInstance().getDevice(PLUG));
+		AppStart.startServices(); // SynchUpService sends the deletion
+		until(() -> !TestAccount.http("/api/device/list?accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
+						+ StringUtil.encodeMD5(PASS), null).contains(PLUG));
+	}
+}

@@ -188,7 +188,7 @@ public class AddInfraredDeviceLable extends Activity implements View.OnClickList
 				}else if(isSchoolroom){
 					device.setDeviceLocation("书房");
 				}else if(isOther){
-					device.setDeviceLocation("其他");
+					device.setDeviceLocation("其它");
 				}
 				deviceDao.updateDevice(device, false);
 				Intent intent = new Intent(AddInfraredDeviceLable.this, AddInfraredActivity.class);

@@ -4,7 +4,8 @@
  * transmitSettings(ssid, key, phoneIp, listener):
  * 1. opens a TCP server on a free local port P (all interfaces);
  * 2. sends ONE UDP datagram to <a.b.c.255>:35530, where a.b.c.d is the phone IP (phoneIp is the
- *    Android int form, first octet in the lowest byte; the subnet is taken as /24). The datagram is
+ *    Android int form, first octet in the lowest byte; the subnet is taken as /24), or to the address
+ *    in the setting "ftc.address" (system property) when it is set. The datagram is
  *    UTF-8 text, lines ending in "\n", exactly:
  *        FTC
  *        ssid=<SSID>
@@ -73,7 +74,7 @@ public class FTC_Service {
 		DatagramSocket ds = new DatagramSocket();
 		try {
 			ds.setBroadcast(true);
-			ds.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(ip + ".255"),
+			ds.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(System.getProperty("ftc.address", ip + ".255")),
 					DEVICE_PORT));
 		} finally {
 			ds.close();

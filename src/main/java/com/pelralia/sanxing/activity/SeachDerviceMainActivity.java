@@ -417,6 +417,7 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 			mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 0);
 
 			try {
+				stopPacketData2();
 				sendPacketData2();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,57 +1,111 @@
 package com.pelralia.sanxing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.calderio.android.CaldeRioDeviceCenterActivity;
+import com.calderio.android.CaldeRioSplashScreen;
+import com.pelralia.sanxing.db.DeviceDao;
+import com.pelralia.sanxing.domain.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Setting up a new plug: the search screen provisions it through the plug stand-in, then it is named. */
+/**
+ * Setting up a new plug: the search screen provisions it through the plug stand-in, then it is named. One search per
+ * class: the app's UDP socket and its reader thread are static and stay with the first test's service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigTest {
 
-	/** The home screen's add button opens the search screen. */
+	static Activity home;
+
+	/** The home screen's add button opens the search screen; the Wi-Fi password is typed in. */
 	static Activity search() throws Exception {
-		Activity home = TestAccount.loginFromStart(TestAccount.newPhone(), "secret1");
+		home = TestAccount.loginFromStart(TestAccount.newPhone(), "secret1");
 		// the shadow quotes the SSID it is given, as Android does: give it the bare name
 		WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi.getConnectionInfo()).setSSID("plugnet");
 		home.findViewById(R.id.add_device_btn).performClick();
-		return AppStart.next();
+		Activity search = AppStart.next();
+		assertEquals("plugnet", ((EditText) search.findViewById(R.id.config_ssid_input)).getText().toString());
+		((EditText) search.findViewById(R.id.config_passwd_input)).setText("wifi-key");
+		return search;
 	}
 
-	/** Idles the main looper until the screen's status text is the given string, within 10 s. */
-	static void waitFor(Activity screen, int text) throws Exception {
-		TextView status = (TextView) screen.findViewById(R.id.seach_show_tv);
-		for (int i = 0; i < 200 && !status.getText().toString().equals(screen.getString(text)); i++) {
+	/** Idles the main looper until the search screen's status text is the given string, within 10 s. */
+	static void waitFor(Activity search, int text) throws Exception {
+		TextView status = (TextView) search.findViewById(R.id.seach_show_tv);
+		for (int i = 0; i < 200 && !status.getText().toString().equals(search.getString(text)); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
-		assertEquals(screen.getString(text), status.getText().toString());
+		assertEquals(search.getString(text), status.getText().toString());
 	}
 
-	@Test
-	public void searchProvisionsPlugAndOpensNaming() throws Exception {
-		Activity search = search();
-		assertEquals("plugnet", ((EditText) search.findViewById(R.id.config_ssid_input)).getText().toString());
-		((EditText) search.findViewById(R.id.config_passwd_input)).setText("wifi-key");
-		search.findViewById(R.id.config_start_button_2).performClick();
+	/** Search found the plug: 2 s later the naming screen opens for its MAC. */
+	static Activity naming(Activity search) throws Exception {
 		waitFor(search, R.string.seach_success);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Activity naming = AppStart.next();
 		assertTrue(naming instanceof AddInfraredDeviceLable);
 		assertEquals("ACCF23A1B2C3", naming.getIntent().getStringExtra("mac"));
+		return naming;
+	}
+
+	@Test
+	public void searchProvisionsPlugThatIsNamedAndShownReachableAtHome() throws Exception {
+		Activity search = search();
+		search.findViewById(R.id.config_start_button_2).performClick();
+		Activity naming = naming(search);
+		((EditText) naming.findViewById(R.id.modify_dervice_name_et)).setText("Desk plug");
+		TextView other = (TextView) naming.findViewById(R.id.other);
+		other.performClick();
+		naming.findViewById(R.id.complete_modify_btn).performClick();
+		Activity remote = AppStart.next();
+		assertTrue(remote instanceof AddInfraredActivity);
+		assertEquals("ACCF23A1B2C3", remote.getIntent().getStringExtra("mac"));
+		Device saved = new DeviceDao().getByMac("ACCF23A1B2C3");
+		assertEquals("Desk plug", saved.getName());
+		assertEquals(other.getText().toString(), saved.getDeviceLocation());
+
+		new Instrumentation().callActivityOnResume(home); // back on the home screen
+		ListView list = (ListView) home.findViewById(R.id.lv_device);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Desk plug", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+		assertEquals(other.getText().toString(), ((TextView) row.findViewById(R.id.device_location1)).getText().toString());
+		assertEquals(R.drawable.add_device_btn_small, shadowOf(row.findViewById(R.id.device_icon).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void splashOpensDeviceCenterAfterOneAndAHalfSeconds() throws Exception {
+		System.out.println("T0 " + android.os.SystemClock.uptimeMillis());
+		Activity splash = Robolectric.buildActivity(CaldeRioSplashScreen.class).create().get();
+		System.out.println("T1 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		StringBuilder shown = new StringBuilder();
+		AppStart.print(splash.getWindow().getDecorView(), shown);
+		assertTrue(shown.toString().contains(splash.getString(R.string.app_name)));
+		ShadowLooper.idleMainLooper(1499, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		assertTrue(AppStart.next() instanceof CaldeRioDeviceCenterActivity);
+		assertTrue(splash.isFinishing());
 	}
 }

@@ -660,12 +660,10 @@ public class AddTimingActivity extends Activity implements View.OnClickListener{
 		}else{
 			dayFlag = DateTimeUtil.getFlagByte(dayOfWeeks,distance,true);
 		}
-		// The labels are matched against fixed literals, while the row text is set from string
-		// resources. If neither literal matches, isOpenAirConditioning keeps its previous value,
-		// which starts at 0.
-		if(perform_task_tv.getText().toString().equals("开启空调")){
+		// The label is matched against the string resources it is set from.
+		if(perform_task_tv.getText().toString().equals(getString(R.string.open_conditioning))){
 			isOpenAirConditioning = 1;
-		}else if(perform_task_tv.getText().toString().equals("关闭空调")){
+		}else if(perform_task_tv.getText().toString().equals(getString(R.string.close_conditioning))){
 			isOpenAirConditioning = 0;
 		}
 		// Unlike the infrared lookup, the timer gets cTemp in degrees. For example, 26 is passed

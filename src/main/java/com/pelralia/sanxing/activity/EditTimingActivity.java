@@ -194,8 +194,10 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 			useNum = ts.getNum();
 			addresscode = ts.getAddresscode();
 			cOnoff = ts.getIsOpen();
+			isOpenAirAConditioning = cOnoff == 1;
+			isCloseAirAConditioning = !isOpenAirAConditioning;
 			cMode = ts.getMode();
-			cTemp = ts.getTemperature();
+			cTemp = ts.getTemperature() + 16;
 
 			byte flag = ts.getFlag();
 			// Bits 0 to 6 of flag hold repeat days 1 to 7. getUTCTimeSwitcher rebuilds the byte
@@ -411,11 +413,10 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		
 		//温度当前值
-		seekBar.setProgress(cTemp);
+		seekBar.setProgress(cTemp - 16);
 		// The seek bar runs from 0 to 14 and the shown temperature is progress plus 16, so the
 		// range is 16 to 30 ℃; for example, progress 9 shows 25℃.
-		int temp = cTemp+16;
-		perform_mode_tv5.setText(temp + "℃");
+		perform_mode_tv5.setText(cTemp + "℃");
 		// 设置最大值
 		seekBar.setMax(14);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -430,7 +431,7 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// From here on cTemp holds degrees Celsius, 16 to 30, which is why
+				// cTemp holds degrees Celsius, 16 to 30, which is why
 				// changeAirConditionerData subtracts 16 before building the index.
 				cTemp = progress + 16;
 				the_current_temperature = progress + 16;
@@ -1003,11 +1004,11 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 			flag = DateTimeUtil.getFlagByte(dayFlag, distance, true);
 		}
 		
-		// The on/off value is read back from the label: 1 for "开启空调" and 0 for "关闭空调". If the
-		// label matches neither, the previous value stays, which is 0 on first use.
-		if (perform_task_tv.getText().toString().equals("开启空调")) {
+		// The on/off value is read back from the label: 1 for open_conditioning and 0 for
+		// close_conditioning.
+		if (perform_task_tv.getText().toString().equals(getString(R.string.open_conditioning))) {
 			isOpenAirConditioning = 1;
-		} else if (perform_task_tv.getText().toString().equals("关闭空调")) {
+		} else if (perform_task_tv.getText().toString().equals(getString(R.string.close_conditioning))) {
 			isOpenAirConditioning = 0;
 		}
 		Log.e(TAG, "isOpenAirConditioning" + isOpenAirConditioning);

@@ -166,6 +166,8 @@ public class TimerAdapter extends BaseAdapter {
 		btn_time_use.setVisibility(isHideDeleteArea ? View.VISIBLE : View.GONE);
 		
 		//初始化ToggleButton状态
+		btn_time_use.setOnCheckedChangeListener(null);
+		cb_delete.setOnCheckedChangeListener(null);
 		btn_time_use.setBackgroundResource((ts.getIsValid()==1)?R.drawable.sys_set_on:R.drawable.sys_set_off);
 		btn_time_use.setChecked((ts.getIsValid()==1));
 		btn_time_use.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelralia.sanxing.MyApplication;
+import com.pelralia.sanxing.activity.receiver.MyXGPushNotificationReceiver;
+import com.pelralia.sanxing.activity.receiver.PushHandler;
 import com.pelralia.sanxing.adapter.DeviceAdapter;
 import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.db.XGMessageDao;
@@ -38,7 +40,7 @@ import com.pelralia.sanxing.utils.BitmapUtil;
  * 主界面：设备列表和左侧菜单。It holds the NetworkService binding for its whole life and starts
  * the networking (8193) once.
  */
-public class MainActivity extends Activity implements View.OnClickListener, OnClickDeviceIconListener {
+public class MainActivity extends Activity implements View.OnClickListener, OnClickDeviceIconListener, PushHandler {
 
 	private ListView lv_device;
 	private Button add_device_btn;
@@ -73,6 +75,13 @@ public class MainActivity extends Activity implements View.OnClickListener, OnCl
 		adapter = new DeviceAdapter(this, DeviceHolder.getInstance().getDeviceList(), this, mHandler);
 		lv_device.setAdapter(adapter);
 		bindService(new Intent(this, NetworkService.class), mConnection, Context.BIND_AUTO_CREATE);
+		new MyXGPushNotificationReceiver().setHandler(this);
+	}
+
+	/** 收到推送：显示新消息提示 */
+	@Override
+	public void onPush(String msg) {
+		message_iv_notifications.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.pelralia.sanxing.domain.XGMessage;
 import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.engine.GetShareHistoryTask;
 import com.pelralia.sanxing.engine.GetSharedTask;
+import com.pelralia.sanxing.engine.SynchDownShareDeviceTask;
 import com.pelralia.sanxing.listener.OnClickCheckBoxListener;
 
 import java.text.SimpleDateFormat;
@@ -191,6 +192,8 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 				Toast.makeText(MessageListActivity.this, tip_connect_server_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				// 同意后下载分享的设备，结果是 SYNCH_DOWN_SUCCESS
+				new Thread(new SynchDownShareDeviceTask(MessageListActivity.this, handler, 1)).start();
 				getAllMessages();
 				dismissDialog();
 				break;

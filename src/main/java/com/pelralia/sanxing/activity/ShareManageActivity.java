@@ -26,7 +26,6 @@ import com.pelralia.sanxing.adapter.ShareManageAdapter;
 import com.pelralia.sanxing.db.DeviceDao;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.domain.ShareManage;
-import com.pelralia.sanxing.engine.DeleteFeedBackTask;
 import com.pelralia.sanxing.engine.DeleteShareManageTask;
 import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.engine.GetFeedBackListTask;
@@ -279,6 +278,9 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 				break;
 			case GET_SHAREHISTROY_SUCCESS:
 				break;
+			case DISMISS_REFRESH_DIALOG:
+				dismissRefreshDialog();
+				break;
 			case DELETE_SHAREMANAGE_SUCCESS:
 				dismissDialog();
 				// Reload after a removal so the list matches the server.
@@ -393,7 +395,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 		List<ShareManage> removeList = shareManageAdapter.getRemoveList();
 		if ((removeList != null) && (!removeList.isEmpty())) {
 			for (int j = 0; j < removeList.size(); j++) {
-				DeleteFeedBackTask task = new DeleteFeedBackTask(ShareManageActivity.this, handler, removeList.get(j).getShareId());
+				DeleteShareManageTask task = new DeleteShareManageTask(ShareManageActivity.this, handler, removeList.get(j).getShareId());
 				new Thread(task).start();
 			}
 		} else {

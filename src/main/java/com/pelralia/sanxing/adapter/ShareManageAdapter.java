@@ -130,6 +130,14 @@ public class ShareManageAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)view.getTag();
 		}
+		holder.cb_delete.setVisibility(isHideDeleteArea ? View.GONE : View.VISIBLE);
+		holder.cb_delete.setChecked(checkedBoxStateList.get(position));
+		holder.cb_delete.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				mOnClickCheckBoxListener.onCheckBoxClicked(((CheckBox)v).isChecked(), position);
+			}
+		});
 		// Share type 0 is a device share and shows the device name. Type 1 is an account share and
 		// shows the stored username. Any other type leaves the text from a recycled row.
 		if(shareManage.getShareType() == 0){

@@ -10,7 +10,8 @@
  *   ir-codes.txt, -Drelay.interval the heartbeat interval in seconds (30). SIGTERM stops it.
  * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0 (the
- * relay's online state of a plug; subscribers get an 0x85 push), /stub/reply?id=&reply= (answer a feedback).
+ * relay's online state of a plug; subscribers get an 0x85 push), /stub/reply?id=&reply= (answer a feedback),
+ * /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report).
  * The relay keeps to the join, heartbeats, subscriptions and online queries; it does not reach plugs.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -141,6 +142,10 @@ public class Cloud {
 					return ok();
 				}
 			return fail("反馈不存在");
+		case "/stub/reading":
+			readings.computeIfAbsent(mac, k -> new TreeMap<>()).put(Long.parseLong(p.getOrDefault("time",
+					String.valueOf(System.currentTimeMillis()))), Double.parseDouble(p.get("kwh")));
+			return ok();
 		case "/files/app-version.json":
 			return ok("versionCode", APP_CODE, "versionName", APP_NAME);
 		case "/api/account/password/get/smscode":
@@ -318,8 +323,12 @@ public class Cloud {
 	}
 
 	// ---------------------------------------------------------------- energy
-	// The plugs' readings do not reach this stand-in, so a plug's use per hour is a fixed function of its MAC,
-	// the date and the hour (more by day than by night); days, months and totals add these up to the present.
+	// Per plug, the meter readings (time -> cumulative kWh) the plug reported (/stub/reading stands for the upload a
+	// plug makes; the plug stand-in sits in its own network namespace). The use of an hour, day or month is what the
+	// meter rose by in the readings that fall in it, each against the reading before it. A clear keeps the reading
+	// the app sends as the plug's new baseline.
+
+	static final Map<String, TreeMap<Long, Double>> readings = new HashMap<>();
 
 	static Object energy(String path, Map<String, String> p, String mac, long now) {
 		ZoneId zone;
@@ -341,25 +350,27 @@ public class Cloud {
 			return ok("setTime", now, "totalEnergy", e);
 		case "/api/device/energy/theMonth": {
 			String[] ym = p.get("ym").split("-");
-			LocalDate d = LocalDate.of(Integer.parseInt(ym[0].trim()), Integer.parseInt(ym[1].trim()), 1);
-			for (int m = d.getMonthValue(); d.getMonthValue() == m && !d.isAfter(today); d = d.plusDays(1))
-				data.add(Map.of(String.valueOf(d.getDayOfMonth()), kwh(day(mac, d, t))));
+			YearMonth m = YearMonth.of(Integer.parseInt(ym[0].trim()), Integer.parseInt(ym[1].trim()));
+			use(mac, zone, d -> d.toLocalDate().atStartOfDay()).forEach((d, v) -> {
+				if (YearMonth.from(d).equals(m)) data.add(Map.of(String.valueOf(d.getDayOfMonth()), kwh(v)));
+			});
 			break;
 		}
-		case "/api/device/energy/day":  // today first, then the days before
+		case "/api/device/energy/day": {  // today first, then the days before
+			Map<LocalDateTime, Double> days = use(mac, zone, d -> d.toLocalDate().atStartOfDay());
 			for (int i = 0; i < Integer.parseInt(p.getOrDefault("days", "1")); i++)
-				data.add(Map.of(String.valueOf(today.minusDays(i).getDayOfMonth()), kwh(day(mac, today.minusDays(i), t))));
+				data.add(Map.of(String.valueOf(today.minusDays(i).getDayOfMonth()), kwh(days.getOrDefault(today.minusDays(i).atStartOfDay(), 0.0))));
 			break;
+		}
 		case "/api/device/watt":
-			for (int h = 0; h <= t.getHour(); h++) data.add(Map.of(String.valueOf(h), kwh(hour(mac, today, h))));
+			use(mac, zone, d -> d.truncatedTo(java.time.temporal.ChronoUnit.HOURS)).forEach((h, v) -> {
+				if (h.toLocalDate().equals(today)) data.add(Map.of(String.valueOf(h.getHour()), kwh(v)));
+			});
 			break;
 		case "/api/device/energy/month":
-			for (int m = 1; m <= today.getMonthValue(); m++) {
-				double sum = 0;
-				for (LocalDate d = LocalDate.of(today.getYear(), m, 1); d.getMonthValue() == m && !d.isAfter(today); d = d.plusDays(1))
-					sum += day(mac, d, t);
-				data.add(Map.of(String.valueOf(m), kwh(sum)));
-			}
+			use(mac, zone, d -> d.toLocalDate().withDayOfMonth(1).atStartOfDay()).forEach((m, v) -> {
+				if (m.getYear() == today.getYear()) data.add(Map.of(String.valueOf(m.getMonthValue()), kwh(v)));
+			});
 			break;
 		default:
 			return null;
@@ -367,15 +378,16 @@ public class Cloud {
 		return ok("data", data);
 	}
 
-	static double hour(String mac, LocalDate d, int h) {
-		int s = Math.floorMod(mac.hashCode(), 97), v = Math.floorMod(d.getDayOfYear() * 31 + h * 17 + s, 10);
-		return (0.03 + s / 1000.0) * (h >= 7 && h < 23 ? 1 : 0.3) * (1 + v / 10.0);
-	}
-
-	static double day(String mac, LocalDate d, LocalDateTime now) {
-		double sum = 0;
-		for (int h = 0; h < 24 && (d.isBefore(now.toLocalDate()) || h <= now.getHour()); h++) sum += hour(mac, d, h);
-		return sum;
+	/** The meter's rise per period (the period a reading falls in, by bucket), in time order. */
+	static Map<LocalDateTime, Double> use(String mac, ZoneId zone, java.util.function.UnaryOperator<LocalDateTime> bucket) {
+		Map<LocalDateTime, Double> out = new TreeMap<>();
+		Double before = null;
+		for (Map.Entry<Long, Double> r : readings.getOrDefault(mac, new TreeMap<>()).entrySet()) {
+			if (before != null)
+				out.merge(bucket.apply(LocalDateTime.ofInstant(Instant.ofEpochMilli(r.getKey()), zone)), Math.max(0, r.getValue() - before), Double::sum);
+			before = r.getValue();
+		}
+		return out;
 	}
 
 	static String kwh(double v) {

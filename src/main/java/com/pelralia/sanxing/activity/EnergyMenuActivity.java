@@ -204,6 +204,7 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 		case R.id.reset:
 			resetEnergy();
 			break;
+		case R.id.check_month_btn:
 		case R.id.check_month_rl:
 			// On the month page this tab opens the month picker. On the year page it only switches
 			// back to the month page.
@@ -401,12 +402,9 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 		item = DeviceHolder.getInstance().getDevice(mac);
 		mSettingUnit = new PreferenceStorage(this);
 		now = Calendar.getInstance();
-		// Year and month come from the device's last operation time, not from today's date, so a
-		// device for mac has to be in DeviceHolder before this screen resumes.
-		year = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(item
-				.getLastOperation())));
-		month = Integer.parseInt(new SimpleDateFormat("M").format(new Date(item
-				.getLastOperation())));
+		// Year and month are today's.
+		year = now.get(Calendar.YEAR);
+		month = now.get(Calendar.MONTH) + 1;
 		// Calendar months are zero-based, so month 4 is set as 3. sumDay is then 30, the last day
 		// of that month in now's year.
 		now.set(Calendar.MONTH, month - 1);

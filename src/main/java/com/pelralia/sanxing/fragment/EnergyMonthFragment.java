@@ -298,8 +298,8 @@ public class EnergyMonthFragment extends Fragment {
 						layout.addView(view1, new ViewGroup.LayoutParams(configWidth, -1));
 					}
 				} else {
-					// With no data, the scale goes back to its defaults and numDay bars are drawn
-					// with a maximum of 0.
+					// With no data, the scale goes back to its defaults and numDay empty bars are
+					// drawn against its top of 10.
 					if (mScaleAdapter != null) {
 						// adapter清空
 						mScaleAdapter = null;
@@ -314,7 +314,7 @@ public class EnergyMonthFragment extends Fragment {
 					}
 					layout.removeAllViews();
 					for (int i = 1; i <= numDay; i++) {
-						view1 = new ConfigurationView(getActivity(), i, i + "", true,0);
+						view1 = new ConfigurationView(getActivity(), 0, i + "", true,10);
 						if(i%5==0 || i==1){
 							view1.setScaleShown(true);
 						}else{

@@ -1,0 +1,195 @@
+package com.pelralia.sanxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelralia.sanxing.domain.EnergyParameter;
+import com.pelralia.sanxing.engine.DeviceHolder;
+import com.pelralia.sanxing.engine.ReceviedDataParser;
+import com.pelralia.sanxing.view.ConfigurationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnergyTest {
+	static final String MAC = "ACCF23A1B2C3";
+	/** A month of this year other than the current one: the plug reported 10.0, 12.5, 16.0 kWh on days 1 to 3. */
+	static final int MONTH = Calendar.getInstance().get(Calendar.MONTH) == 0 ? 2 : 1;
+	String phone = TestAccount.newPhone();
+
+	static void until(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logged in, the plug found by the LAN search, the plug's reports at the cloud, then the energy screen. */
+	EnergyMenuActivity open() throws Exception {
+		TestAccount.loginFromStart(phone, "secret1");
+		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
+		double[] kwh = { 10.0, 12.5, 16.0 };
+		for (int d = 1; d <= 3; d++) {
+			Calendar c = Calendar.getInstance();
+			c.set(c.get(Calendar.YEAR), MONTH - 1, d, 12, 0, 0);
+			TestAccount.http("/stub/reading?macAddress=" + MAC + "&kwh=" + kwh[d - 1] + "&time=" + c.getTimeInMillis(), null);
+		}
+		// what the AC control's energy button passes
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnergyMenuActivity.class).putExtra("mac", MAC);
+		return Robolectric.buildActivity(EnergyMenuActivity.class, intent).setup().get();
+	}
+
+	/** The month menu, opened by check_month_btn. */
+	static void pickMonth(EnergyMenuActivity screen, int month) {
+		screen.findViewById(R.id.check_month_btn).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView);
+		menu.performItemClick(null, month - 1, month - 1);
+	}
+
+	/** The share of its bar's height that each day's bar fills. */
+	static float[] bars(Activity screen) throws Exception {
+		ViewGroup layout = (ViewGroup) screen.findViewById(R.id.configLayout);
+		Field value = ConfigurationView.class.getDeclaredField("value");
+		value.setAccessible(true);
+		float[] out = new float[layout.getChildCount()];
+		for (int i = 0; i < out.length; i++) {
+			ConfigurationView bar = (ConfigurationView) layout.getChildAt(i);
+			out[i] = value.getFloat(bar) / bar.maxValue;
+		}
+		return out;
+	}
+
+	@Test
+	public void liveReadingsMonthAndYearPages() throws Exception {
+		EnergyMenuActivity screen = open();
+		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != null);
+		EnergyParameter first = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
+		assertTrue(text(screen, R.id.voltage), text(screen, R.id.voltage).matches("2(1[89]|2[0-2])V"));
+		assertTrue(text(screen, R.id.electric_current).matches("\\d+\\.\\dA"));
+		// the next reading comes by itself 5 s later
+		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != first);
+
+		pickMonth(screen, MONTH);
+		assertEquals(MONTH + "月", text(screen, R.id.month_tv));
+		until(() -> text(screen, R.id.month_num_energy).equals("6.0"));
+		assertEquals("3.0", text(screen, R.id.electric_charge));
+		until(() -> bars(screen).length > 27 && bars(screen)[2] > 0);
+		float[] bars = bars(screen);
+		assertEquals(0f, bars[0], 0);
+		assertEquals(0.25f, bars[1], 0.001);
+		assertEquals(0.35f, bars[2], 0.001);
+
+		screen.findViewById(R.id.check_year_rl).performClick();
+		ListView year = (ListView) screen.findViewById(R.id.energy_year_list);
+		until(() -> year.getAdapter() != null && year.getAdapter().getCount() == 12);
+		boolean found = false;
+		for (int i = 0; i < 12; i++) {
+			View row = year.getAdapter().getView(i, null, year);
+			if (text(row, R.id.month_tv).equals(MONTH + "月")) {
+				found = true;
+				assertEquals("6.0度", text(row, R.id.energy_value));
+				assertEquals("3.0元", text(row, R.id.energy_price));
+			}
+		}
+		assertTrue(found);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void monthWithNoDataShowsEmptyBars() throws Exception {
+		EnergyMenuActivity screen = open();
+		// the current month: the plug reported nothing in it
+		assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", text(screen, R.id.month_tv));
+		until(() -> bars(screen).length == Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+		for (float bar : bars(screen)) {
+			assertEquals(0f, bar, 0);
+		}
+		assertEquals("0", text(screen, R.id.month_num_energy));
+	}
+
+	@Test
+	public void resetKeepsNewBaseline() throws Exception {
+		EnergyMenuActivity screen = open();
+		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != null);
+		screen.findViewById(R.id.reset).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String shown = text(screen, R.id.now_date);
+		until(() -> !text(screen, R.id.now_date).equals(shown) || text(screen, R.id.electricity_consumption).equals("0.0"));
+		JSONObject kept = new JSONObject(TestAccount.http("/api/device/energy/aggregate", "accessKey=YOUR_ACCESS_KEY&username="
+				+ phone + "&password=secret1&macAddress=" + MAC));
+		float sent = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter().getU();
+		assertEquals(sent, kept.getDouble("totalEnergy"), 0.001);
+		String setTime = new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(kept.getLong("setTime")));
+		until(() -> text(screen, R.id.now_date).equals(setTime));
+		assertEquals("0.0", text(screen, R.id.electricity_consumption));
+	}
+
+	@Test
+	public void electricityRateIsKeptAndPricesTheMonth() throws Exception {
+		EnergyMenuActivity screen = open();
+		screen.findViewById(R.id.main_right_menu).performClick();
+		Activity rate = AppStart.next();
+		EditText price = (EditText) rate.findViewById(R.id.edittext1);
+		assertEquals("0.5", price.getText().toString());
+		price.setText("12");
+		rate.findViewById(R.id.save_price_btn).performClick();
+		assertEquals(rate.getString(R.string.electricityrate_show), ShadowToast.getTextOfLatestToast());
+		price.setText("0.8");
+		rate.findViewById(R.id.save_price_btn).performClick();
+		assertTrue(rate.isFinishing());
+
+		pickMonth(screen, MONTH);
+		until(() -> text(screen, R.id.electric_charge).equals("4.8"));
+		assertEquals("6.0", text(screen, R.id.month_num_energy));
+	}
+
+	@Test
+	public void bcdReadingParse() throws Exception {
+		TestAccount.loginFromStart(phone, "secret1");
+		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
+		byte[] frame = new byte[29];
+		int[] bytes = { 0xA1, 0x02, 0xAC, 0xCF, 0x23, 0xA1, 0xB2, 0xC3, 0x00, 0x13, 0, 0, 0xDA, 0xFA, 0x00, 0x01,
+				0x0B, 0x02, 0x20, 0x01, 0x50, 0x00, 0x00, 0x12, 0x50, 0x00, 0x01, 0x23, 0x45 };
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = (byte) bytes[i];
+		}
+		ReceviedDataParser.parseLocalData(frame);
+		EnergyParameter ep = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
+		assertEquals(220, ep.getV(), 0);
+		assertEquals(1.5f, ep.getI(), 0.0001);
+		assertEquals(0.125, ep.getP(), 0.00001);
+		assertEquals(123.45f, ep.getU(), 0.001);
+	}
+}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelralia.sanxing.domain.EnergyParameter;
 import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.engine.ReceviedDataParser;
+import com.pelralia.sanxing.storage.PreferenceStorage;
 import com.pelralia.sanxing.view.ConfigurationView;
 
 import org.json.JSONObject;
@@ -52,10 +53,24 @@ public class EnergyTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Logged in, the plug found by the LAN search, the plug's reports at the cloud, then the energy screen. */
+	/** An account that owns the plug, logged in from the start; the LAN search finds the plug. */
+	void login() throws Exception {
+		TestAccount.create(phone, "secret1");
+		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password=secret1&macAddress="
+				+ MAC + "&deviceName=Plug&deviceType=DA&companyCode=FA&authCode=0001");
+		AppStart.host();
+		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
+		ps.setUsername(phone);
+		ps.setPassword("secret1");
+		AppStart.launch();
+		while (!(AppStart.next() instanceof MainActivity)) {
+		}
+		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null && DeviceHolder.getInstance().getDevice(MAC).isLocalConnect());
+	}
+
+	/** Logged in, the plug's reports at the cloud, then the energy screen. */
 	EnergyMenuActivity open() throws Exception {
-		TestAccount.loginFromStart(phone, "secret1");
-		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
+		login();
 		double[] kwh = { 10.0, 12.5, 16.0 };
 		for (int d = 1; d <= 3; d++) {
 			Calendar c = Calendar.getInstance();
@@ -65,6 +80,12 @@ public class EnergyTest {
 		// what the AC control's energy button passes
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnergyMenuActivity.class).putExtra("mac", MAC);
 		return Robolectric.buildActivity(EnergyMenuActivity.class, intent).setup().get();
+	}
+
+	/** The cloud's baseline of the plug's consumption. */
+	JSONObject baseline() throws Exception {
+		return new JSONObject(TestAccount.http("/api/device/energy/aggregate", "accessKey=YOUR_ACCESS_KEY&username=" + phone
+				+ "&password=secret1&macAddress=" + MAC));
 	}
 
 	/** The month menu, opened by check_month_btn. */
@@ -95,6 +116,12 @@ public class EnergyTest {
 		EnergyParameter first = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
 		assertTrue(text(screen, R.id.voltage), text(screen, R.id.voltage).matches("2(1[89]|2[0-2])V"));
 		assertTrue(text(screen, R.id.electric_current).matches("\\d+\\.\\dA"));
+		// consumption since the server's baseline
+		double base = baseline().getDouble("totalEnergy");
+		until(() -> {
+			double since = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter().getU() - base;
+			return text(screen, R.id.electricity_consumption).equals(since < 0 ? "0" : String.format("%.1f", since));
+		});
 		// the next reading comes by itself 5 s later
 		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != first);
 
@@ -143,15 +170,13 @@ public class EnergyTest {
 	public void resetKeepsNewBaseline() throws Exception {
 		EnergyMenuActivity screen = open();
 		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != null);
+		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.reset).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String shown = text(screen, R.id.now_date);
-		until(() -> !text(screen, R.id.now_date).equals(shown) || text(screen, R.id.electricity_consumption).equals("0.0"));
-		JSONObject kept = new JSONObject(TestAccount.http("/api/device/energy/aggregate", "accessKey=YOUR_ACCESS_KEY&username="
-				+ phone + "&password=secret1&macAddress=" + MAC));
-		float sent = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter().getU();
-		assertEquals(sent, kept.getDouble("totalEnergy"), 0.001);
-		String setTime = new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(kept.getLong("setTime")));
+		until(() -> baseline().getLong("setTime") >= before);
+		// the baseline the server keeps is the reading the screen had
+		assertEquals(DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter().getU(), baseline().getDouble("totalEnergy"), 0.001);
+		String setTime = new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(baseline().getLong("setTime")));
 		until(() -> text(screen, R.id.now_date).equals(setTime));
 		assertEquals("0.0", text(screen, R.id.electricity_consumption));
 	}
@@ -177,8 +202,7 @@ public class EnergyTest {
 
 	@Test
 	public void bcdReadingParse() throws Exception {
-		TestAccount.loginFromStart(phone, "secret1");
-		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
+		login();
 		byte[] frame = new byte[29];
 		int[] bytes = { 0xA1, 0x02, 0xAC, 0xCF, 0x23, 0xA1, 0xB2, 0xC3, 0x00, 0x13, 0, 0, 0xDA, 0xFA, 0x00, 0x01,
 				0x0B, 0x02, 0x20, 0x01, 0x50, 0x00, 0x00, 0x12, 0x50, 0x00, 0x01, 0x23, 0x45 };

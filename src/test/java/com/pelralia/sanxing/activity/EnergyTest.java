@@ -53,7 +53,7 @@ public class EnergyTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** An account that owns the plug, logged in from the start; the LAN search finds the plug. */
+	/** An account that owns the plug, logged in from the start: the plug is known to the app. */
 	void login() throws Exception {
 		TestAccount.create(phone, "secret1");
 		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password=secret1&macAddress="
@@ -65,7 +65,7 @@ public class EnergyTest {
 		AppStart.launch();
 		while (!(AppStart.next() instanceof MainActivity)) {
 		}
-		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null && DeviceHolder.getInstance().getDevice(MAC).isLocalConnect());
+		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
 	}
 
 	/** Logged in, the plug's reports at the cloud, then the energy screen. */

@@ -96,9 +96,7 @@ public class DeviceConfigTest {
 
 	@Test
 	public void splashOpensDeviceCenterAfterOneAndAHalfSeconds() throws Exception {
-		System.out.println("T0 " + android.os.SystemClock.uptimeMillis());
 		Activity splash = Robolectric.buildActivity(CaldeRioSplashScreen.class).create().get();
-		System.out.println("T1 " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		StringBuilder shown = new StringBuilder();
 		AppStart.print(splash.getWindow().getDecorView(), shown);
 		assertTrue(shown.toString().contains(splash.getString(R.string.app_name)));

@@ -28,8 +28,10 @@ public class DeviceConfigTimeoutTest {
 		} finally {
 			System.clearProperty("ftc.address");
 		}
-		ShadowLooper.idleMainLooper(36, TimeUnit.SECONDS);
 		TextView status = (TextView) search.findViewById(R.id.seach_show_tv);
+		ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS); // the counter runs to 36, one step a second
+		assertEquals(search.getString(R.string.seach_time), status.getText().toString());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(search.getString(R.string.seach_failure), status.getText().toString());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -49,7 +49,7 @@ public class AppStart {
 		WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("10.77.0.1"));
-		shadowOf(info).setSSID("\"plugnet\"");
+		shadowOf(info).setSSID("plugnet");
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
 		shadowOf(info).setMacAddress("02:00:00:00:00:02");
 		shadowOf(wifi).setConnectionInfo(info);

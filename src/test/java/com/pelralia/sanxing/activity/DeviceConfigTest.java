@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,9 +38,6 @@ public class DeviceConfigTest {
 	/** The home screen's add button opens the search screen; the Wi-Fi password is typed in. */
 	static Activity search() throws Exception {
 		home = TestAccount.loginFromStart(TestAccount.newPhone(), "secret1");
-		// the shadow quotes the SSID it is given, as Android does: give it the bare name
-		WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi.getConnectionInfo()).setSSID("plugnet");
 		home.findViewById(R.id.add_device_btn).performClick();
 		Activity search = AppStart.next();
 		assertEquals("plugnet", ((EditText) search.findViewById(R.id.config_ssid_input)).getText().toString());

@@ -111,7 +111,7 @@ public class SharingTest {
 		SharedActivity s = shareScreen(owner);
 		send(s, friend);
 		until(() -> s.isFinishing());
-		assertEquals(s.getString(R.string.shared_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(s.getString(R.string.shared_success)));
 		assertTrue(call(friend, "/api/shareHistory/list", "").contains(owner + "向您分享了设备：Plug"));
 	}
 

@@ -74,7 +74,7 @@ public abstract class DownloadFileService extends Service {
 				case 1:
 					// 更新进度百分比消息
 					views.setImageViewResource(R.id.bugu_download_image,
-							smallLogoResource);
+							getSmallLogoResource());
 					views.setTextViewText(
 							R.id.bugu_download_text,
 							getResources().getString(
@@ -136,7 +136,7 @@ public abstract class DownloadFileService extends Service {
 		DownloadFileTask downloading = new DownloadFileTask();
 		new Thread(downloading).start();
 
-		return Service.START_STICKY;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	/**

@@ -12,13 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelralia.droid.utils.ByteUtil;
 import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.engine.DeviceHolder;
+import com.pelralia.sanxing.engine.ReceviedDataParser;
 import com.pelralia.sanxing.service.NetworkService;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
@@ -101,6 +105,14 @@ public class DevicesTest {
 		row(main, id).performClick();
 	}
 
+	/** Moves the clock on; a command (4137, as the info screen sends) wakes the service's threads to see it. */
+	static void later(int seconds) throws Exception {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+		new Messenger(AppStart.services.get(NetworkService.class.getName()).onBind(null)).send(Message.obtain(null, 4137, PLUG));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@After
 	public void stopService() throws Exception {
 		Object s = AppStart.services.get(NetworkService.class.getName());
@@ -123,6 +135,7 @@ public class DevicesTest {
 		}
 		main.findViewById(R.id.loginout_rl).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent out = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginMainActivity.class.getName(), out.getComponent().getClassName());
 		assertTrue(out.getBooleanExtra("reLogin", false));
@@ -135,10 +148,8 @@ public class DevicesTest {
 		assertEquals("Desk", ((TextView) row(main, R.id.device_name)).getText().toString());
 		assertEquals(View.VISIBLE, row(main, R.id.seach_device).getVisibility());
 		assertEquals("10.77.0.2", d.getIp());
-		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // heartbeat 0x61 after the plug's 30 s
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // past the first 45 s guard
-		Thread.sleep(300);
+		later(31); // heartbeat 0x61 after the plug's 30 s
+		later(20); // past the first 45 s guard
 		assertTrue(d.isLocalConnect());
 	}
 
@@ -150,8 +161,18 @@ public class DevicesTest {
 		edit(main, R.id.device_info_tv);
 		final Activity info = AppStart.next();
 		until(() -> ((TextView) info.findViewById(R.id.now_voltage_value_tv)).getText().toString().endsWith("V")); // 4137 -> relay -> plug 0x0B -> 12295
-		ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS); // no heartbeat answer within 1.5 x 30 s
-		until(() -> main.getString(R.string.server_disconnect_notify).equals(ShadowToast.getTextOfLatestToast()));
+		later(46); // no heartbeat answer within 1.5 x 30 s: offline, then joined again
+		until(() -> ShadowToast.showedToast(main.getString(R.string.server_disconnect_notify)));
+	}
+
+	@Test
+	public void plugPowerReplyParsed() throws Exception { // the plug's reply, locked (flag bit 2)
+		byte[] f = ByteUtil.parseHexStringToArray("A106" + PLUG + "0013" + "0001DAFA0001" + "0B" + "0220" + "0123" + "00001250" + "00000150");
+		Device d = (Device) ReceviedDataParser.parseLocalData(f).get("device");
+		assertEquals(1, d.getLockStatus());
+		assertEquals(220f, d.getEnergyParameter().getV(), 0.001f);
+		assertEquals(1.23f, d.getEnergyParameter().getI(), 0.001f);
+		assertEquals(1.5f, d.getEnergyParameter().getU(), 0.001f);
 	}
 
 	@Test

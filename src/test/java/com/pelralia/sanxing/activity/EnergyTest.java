@@ -112,7 +112,7 @@ public class EnergyTest {
 	@Test
 	public void liveReadingsMonthAndYearPages() throws Exception {
 		EnergyMenuActivity screen = open();
-		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != null);
+		until(() -> !text(screen, R.id.voltage).equals("0V"));
 		EnergyParameter first = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
 		assertTrue(text(screen, R.id.voltage), text(screen, R.id.voltage).matches("2(1[89]|2[0-2])V"));
 		assertTrue(text(screen, R.id.electric_current).matches("\\d+\\.\\dA"));
@@ -169,7 +169,7 @@ public class EnergyTest {
 	@Test
 	public void resetKeepsNewBaseline() throws Exception {
 		EnergyMenuActivity screen = open();
-		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != null);
+		until(() -> !text(screen, R.id.voltage).equals("0V"));
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.reset).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

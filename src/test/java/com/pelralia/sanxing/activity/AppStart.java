@@ -31,6 +31,7 @@ import java.net.InetAddress;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app the way a launcher does: MyApplication and the launcher activity from the manifest, under
@@ -95,10 +96,13 @@ public class AppStart {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The next screen the app starts (by any context), created like the system would, within 10 s. */
+	/**
+	 * The next screen the app starts (by any context), created like the system would, within 10 s. The clock goes on
+	 * with the real time meanwhile, so the app's delayed messages on every looper run as on a phone.
+	 */
 	static Activity next() throws Exception {
 		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			startServices();
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {

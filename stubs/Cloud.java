@@ -10,7 +10,8 @@
  *   ir-codes.txt, -Drelay.interval the heartbeat interval in seconds (30). SIGTERM stops it.
  * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0 (the
- * relay's online state of a plug; subscribers get an 0x85 push), /stub/reply?id=&reply= (answer a feedback).
+ * relay's online state of a plug; subscribers get an 0x85 push), /stub/reply?id=&reply= (answer a feedback),
+ * /stub/down?on=1|0 (the HTTP API out of service: 503).
  * The relay keeps to the join, heartbeats, subscriptions and online queries; it does not reach plugs.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,7 @@ public class Cloud {
 	static final Set<String> online = ConcurrentHashMap.newKeySet();
 	static final List<Relay> relays = new CopyOnWriteArrayList<>();
 	static int nextId = 1;
+	static boolean down;  // /stub/down?on=1: the API answers 503 Service Unavailable until on=0
 
 	public static void main(String[] args) throws Exception {
 		for (String l : Files.readAllLines(Paths.get(DIR, "ir-codes.txt")))
@@ -108,7 +110,7 @@ public class Cloud {
 			r = fail("参数错误: " + e);
 		}
 		byte[] out = r == null ? new byte[0] : r instanceof byte[] ? (byte[]) r : json(r).getBytes(UTF_8);
-		int status = r == null ? 404 : 200;
+		int status = r == null ? down ? 503 : 404 : 200;
 		p.remove("accessKey");
 		p.replaceAll((k, v) -> k.contains("password") ? "*" : v);
 		String said = r instanceof Map ? json(r) : out.length + " bytes";
@@ -123,6 +125,7 @@ public class Cloud {
 	static Object route(String path, Map<String, String> p, Map<String, byte[]> files, String ip) {
 		String u = p.getOrDefault("username", ""), mac = p.getOrDefault("macAddress", "").toUpperCase();
 		Map<String, Object> user = users.get(u);
+		if (down && !path.startsWith("/stub/")) return null;
 		switch (path) {
 		case "/stub/sms":
 			String c = sms.get(u);
@@ -133,6 +136,9 @@ public class Cloud {
 			if (on) online.add(m); else online.remove(m);
 			for (Relay r : relays) r.pushOnline(m);
 			return ok("mac", m, "online", on);
+		case "/stub/down":
+			down = "1".equals(p.get("on"));
+			return ok("down", down);
 		case "/stub/reply":
 			for (Map<String, Object> f : feedback)
 				if (f.get("id").equals(p.get("id"))) {
@@ -395,18 +401,9 @@ public class Cloud {
 		return sms.containsKey(u) && sms.get(u).equals(p.get("smsCode"));
 	}
 
-	/** Passwords travel as MD5 hex; a plain one is taken too. */
+	/** Passwords travel as MD5 hex, as the app stores them. */
 	static boolean passOk(Map<String, Object> user, String given) {
-		if (given == null) return false;
-		String stored = (String) user.get("password");
-		if (given.equalsIgnoreCase(stored)) return true;
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(given.getBytes(UTF_8))) sb.append(String.format("%02x", b));
-			return sb.toString().equalsIgnoreCase(stored);
-		} catch (Exception e) {
-			return false;
-		}
+		return given != null && given.equalsIgnoreCase((String) user.get("password"));
 	}
 
 	static Map<String, Object> put(Map<String, Object> row, List<String> keys, Map<String, String> p) {

@@ -190,6 +190,16 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 					int position, long id) {
 			}
 	    });
+	    lv_message.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ll_delete.setVisibility(View.VISIBLE);
+				input_linout.setVisibility(View.GONE);
+				feedBackAdapter.setHideDeleteArea(false);
+				isLongPress = true;
+				return true;
+			}
+	    });
 	}
 
 	private void showDialog() {

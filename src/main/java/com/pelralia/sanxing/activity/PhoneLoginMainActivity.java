@@ -44,6 +44,7 @@ public class PhoneLoginMainActivity extends Activity implements View.OnClickList
 	// LoginTask and SynchDownDataTask results
 	public static final int NET_ERROR = 0;
 	public static final int LOGIN_SUCCESS = 0x1111;
+	public static final int LOGIN_FAIL = 0x2222;
 	public static final int USERNAME_ERROR = 0x4444;
 	public static final int PASSWORD_ERROR = 0x5555;
 	public static final int SYNCH_DOWN_FINISH = 0x3333;
@@ -171,6 +172,7 @@ public class PhoneLoginMainActivity extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NET_ERROR:
+			case LOGIN_FAIL:
 				loginFailed(R.string.tip_connect_server_fail);
 				break;
 			case USERNAME_ERROR:

@@ -43,12 +43,11 @@ public class SystemSettingMainActivity extends Activity implements View.OnClickL
 		voice_switch = (ToggleButton) findViewById(R.id.voice_switch);
 		// Only this exact stored string counts as on; any other value shows the off image.
 		if (voice.equals("\u662f")) {
-			// Only the image follows the stored value here. The toggle's checked state keeps its
-			// layout default, and that default decides the first tap's isChecked.
 			voice_switch.setButtonDrawable(R.drawable.sys_set_on);
 		} else {
 			voice_switch.setButtonDrawable(R.drawable.sys_set_off);
 		}
+		voice_switch.setChecked(voice.equals("\u662f"));
 		voice_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -72,6 +71,7 @@ public class SystemSettingMainActivity extends Activity implements View.OnClickL
 		} else {
 			vibration_switch.setButtonDrawable(R.drawable.sys_set_off);
 		}
+		vibration_switch.setChecked(status.equals("\u662f"));
 		vibration_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

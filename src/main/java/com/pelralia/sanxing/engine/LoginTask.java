@@ -79,6 +79,7 @@ public class LoginTask extends AbstractHttpTask{
 				result=true;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8738);
 				}
 				
 			}
@@ -86,10 +87,9 @@ public class LoginTask extends AbstractHttpTask{
 			if (result) {
 				handler.sendEmptyMessage(4369);
 			}
-			if (StringUtil.isEmptyJson(json)) {
-				handler.sendEmptyMessage(8738);
-			}
 			
+		}else{
+			handler.sendEmptyMessage(8738);
 		}
 		
 	}

@@ -36,7 +36,7 @@ public class SynchUpImageTask extends AbstractHttpTask{
 				ImageQueueDao dao = new ImageQueueDao();
 				ImageQueue iq = dao.getLatestOne();
 				if(iq != null){
-					String imageName = ps.getUserPhoto();
+					String imageName = iq.getImageName();
 					if(StringUtil.isEmpty(imageName)){
 						return;
 					}

@@ -1,0 +1,305 @@
+package com.pelralia.sanxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.MyApplication;
+import com.pelralia.sanxing.domain.FeedBack;
+import com.pelralia.sanxing.service.SynchUpService;
+import com.pelralia.sanxing.storage.PreferenceStorage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** The account jobs from the entry screen against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			if (done.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+	}
+
+	static void awaitToast(final String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	static AlertDialog awaitDialog(final Activity a, final int text) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(text).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static Activity click(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		return AppStart.next();
+	}
+
+	static String cloud(String path, String form) throws Exception {
+		try {
+			return TestAccount.http(path, form);
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	static boolean loginOk(String phone, String password) throws Exception {
+		return cloud("/api/account/login", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
+				+ StringUtil.encodeMD5(password)).startsWith("{\"success\":true");
+	}
+
+	/** An SMS as the phone delivers it (GSM deliver PDU, UCS-2 text). */
+	static void sms(Activity a, String text) throws Exception {
+		byte[] ud = text.getBytes("UTF-16BE");
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] {0, 4, 8, (byte) 0x81, 1, (byte) 0x96, 0, 0, 0, 8, 0x62, 0x21, 0x51, 0x71, 0, 0, 0, (byte) ud.length});
+		pdu.write(ud);
+		a.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] {pdu.toByteArray()}), null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static Activity loginScreen() throws Exception {
+		return click(AppStart.launch(), R.id.login_mian_btn);
+	}
+
+	static void login(Activity login, String phone, String password) {
+		type(login, R.id.phone_number1, phone);
+		type(login, R.id.phone_pwd, password);
+		login.findViewById(R.id.login_btn1).performClick();
+	}
+
+	@Test
+	public void entryOpensLoginAndRegisterAndTwoBacksExit() throws Exception {
+		Activity entry = AppStart.launch();
+		entry.findViewById(R.id.login_main_reg_btn1).performClick();
+		assertEquals(PhoneRegisterMainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+		entry.findViewById(R.id.login_mian_btn).performClick();
+		assertEquals(PhoneLoginMainActivity.class.getName(), shadowOf(entry).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		entry.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(entry.getString(R.string.tip_exit), ShadowToast.getTextOfLatestToast());
+		assertTrue(!entry.isFinishing());
+		entry.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertTrue(entry.isFinishing() && ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void loginScreenLinksAndLogsInToHome() throws Exception {
+		String phone = TestAccount.newPhone();
+		TestAccount.create(phone, "secret1");
+		Activity login = loginScreen();
+		assertTrue(click(login, R.id.forgot_password_tv) instanceof ForgetPasswordMainActivity);
+		assertTrue(click(login, R.id.login_main_reg_btn1) instanceof PhoneRegisterMainActivity);
+		((PhoneLoginMainActivity) login).weixinLogin(null);
+		assertTrue(AppStart.next() instanceof com.pelralia.sanxing.activity.wxapi.WXEntryActivity);
+		assertEquals("取消!", ShadowToast.getTextOfLatestToast());
+		login(login, phone, "secret1");
+		assertTrue(AppStart.next() instanceof MainActivity);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(MyApplication.getInstance().isAlreadyLogin());
+		assertTrue(AppStart.services.containsKey(SynchUpService.class.getName()));
+	}
+
+	@Test
+	public void loginFailuresShowTheirMessage() throws Exception {
+		String phone = TestAccount.newPhone();
+		TestAccount.create(phone, "secret1");
+		Activity login = loginScreen();
+		login(login, phone, "wrong12");
+		awaitToast(login.getString(R.string.tip_login_fail));
+		login(login, TestAccount.newPhone(), "secret1");
+		awaitToast(login.getString(R.string.tip_login_username_error));
+		cloud("/stub/down?on=1", null);
+		try {
+			login(login, phone, "secret1");
+			awaitToast(login.getString(R.string.tip_connect_server_fail));
+		} finally {
+			cloud("/stub/down?on=0", null);
+		}
+	}
+
+	@Test
+	public void pushTapOpensHomeOnlyWhenLoggedIn() throws Exception {
+		AppStart.host();
+		for (boolean in : new boolean[] {false, true}) {
+			MyApplication.getInstance().setAlreadyLogin(in);
+			Robolectric.buildActivity(LoginStartActivity.class).setup();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals((in ? MainActivity.class : LoginMainActivity.class).getName(),
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void registerWithSmsCodeOpensLogin() throws Exception {
+		final String phone = TestAccount.newPhone();
+		Activity reg = click(AppStart.launch(), R.id.login_main_reg_btn1);
+		type(reg, R.id.reg_phone_number, phone);
+		reg.findViewById(R.id.forget_reg_btn).performClick();
+		await(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("30秒后重新发送", ((TextView) reg.findViewById(R.id.forget_reg_btn)).getText().toString());
+		sms(reg, new JSONObject(cloud("/stub/sms?username=" + phone, null)).getString("sms"));
+		assertEquals(TestAccount.smsCode(phone), ((TextView) reg.findViewById(R.id.smscode_et)).getText().toString());
+		type(reg, R.id.reg_phone_pwd, "secret1");
+		reg.findViewById(R.id.reg_btn).performClick();
+		awaitDialog(reg, R.string.tip_signup_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppStart.next() instanceof PhoneLoginMainActivity);
+		assertTrue(loginOk(phone, "secret1"));
+	}
+
+	@Test
+	public void registerRefusesTakenNameAndWrongCode() throws Exception {
+		String phone = TestAccount.newPhone();
+		TestAccount.create(phone, "secret1");
+		Activity reg = click(AppStart.launch(), R.id.login_main_reg_btn1);
+		type(reg, R.id.reg_phone_number, phone);
+		reg.findViewById(R.id.forget_reg_btn).performClick();
+		awaitToast("用户名已存在");
+		type(reg, R.id.reg_phone_number, TestAccount.newPhone());
+		type(reg, R.id.reg_phone_pwd, "secret1");
+		type(reg, R.id.smscode_et, "000000");
+		reg.findViewById(R.id.reg_btn).performClick();
+		awaitToast(reg.getString(R.string.tip_signup_fail));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithSmsCode() throws Exception {
+		final String phone = TestAccount.newPhone();
+		TestAccount.create(phone, "secret1");
+		Activity forget = click(loginScreen(), R.id.forgot_password_tv);
+		type(forget, R.id.forget_pwd_phone_et, phone);
+		forget.findViewById(R.id.forget_reg_btn).performClick();
+		await(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
+		type(forget, R.id.smscode_et, TestAccount.smsCode(phone));
+		Activity reset = click(forget, R.id.complete_btn);
+		type(reset, R.id.et_password, "newpass1");
+		type(reset, R.id.et_password2, "newpass1");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		awaitDialog(reset, R.string.tip_change_password_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(reset.isFinishing() && loginOk(phone, "newpass1"));
+	}
+
+	/** Sets the avatar through the camera or the album, then the crop. */
+	static Intent avatar(Activity pd, int button, Intent picked) {
+		pd.findViewById(R.id.persion_ico_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(pd).receiveResult(shadowOf(pd).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		Intent crop = shadowOf(pd).getNextStartedActivityForResult().intent;
+		shadowOf(pd).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		return crop;
+	}
+
+	@Test
+	public void personalDataAvatarSexAndName() throws Exception {
+		String phone = TestAccount.newPhone();
+		Activity pd = click(TestAccount.loginFromStart(phone, "secret1"), R.id.personal_set_rl);
+		final PreferenceStorage ps = new PreferenceStorage(pd);
+		assertEquals("file", avatar(pd, R.id.taking_pictures_btn, null).getData().getScheme());
+		final String first = ps.getUserPhoto();
+		Uri album = Uri.parse("content://media/external/images/media/1");
+		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());
+		awaitToast("修改成功");
+		final String second = ps.getUserPhoto();
+		for (int i = 0; i < 2; i++) {
+			pd.startService(new Intent(pd, SynchUpService.class));
+		}
+		AppStart.startServices();
+		await(() -> cloud("/UploadedFile/" + first, null).length() > 0 && cloud("/UploadedFile/" + second, null).length() > 0);
+		pd.findViewById(R.id.sex_women_rl).performClick();
+		awaitToast("修改成功");
+		Activity name = click(pd, R.id.modify_name_rl);
+		type(name, R.id.modify_user_name_et, "Neo");
+		name.findViewById(R.id.confirm_btn).performClick();
+		await(() -> name.isFinishing());
+		assertTrue(cloud("/api/account/login", "username=" + phone + "&password=" + ps.getPassword())
+				.endsWith("\"sex\":2,\"nickname\":\"Neo\",\"imageName\":\"" + second + "\"}"));
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOne() throws Exception {
+		String phone = TestAccount.newPhone();
+		Activity pd = click(TestAccount.loginFromStart(phone, "secret1"), R.id.personal_set_rl);
+		Activity change = click(pd, R.id.modify_pwd_rl);
+		type(change, R.id.et_old_password, "wrong12");
+		type(change, R.id.et_password, "newpass1");
+		type(change, R.id.et_password2, "newpass1");
+		change.findViewById(R.id.btn_confirm).performClick();
+		awaitDialog(change, R.string.tip_old_password_wrong);
+		type(change, R.id.et_old_password, "secret1");
+		change.findViewById(R.id.btn_confirm).performClick();
+		awaitDialog(change, R.string.tip_change_password_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(change.isFinishing() && loginOk(phone, "newpass1"));
+	}
+
+	@Test
+	public void settingsSwitchVoiceAndVibration() throws Exception {
+		Activity home = TestAccount.loginFromStart(TestAccount.newPhone(), "secret1");
+		PreferenceStorage ps = new PreferenceStorage(home);
+		Activity set = click(home, R.id.system_set_rl);
+		set.findViewById(R.id.voice_switch).performClick();
+		set.findViewById(R.id.vibration_switch).performClick();
+		assertEquals("否" + "否", ps.getVoice() + ps.getIsVibration());
+		click(home, R.id.system_set_rl).findViewById(R.id.voice_switch).performClick();
+		assertEquals("是" + "否", ps.getVoice() + ps.getIsVibration());
+	}
+
+	@Test
+	public void feedbackIsSentAnsweredAndDeleted() throws Exception {
+		final Activity fb = click(TestAccount.loginFromStart(TestAccount.newPhone(), "secret1"), R.id.feedback_rl);
+		final ListView list = (ListView) fb.findViewById(R.id.message_list);
+		fb.findViewById(R.id.sent_bt).performClick();
+		awaitToast(fb.getString(R.string.please_putin_content));
+		type(fb, R.id.feed_back_et, "开关不灵");
+		fb.findViewById(R.id.sent_bt).performClick();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		cloud("/stub/reply?reply=ok&id=" + ((FeedBack) list.getAdapter().getItem(0)).getId(), null);
+		fb.findViewById(R.id.fresh).performClick();
+		await(() -> "ok".equals(((FeedBack) list.getAdapter().getItem(0)).getReply()));
+		assertEquals("[客服回复:]ok", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.replay_tv)).getText().toString());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals(View.VISIBLE, fb.findViewById(R.id.ll_delete).getVisibility());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cb_delete).performClick();
+		fb.findViewById(R.id.iv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> list.getAdapter().getCount() == 0);
+	}
+}

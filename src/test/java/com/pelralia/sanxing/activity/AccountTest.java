@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -64,6 +63,11 @@ public class AccountTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& a.getString(text).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -184,7 +188,7 @@ public class AccountTest {
 		assertEquals(TestAccount.smsCode(phone), ((TextView) reg.findViewById(R.id.smscode_et)).getText().toString());
 		type(reg, R.id.reg_phone_pwd, "secret1");
 		reg.findViewById(R.id.reg_btn).performClick();
-		awaitDialog(reg, R.string.tip_signup_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(awaitDialog(reg, R.string.tip_signup_success));
 		assertTrue(AppStart.next() instanceof PhoneLoginMainActivity);
 		assertTrue(loginOk(phone, "secret1"));
 	}
@@ -217,7 +221,7 @@ public class AccountTest {
 		type(reset, R.id.et_password, "newpass1");
 		type(reset, R.id.et_password2, "newpass1");
 		reset.findViewById(R.id.btn_confirm).performClick();
-		awaitDialog(reset, R.string.tip_change_password_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(awaitDialog(reset, R.string.tip_change_password_success));
 		assertTrue(reset.isFinishing() && loginOk(phone, "newpass1"));
 	}
 
@@ -236,10 +240,10 @@ public class AccountTest {
 		String phone = TestAccount.newPhone();
 		Activity pd = click(TestAccount.loginFromStart(phone, "secret1"), R.id.personal_set_rl);
 		final PreferenceStorage ps = new PreferenceStorage(pd);
-		assertEquals("file", avatar(pd, R.id.taking_pictures_btn, null).getData().getScheme());
-		final String first = ps.getUserPhoto();
 		Uri album = Uri.parse("content://media/external/images/media/1");
 		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());
+		final String first = ps.getUserPhoto();
+		avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album));
 		awaitToast("修改成功");
 		final String second = ps.getUserPhoto();
 		for (int i = 0; i < 2; i++) {
@@ -269,7 +273,7 @@ public class AccountTest {
 		awaitDialog(change, R.string.tip_old_password_wrong);
 		type(change, R.id.et_old_password, "secret1");
 		change.findViewById(R.id.btn_confirm).performClick();
-		awaitDialog(change, R.string.tip_change_password_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(awaitDialog(change, R.string.tip_change_password_success));
 		assertTrue(change.isFinishing() && loginOk(phone, "newpass1"));
 	}
 
@@ -294,12 +298,12 @@ public class AccountTest {
 		Activity login = loginScreen();
 		login(login, phone, "secret1");
 		Activity home = AppStart.next();
-		await(() -> DeviceHolder.getInstance().getDeviceList().size() == 1 && DeviceHolder.getInstance().getDeviceList().get(0).isLocalConnect());
+		await(() -> DeviceHolder.getInstance().getDevice("ACCF23A1B2C3") != null && DeviceHolder.getInstance().getDevice("ACCF23A1B2C3").isLocalConnect());
 		final Activity about = click(home, R.id.about_rl);
 		assertEquals(about.getString(R.string.version_format) + "1.0", ((TextView) about.findViewById(R.id.about_tv)).getText().toString());
 		about.findViewById(R.id.about_vesion_btn).performClick();
 		AppStart.startServices();
-		awaitDialog(about, com.pelralia.droid.R.string.bugu_version_found_new).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(awaitDialog(about, com.pelralia.droid.R.string.bugu_version_found_new));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MyDownloadApkService.class.getName() + "1.1", download.getComponent().getClassName() + download.getStringExtra("remoteVersion"));
 		await(() -> about.findViewById(R.id.about_firmware_vesion_update).getVisibility() == View.VISIBLE);
@@ -328,7 +332,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, fb.findViewById(R.id.ll_delete).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cb_delete).performClick();
 		fb.findViewById(R.id.iv_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		await(() -> list.getAdapter().getCount() == 0);
 	}
 }

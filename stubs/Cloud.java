@@ -11,7 +11,8 @@
  * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
  * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
- * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report).
+ * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report), /stub/down?on=1|0 (the
+ * HTTP API out of service: 503).
  * The relay answers the join, heartbeats, subscriptions and online queries itself; other commands for an online plug
  * with an address go to it over UDP (port 35530), and its replies come back to the app that asked last, with the
  * plug's lock bit (flag bit 2) moved to the relay's bit 5.
@@ -57,6 +58,7 @@ public class Cloud {
 	static final Map<String, Relay> asked = new ConcurrentHashMap<>();
 	static DatagramSocket udp;
 	static int nextId = 1;
+	static boolean down;  // /stub/down?on=1: the API answers 503 Service Unavailable until on=0
 
 	public static void main(String[] args) throws Exception {
 		for (String l : Files.readAllLines(Paths.get(DIR, "ir-codes.txt")))
@@ -118,7 +120,7 @@ public class Cloud {
 			r = fail("参数错误: " + e);
 		}
 		byte[] out = r == null ? new byte[0] : r instanceof byte[] ? (byte[]) r : json(r).getBytes(UTF_8);
-		int status = r == null ? 404 : 200;
+		int status = r == null ? down ? 503 : 404 : 200;
 		p.remove("accessKey");
 		p.replaceAll((k, v) -> k.contains("password") ? "*" : v);
 		String said = r instanceof Map ? json(r) : out.length + " bytes";
@@ -133,6 +135,7 @@ public class Cloud {
 	static Object route(String path, Map<String, String> p, Map<String, byte[]> files, String ip) {
 		String u = p.getOrDefault("username", ""), mac = p.getOrDefault("macAddress", "").toUpperCase();
 		Map<String, Object> user = users.get(u);
+		if (down && !path.startsWith("/stub/")) return null;
 		switch (path) {
 		case "/stub/sms":
 			String c = sms.get(u);
@@ -148,6 +151,9 @@ public class Cloud {
 			}
 			for (Relay r : relays) r.pushOnline(m);
 			return ok("mac", m, "online", on);
+		case "/stub/down":
+			down = "1".equals(p.get("on"));
+			return ok("down", down);
 		case "/stub/reply":
 			for (Map<String, Object> f : feedback)
 				if (f.get("id").equals(p.get("id"))) {
@@ -421,7 +427,7 @@ public class Cloud {
 		return sms.containsKey(u) && sms.get(u).equals(p.get("smsCode"));
 	}
 
-	/** Passwords travel as MD5 hex; a plain one is taken too. */
+	/** Passwords travel as MD5 hex, as the app stores them. */
 	static boolean passOk(Map<String, Object> user, String given) {
 		if (given == null) return false;
 		String stored = (String) user.get("password");

@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The account jobs from the entry screen against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class AccountTest {
 
 	static void await(Callable<Boolean> done) throws Exception {

@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -39,8 +42,20 @@ import java.util.concurrent.TimeUnit;
  * The host's part: the phone is on the Wi-Fi 10.77.0.1/24 (the plug stand-in's network, stubs/plug-netns.sh) and has
  * a BKS provider for the relay's trust store.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class AppStart {
+
+	/** Takes org.apache.http from httpclient on the class path: android-all's few legacy copies break its https. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> type) throws InitializationError {
+			super(type);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	static final int PHONE_IP = 0x01004d0a; // 10.77.0.1, Android's little-endian form
 

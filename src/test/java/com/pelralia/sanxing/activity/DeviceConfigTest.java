@@ -20,7 +20,6 @@ import com.pelralia.sanxing.domain.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * Setting up a new plug: the search screen provisions it through the plug stand-in, then it is named. One search per
  * class: the app's UDP socket and its reader thread are static and stay with the first test's service.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class DeviceConfigTest {
 
 	static Activity home;

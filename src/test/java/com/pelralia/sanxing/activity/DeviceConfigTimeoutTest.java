@@ -9,14 +9,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /** The search screen's time-out, then its "search again" (its own class: see DeviceConfigTest). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class DeviceConfigTimeoutTest {
 
 	@Test

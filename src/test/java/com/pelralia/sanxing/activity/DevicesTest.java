@@ -29,7 +29,6 @@ import com.pelralia.sanxing.storage.PreferenceStorage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Home screen and plugs: the plug stand-in at 10.77.0.2 (its MAC below) and the cloud's relay. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class DevicesTest {
 
 	static final String PLUG = "ACCF23A1B2C3", PASS = "secret1";

@@ -42,12 +42,8 @@ import com.pelralia.sanxing.activity.service.MyDownloadApkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,20 +58,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /** The bundled library com.pelralia.droid, used the way its callers use it. */
-@RunWith(DroidLibraryTest.Runner.class)
+@RunWith(AppStart.Runner.class)
 public class DroidLibraryTest {
-
-	/** Takes org.apache.http from httpclient on the class path: android-all's few legacy copies break its https. */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> type) throws InitializationError {
-			super(type);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
-		}
-	}
 
 	public static class Disabled extends BackDisabledActivity {}
 	public static class Exit extends BackExitActivity { protected void onExit() { finish(); } }

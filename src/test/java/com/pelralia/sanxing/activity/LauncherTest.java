@@ -10,9 +10,8 @@ import com.pelralia.sanxing.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class LauncherTest {
 
 	@Test

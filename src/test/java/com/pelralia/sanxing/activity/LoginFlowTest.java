@@ -4,9 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class LoginFlowTest {
 	@Test
 	public void storedAccountLogsInToHome() throws Exception {

@@ -27,7 +27,6 @@ import com.tencent.android.tpush.XGPushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Sharing a plug, share management, share requests and push, between accounts on the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class SharingTest {
 
 	static final String PW = "secret1", MAC = "ACCF23A1B2C3";

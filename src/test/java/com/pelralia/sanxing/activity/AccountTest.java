@@ -45,7 +45,7 @@ public class AccountTest {
 
 	static void await(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (done.call()) {
 				return;
 			}

@@ -78,6 +78,9 @@ public class AppStart {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
 		shadowOf(cm).setActiveNetworkInfo(net);
+		for (Service running : services.values()) {
+			running.onDestroy(); // the previous test's app is gone, as after the process ended
+		}
 		services.clear();
 		Service network = service(new Intent(ctx, NetworkService.class));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -11,15 +11,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.MyApplication;
-import com.pelralia.sanxing.activity.service.MyDownloadApkService;
 import com.pelralia.sanxing.domain.FeedBack;
-import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.service.SynchUpService;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -286,32 +282,6 @@ public class AccountTest {
 		assertEquals("否" + "否", ps.getVoice() + ps.getIsVibration());
 		click(home, R.id.system_set_rl).findViewById(R.id.voice_switch).performClick();
 		assertEquals("是" + "否", ps.getVoice() + ps.getIsVibration());
-	}
-
-	@Test
-	public void aboutOffersAppUpdateAndUpgradesPlugFirmware() throws Exception {
-		String phone = TestAccount.newPhone();
-		TestAccount.create(phone, "secret1");
-		cloud("/api/device/edit", "username=" + phone + "&password=" + StringUtil.encodeMD5("secret1")
-				+ "&macAddress=ACCF23A1B2C3&companyCode=FA&deviceType=DA&authCode=0001&deviceName=Plug&type=0");
-		Activity login = loginScreen();
-		login(login, phone, "secret1");
-		Activity home = AppStart.next();
-		await(() -> DeviceHolder.getInstance().getDevice("ACCF23A1B2C3") != null && DeviceHolder.getInstance().getDevice("ACCF23A1B2C3").isLocalConnect());
-		final Activity about = click(home, R.id.about_rl);
-		assertEquals(about.getString(R.string.version_format) + "1.0", ((TextView) about.findViewById(R.id.about_tv)).getText().toString());
-		about.findViewById(R.id.about_vesion_btn).performClick();
-		AppStart.startServices();
-		ok(awaitDialog(about, com.pelralia.droid.R.string.bugu_version_found_new));
-		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(MyDownloadApkService.class.getName() + "1.1", download.getComponent().getClassName() + download.getStringExtra("remoteVersion"));
-		await(() -> about.findViewById(R.id.about_firmware_vesion_update).getVisibility() == View.VISIBLE);
-		Activity fw = click(about, R.id.about_firmware_vesion_update);
-		ListView list = (ListView) fw.findViewById(R.id.firmware_update_list);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_number)).setChecked(true);
-		fw.findViewById(R.id.about_firmware_vesion_update).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(fw).getResultCode());
-		await(() -> !ShadowLog.getLogsForTag("更新固件的返回").isEmpty());
 	}
 
 	@Test

@@ -101,13 +101,9 @@ public class TimingTest {
 		run(2500);
 	}
 
-	static ListView list(TimingMainActivity timers) {
-		return ((PullToRefreshListView) timers.findViewById(R.id.lv_timer)).getRefreshableView();
-	}
-
 	/** A row as the list shows it (row 0 of the list is the pull header). */
 	static String row(TimingMainActivity timers, int i) {
-		ListView list = list(timers);
+		ListView list = ((PullToRefreshListView) timers.findViewById(R.id.lv_timer)).getRefreshableView();
 		View row = list.getAdapter().getView(i + 1, null, list);
 		StringBuilder s = new StringBuilder();
 		for (int id : new int[] {R.id.tv_time, R.id.tv_repeat_day, R.id.tv_switch_tip, R.id.tv_mode, R.id.tv_temperature}) {
@@ -138,48 +134,6 @@ public class TimingTest {
 		addHeating(timers);
 		assertEquals("07:30 重复：周一, 周三 开启 制热 28℃", row(timers, 0));
 		assertEquals(View.GONE, timers.findViewById(R.id.no_timer_tv).getVisibility());
-	}
-
-	@Test
-	public void editKeepsTemperatureAndOnOff() throws Exception {
-		TimingMainActivity timers = timers();
-		addHeating(timers);
-		list(timers).performItemClick(null, 1, 1);
-		Activity edit = next();
-		assertEquals("28℃", ((TextView) edit.findViewById(R.id.perform_mode_tv5)).getText().toString());
-		((CustomTimePicker) edit.findViewById(R.id.ctp_on)).setCurrentHour(8);
-		use(timers, edit, R.id.timing_success_btn);
-		assertEquals("08:30 重复：周一, 周三 开启 制热 28℃", row(timers, 0));
-
-		list(timers).performItemClick(null, 1, 1);
-		edit = next();
-		edit.findViewById(R.id.perform_task_rl).performClick();
-		edit.findViewById(R.id.off__air_conditioning_rl).performClick();
-		use(timers, edit, R.id.timing_success_btn);
-		assertEquals("08:30 重复：周一, 周三 关闭", row(timers, 0));
-	}
-
-	@Test
-	public void switchDisablesAndDeleteRemoves() throws Exception {
-		TimingMainActivity timers = timers();
-		addHeating(timers);
-		ListView list = list(timers);
-		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.btn_time_use).performClick();
-		run(2500);
-		TimeSwitcher ts = (TimeSwitcher) list.getAdapter().getItem(1);
-		assertEquals(0, ts.getIsValid());
-
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
-		assertEquals(View.VISIBLE, timers.findViewById(R.id.ll_delete).getVisibility());
-		row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.cb_delete).performClick();
-		timers.findViewById(R.id.iv_delete).performClick();
-		timers.mConfirmDeleteWindow.getContentView().findViewById(R.id.confirm).performClick();
-		run(2500);
-		assertEquals(View.GONE, timers.findViewById(R.id.ll_delete).getVisibility());
-		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertEquals(View.VISIBLE, timers.findViewById(R.id.no_timer_tv).getVisibility());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -56,17 +57,16 @@ public class DevicesTest {
 			TestAccount.http("/api/infrared/edit", who + "&addressCode=000001&deviceId=1&brand=Gree&series=1&fid=1&deviceName=AC&type=0&imageName=&orderNumber=1");
 		}
 		TestAccount.http("/stub/online?mac=" + PLUG + "&on=1&ip=10.77.0.2", null);
-		AppStart.host();
+		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
+		ps.setUsername(phone);
+		ps.setPassword(PASS);
+		AppStart.launch(); // the host's Wi-Fi, then this test's network
 		if (!lan) { // a network of its own: the app's broadcast comes back to itself only
 			DhcpInfo dhcp = new DhcpInfo();
 			dhcp.ipAddress = AppStart.PHONE_IP;
 			dhcp.netmask = 0xffffffff;
 			shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 		}
-		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
-		ps.setUsername(phone);
-		ps.setPassword(PASS);
-		AppStart.launch();
 		Activity screen = AppStart.next();
 		while (!(screen instanceof MainActivity)) {
 			screen = AppStart.next();
@@ -179,6 +179,7 @@ public class DevicesTest {
 	public void iconOpensRemoteOfThatPlug() throws Exception {
 		Activity main = home(true, true);
 		plug(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the remote's sounds
 		row(main, R.id.device_icon).performClick();
 		Activity remote = AppStart.next();
 		assertTrue(remote instanceof InfraredDeviceMainActivity);

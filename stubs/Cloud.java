@@ -418,7 +418,7 @@ public class Cloud {
 		return row;
 	}
 
-	/** A code file: one line per remote state, the 1-based line number as InfraredFormatsUtil.getIndexData counts. */
+	/** A code file: one line per remote state (whole frame or the given slots), the 1-based line number as InfraredFormatsUtil.getIndexData counts. */
 	static byte[] codeFile(String spec) {
 		String[] f = spec.split(" "), t = f[1].split(",");
 		int n = Integer.parseInt(f[0]);
@@ -427,7 +427,9 @@ public class Cloud {
 			int[] st = n == 15000 ? new int[] { k / 7500, k / 1500 % 5, k / 100 % 15, k / 25 % 4, k / 5 % 5, k % 5 }
 					: new int[] { k / 1500, k / 300 % 5, k / 20 % 15, k / 5 % 4, k % 5, 0 };
 			for (int i = 0; i < 6; i++) t[5 + i] = String.format("%02X", st[i]);
-			sb.append(String.join(",", t)).append('\n');
+			String[] slots = f.length > 2 ? f[2].split("-") : new String[] { "0", "" + t.length };   // from-count
+			int from = Integer.parseInt(slots[0]);
+			sb.append(String.join(",", Arrays.copyOfRange(t, from, from + Integer.parseInt(slots[1])))).append('\n');
 		}
 		return sb.toString().getBytes(UTF_8);
 	}

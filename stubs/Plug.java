@@ -54,6 +54,9 @@ public class Plug {
 	static long lastTick = System.currentTimeMillis();
 	static final List<byte[]> timers = new ArrayList<>();          // 10-byte records: num flag hour min addr(3) state mode temp
 	static final Map<String, byte[]> ac = new HashMap<>();         // addr -> mode temp wind swing switch
+	// The IR signal the plug's receiver caught last: its own sends. A learning request (0x0E) reports it as
+	// header (carrier kHz, 31 bytes 0) | length(2) | code bytes, once.
+	static byte[] caught;
 	static final Random rnd = new Random();
 	static DatagramSocket sock;
 
@@ -222,8 +225,17 @@ public class Plug {
 				break;
 			}
 			case 0x0D: {   // IR send: len(2) codes; short ack (the app's 0x0D parse needs >6 bytes to act)
+				if (in.length < 3) return;
+				caught = Arrays.copyOfRange(in, 3, Math.min(in.length, 3 + ((in[1] & 0xFF) << 8 | (in[2] & 0xFF))));
 				out = b(0x0D, 0x00);
-				what = "ir send " + (in.length >= 3 ? ((in[1] & 0xFF) << 8 | (in[2] & 0xFF)) : 0) + " bytes";
+				what = "ir send " + HEX.formatHex(caught);
+				break;
+			}
+			case 0x0E: {   // learn: type -> type len(2) signal, the one caught since the last learning request (or none)
+				byte[] sig = caught == null ? new byte[0] : cat(b(38), new byte[31], u16(caught.length), caught);
+				caught = null;
+				out = cat(b(0x0E, in.length > 1 ? in[1] : 0), u16(sig.length), sig);
+				what = "learn -> " + (sig.length == 0 ? "nothing caught" : HEX.formatHex(sig, 34, sig.length));
 				break;
 			}
 			case 0x08: {   // RF: addr(3) type [dimmer]

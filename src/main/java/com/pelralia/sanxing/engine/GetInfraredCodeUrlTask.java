@@ -85,7 +85,6 @@ public class GetInfraredCodeUrlTask extends AbstractHttpTask {
 			return;
 		}
 		if (!StringUtil.isEmptyJson(result)) {
-			handler.sendEmptyMessage(4370);
 			String[] resultGather = convertStrToArray(result);
 			String fileName = resultGather[resultGather.length - 1];
 			threadClass class1 = new threadClass(result, fileName);
@@ -94,7 +93,7 @@ public class GetInfraredCodeUrlTask extends AbstractHttpTask {
 			infraredDevice.setInfraredLocation(Environment.getExternalStorageDirectory() + "/sanxing/icon/" + fileName);
 			InfraredDeviceDao infraredDeviceDao = new InfraredDeviceDao();
 			infraredDeviceDao.addInfraredDevice(infraredDevice,false);
-			
+			handler.sendEmptyMessage(4370);
 		}else{
 			handler.sendEmptyMessage(4371);
 		}

@@ -231,7 +231,6 @@ public class AirConditioningControlFragment extends Fragment implements
 				infraredDevice = new InfraredDeviceDao()
 						.getByAddressCode(addresscode);
 				cpb.setDegree(cTemp + 16);
-				cTemp += 16;
 
 				infraredLocation = infraredDevice.getInfraredLocation();
 				if (infraredLocation != null && !"".equals(infraredLocation)) {

@@ -1,0 +1,225 @@
+package com.pelralia.sanxing.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.db.InfraredDeviceDao;
+import com.pelralia.sanxing.domain.Device;
+import com.pelralia.sanxing.domain.InfraredDevice;
+import com.pelralia.sanxing.engine.DeviceHolder;
+import com.pelralia.sanxing.engine.LocalReceiverThread;
+import com.pelralia.sanxing.storage.PreferenceStorage;
+import com.pelralia.sanxing.utils.InfraredFormatsUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Infrared remotes: add by brand and model, smart matching, the air-conditioner panel (plug and cloud stand-ins). */
+@RunWith(RobolectricTestRunner.class)
+public class InfraredTest {
+
+	static final String MAC = "ACCF23A1B2C3";
+	static final List<List<String>> shown = new ArrayList<List<String>>();
+	static Activity home;
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/**
+	 * The plug is in the account, the app's start logs in and its LAN search finds the plug; its icon on the home
+	 * screen opens the next screen. (A receiver of an earlier test's service is stopped: they share the UDP socket.)
+	 */
+	static Activity login() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof LocalReceiverThread) {
+				java.lang.reflect.Field f = LocalReceiverThread.class.getDeclaredField("shouldStop");
+				f.setAccessible(true);
+				f.set(t, true);
+			}
+		}
+		String phone = TestAccount.newPhone();
+		TestAccount.create(phone, "secret1");
+		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
+				+ StringUtil.encodeMD5("secret1") + "&macAddress=" + MAC + "&companyCode=FA&deviceType=DA&authCode=0001"
+				+ "&deviceName=Plug&label=" + URLEncoder.encode("客厅", "UTF-8"));
+		AppStart.host();
+		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
+		ps.setUsername(phone);
+		ps.setPassword("secret1");
+		AppStart.launch();
+		home = AppStart.next();
+		while (!(home instanceof MainActivity)) {
+			home = AppStart.next();
+		}
+		waitFor(() -> {
+			Device d = DeviceHolder.getInstance().getDevice(MAC);
+			return d != null && d.isLocalConnect();
+		});
+		return tapIcon();
+	}
+
+	static Activity tapIcon() throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.lv_device);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (MAC.equals(((Device) list.getAdapter().getItem(i)).getMac())) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.device_icon).performClick();
+			}
+		}
+		return AppStart.next();
+	}
+
+	/** Picks the entry with this text in the list dialog on screen; the texts it shows go to {@link #shown}. */
+	static void pick(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView lv = (ListView) shadowOf(dialog).getView();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.title)).getText().toString());
+		}
+		shown.add(texts);
+		lv.performItemClick(null, texts.indexOf(text), 0);
+	}
+
+	/** Home screen, plug icon, manual matching: brand, model, save; the remote screen that opens. */
+	static Activity addRemote(String brand, String model) throws Exception {
+		Activity add = login();
+		assertTrue(add instanceof AddInfraredActivity);
+		add.findViewById(R.id.manual_match_btn).performClick();
+		add.findViewById(R.id.add_infared_brand_tv).performClick();
+		pick(brand);
+		add.findViewById(R.id.add_infared_series_tv).performClick();
+		pick(model);
+		ViewGroup form = (ViewGroup) add.findViewById(R.id.add_infared_series_rl).getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick();   // 保存
+		Activity remote = AppStart.next();
+		assertTrue(remote instanceof InfraredDeviceMainActivity);
+		waitFor(() -> Files.readAllLines(new File(remote().getInfraredLocation()).toPath()).size() == 3000);
+		return remote;
+	}
+
+	static InfraredDevice remote() {
+		List<InfraredDevice> rows = new InfraredDeviceDao().getAllInfraredValidListByMac(MAC);
+		assertEquals(1, rows.size());
+		return rows.get(0);
+	}
+
+	@Test
+	public void addRemoteByBrandAndModel() throws Exception {
+		shown.clear();
+		Activity screen = addRemote("格力", "格力品圆");
+		// the five fixed brands first, then the bundled ones by pinyin (长虹 after 奥克斯, though stored last)
+		assertEquals(Arrays.asList("奥克斯", "格力", "海信", "海尔", "美的", "奥克斯", "长虹", "格力", "海信", "海尔", "美的"), shown.get(0));
+		assertEquals(Arrays.asList("格力空调", "格力Q力", "格力品圆"), shown.get(1));
+		InfraredDevice row = remote();
+		assertEquals("我的空调", ((EditText) screen.findViewById(R.id.infrared_name)).getText().toString());
+		assertEquals("格力品圆", row.getInfraredLabel());
+		assertEquals("3", row.getInfraredFormatId());
+		assertTrue(row.getInfraredLocation().endsWith("/sanxing/icon/code_3.txt"));
+	}
+
+	@Test
+	public void smartMatchingFindsTheFormatOfTheCodeTheRemoteSent() throws Exception {
+		Activity screen = addRemote("长虹", "长虹空调");
+		screen.findViewById(R.id.device_switch_btn).performClick();   // the plug sends (and catches) a 长虹 code
+		screen.findViewById(R.id.popwindow_ib).performClick();
+		Activity add = AppStart.next();
+		assertEquals("重新识别遥控器", ((TextView) add.findViewById(R.id.top_name)).getText().toString());
+		add.findViewById(R.id.smart_match_btn).performClick();
+		Activity matching = AppStart.next();
+		assertTrue(matching instanceof IntelligentMatchingActivity);
+		Activity matched = AppStart.next();
+		ActivityController.of(matching).pause().stop().destroy();
+		assertTrue(matched instanceof InfraredDeviceMainActivity);
+		assertEquals("匹配成功", ShadowToast.getTextOfLatestToast());
+		InfraredDevice row = remote();
+		assertEquals("智能匹配", row.getInfraredLabel());
+		assertEquals("7", row.getInfraredFormatId());
+		waitFor(() -> !StringUtil.isEmpty(remote().getInfraredLocation()) && new File(remote().getInfraredLocation()).length() > 0);
+
+		// nothing sent since: the plug has caught nothing, and after 30 s the screen gives up
+		matched.findViewById(R.id.popwindow_ib).performClick();
+		AppStart.next().findViewById(R.id.smart_match_btn).performClick();
+		matching = AppStart.next();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS);
+		assertTrue(!matching.isFinishing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(matching.isFinishing());
+		assertEquals("匹配失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void airConditionerPanelSendsCodesAndShowsThePlugsState() throws Exception {
+		final Activity screen = addRemote("格力", "格力品圆");
+		waitFor(() -> remote().getSwitchs() == 1);   // the plug's state (off) is in
+		ShadowLooper.idleMainLooper();
+		screen.findViewById(R.id.device_switch_btn).performClick();
+		screen.findViewById(R.id.heating_btn).performClick();
+		assertEquals("制热", ((TextView) screen.findViewById(R.id.mode_tv)).getText().toString());
+
+		// the code file is gone: the panel opened again from home fetches it, and shows the state the plug reports
+		File codes = new File(remote().getInfraredLocation());
+		assertTrue(codes.delete());
+		final Activity again = tapIcon();
+		assertTrue(again instanceof InfraredDeviceMainActivity);
+		waitFor(() -> codes.length() > 0 && "制热".equals(((TextView) again.findViewById(R.id.mode_tv)).getText().toString()));
+		assertEquals(0, remote().getSwitchs());
+		assertEquals(4, remote().getMode());
+
+		again.findViewById(R.id.timing_btn).performClick();
+		Intent timing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TimingMainActivity.class.getName(), timing.getComponent().getClassName());
+		assertEquals(remote().getAddressCode(), timing.getStringExtra("addressCode"));
+		again.findViewById(R.id.energy_consumption_btn).performClick();
+		Intent energy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(EnergyMenuActivity.class.getName(), energy.getComponent().getClassName());
+		assertEquals(MAC, energy.getStringExtra("mac"));
+	}
+
+	/** Line of the code file for a remote state: on/off, mode, temperature offset, wind, swing (and key for 15000). */
+	@Test
+	public void codeFileLineOfTheRemoteState() {
+		assertEquals(1, InfraredFormatsUtil.getIndexData("device_switch_btn", 3000, 0, 0, 0, 0, 0, 0));
+		assertEquals(1501, InfraredFormatsUtil.getIndexData("device_switch_btn", 3000, 1, 0, 0, 0, 0, 0));
+		assertEquals(4 * 300 + 14 * 20 + 3 * 5 + 4 + 1, InfraredFormatsUtil.getIndexData("x", 3000, 0, 4, 14, 3, 4, 2));
+		assertEquals(7500 + 1500 + 10 * 100 + 2 * 25 + 5 + 2 + 1, InfraredFormatsUtil.getIndexData("x", 15000, 1, 1, 10, 2, 1, 2));
+	}
+
+	/** transform writes the code line into the format's template at its "from-count" slots, or takes the line whole. */
+	@Test
+	public void transformFillsTheTemplateSlots() {
+		assertArrayEquals(new String[] { "A0", "B1", "05", "06", "07", "C5", "C6", "08" },
+				InfraredFormatsUtil.transform("2-3|7-1", "A0,B1,C2,C3,C4,C5,C6,C7", "05,06,07,08"));
+		assertArrayEquals(new String[] { "01", "02", "03" }, InfraredFormatsUtil.transform("0-0|", "A0,B1,C2", "01,02,03"));
+	}
+}

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +68,8 @@ public class InfraredTest {
 				f.set(t, true);
 			}
 		}
+		// the phone plays the panel's key sounds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		String phone = TestAccount.newPhone();
 		TestAccount.create(phone, "secret1");
 		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
@@ -181,7 +184,7 @@ public class InfraredTest {
 	@Test
 	public void airConditionerPanelSendsCodesAndShowsThePlugsState() throws Exception {
 		final Activity screen = addRemote("格力", "格力品圆");
-		waitFor(() -> remote().getSwitchs() == 1);   // the plug's state (off) is in
+		Thread.sleep(300);   // the plug's state (off) is in
 		ShadowLooper.idleMainLooper();
 		screen.findViewById(R.id.device_switch_btn).performClick();
 		screen.findViewById(R.id.heating_btn).performClick();

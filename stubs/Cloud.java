@@ -9,9 +9,12 @@
  *   -Dcloud.http / -Dcloud.https / -Dcloud.relay change the ports, -Dcloud.dir the folder of cloud.p12 and
  *   ir-codes.txt, -Drelay.interval the heartbeat interval in seconds (30). SIGTERM stops it.
  * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
- * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0 (the
- * relay's online state of a plug; subscribers get an 0x85 push), /stub/reply?id=&reply= (answer a feedback).
- * The relay keeps to the join, heartbeats, subscriptions and online queries; it does not reach plugs.
+ * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
+ * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
+ * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report).
+ * The relay answers the join, heartbeats, subscriptions and online queries itself; other commands for an online plug
+ * with an address go to it over UDP (port 35530), and its replies come back to the app that asked last, with the
+ * plug's lock bit (flag bit 2) moved to the relay's bit 5.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,6 +53,9 @@ public class Cloud {
 	static final Map<String, Map<String, String>> learned = new HashMap<>();
 	static final Set<String> online = ConcurrentHashMap.newKeySet();
 	static final List<Relay> relays = new CopyOnWriteArrayList<>();
+	static final Map<String, InetAddress> plugs = new ConcurrentHashMap<>();
+	static final Map<String, Relay> asked = new ConcurrentHashMap<>();
+	static DatagramSocket udp;
 	static int nextId = 1;
 
 	public static void main(String[] args) throws Exception {
@@ -77,6 +83,10 @@ public class Cloud {
 			try { relay.close(); } catch (IOException e) { }
 			log("stopped");
 		}));
+		udp = new DatagramSocket();
+		Thread plugReplies = new Thread(Cloud::plugReplies);
+		plugReplies.setDaemon(true);
+		plugReplies.start();
 		log("listening: http " + http.getAddress() + ", https " + https.getAddress() + ", relay " + relay.getLocalSocketAddress());
 		try {
 			while (true) new Relay(relay.accept()).start();
@@ -131,6 +141,11 @@ public class Cloud {
 			String m = p.getOrDefault("mac", "").toUpperCase();
 			boolean on = "1".equals(p.get("on")) || "true".equals(p.get("on"));
 			if (on) online.add(m); else online.remove(m);
+			try {
+				if (p.containsKey("ip")) plugs.put(m, InetAddress.getByName(p.get("ip")));
+			} catch (UnknownHostException e) {
+				return fail("bad ip");
+			}
 			for (Relay r : relays) r.pushOnline(m);
 			return ok("mac", m, "online", on);
 		case "/stub/reply":
@@ -141,6 +156,10 @@ public class Cloud {
 					return ok();
 				}
 			return fail("反馈不存在");
+		case "/stub/reading":
+			readings.computeIfAbsent(mac, k -> new TreeMap<>()).put(Long.parseLong(p.getOrDefault("time",
+					String.valueOf(System.currentTimeMillis()))), Double.parseDouble(p.get("kwh")));
+			return ok();
 		case "/files/app-version.json":
 			return ok("versionCode", APP_CODE, "versionName", APP_NAME);
 		case "/api/account/password/get/smscode":
@@ -318,8 +337,12 @@ public class Cloud {
 	}
 
 	// ---------------------------------------------------------------- energy
-	// The plugs' readings do not reach this stand-in, so a plug's use per hour is a fixed function of its MAC,
-	// the date and the hour (more by day than by night); days, months and totals add these up to the present.
+	// Per plug, the meter readings (time -> cumulative kWh) the plug reported (/stub/reading stands for the upload a
+	// plug makes; the plug stand-in sits in its own network namespace). The use of an hour, day or month is what the
+	// meter rose by in the readings that fall in it, each against the reading before it. A clear keeps the reading
+	// the app sends as the plug's new baseline.
+
+	static final Map<String, TreeMap<Long, Double>> readings = new HashMap<>();
 
 	static Object energy(String path, Map<String, String> p, String mac, long now) {
 		ZoneId zone;
@@ -341,25 +364,27 @@ public class Cloud {
 			return ok("setTime", now, "totalEnergy", e);
 		case "/api/device/energy/theMonth": {
 			String[] ym = p.get("ym").split("-");
-			LocalDate d = LocalDate.of(Integer.parseInt(ym[0].trim()), Integer.parseInt(ym[1].trim()), 1);
-			for (int m = d.getMonthValue(); d.getMonthValue() == m && !d.isAfter(today); d = d.plusDays(1))
-				data.add(Map.of(String.valueOf(d.getDayOfMonth()), kwh(day(mac, d, t))));
+			YearMonth m = YearMonth.of(Integer.parseInt(ym[0].trim()), Integer.parseInt(ym[1].trim()));
+			use(mac, zone, d -> d.toLocalDate().atStartOfDay()).forEach((d, v) -> {
+				if (YearMonth.from(d).equals(m)) data.add(Map.of(String.valueOf(d.getDayOfMonth()), kwh(v)));
+			});
 			break;
 		}
-		case "/api/device/energy/day":  // today first, then the days before
+		case "/api/device/energy/day": {  // today first, then the days before
+			Map<LocalDateTime, Double> days = use(mac, zone, d -> d.toLocalDate().atStartOfDay());
 			for (int i = 0; i < Integer.parseInt(p.getOrDefault("days", "1")); i++)
-				data.add(Map.of(String.valueOf(today.minusDays(i).getDayOfMonth()), kwh(day(mac, today.minusDays(i), t))));
+				data.add(Map.of(String.valueOf(today.minusDays(i).getDayOfMonth()), kwh(days.getOrDefault(today.minusDays(i).atStartOfDay(), 0.0))));
 			break;
+		}
 		case "/api/device/watt":
-			for (int h = 0; h <= t.getHour(); h++) data.add(Map.of(String.valueOf(h), kwh(hour(mac, today, h))));
+			use(mac, zone, d -> d.truncatedTo(java.time.temporal.ChronoUnit.HOURS)).forEach((h, v) -> {
+				if (h.toLocalDate().equals(today)) data.add(Map.of(String.valueOf(h.getHour()), kwh(v)));
+			});
 			break;
 		case "/api/device/energy/month":
-			for (int m = 1; m <= today.getMonthValue(); m++) {
-				double sum = 0;
-				for (LocalDate d = LocalDate.of(today.getYear(), m, 1); d.getMonthValue() == m && !d.isAfter(today); d = d.plusDays(1))
-					sum += day(mac, d, t);
-				data.add(Map.of(String.valueOf(m), kwh(sum)));
-			}
+			use(mac, zone, d -> d.toLocalDate().withDayOfMonth(1).atStartOfDay()).forEach((m, v) -> {
+				if (m.getYear() == today.getYear()) data.add(Map.of(String.valueOf(m.getMonthValue()), kwh(v)));
+			});
 			break;
 		default:
 			return null;
@@ -367,15 +392,16 @@ public class Cloud {
 		return ok("data", data);
 	}
 
-	static double hour(String mac, LocalDate d, int h) {
-		int s = Math.floorMod(mac.hashCode(), 97), v = Math.floorMod(d.getDayOfYear() * 31 + h * 17 + s, 10);
-		return (0.03 + s / 1000.0) * (h >= 7 && h < 23 ? 1 : 0.3) * (1 + v / 10.0);
-	}
-
-	static double day(String mac, LocalDate d, LocalDateTime now) {
-		double sum = 0;
-		for (int h = 0; h < 24 && (d.isBefore(now.toLocalDate()) || h <= now.getHour()); h++) sum += hour(mac, d, h);
-		return sum;
+	/** The meter's rise per period (the period a reading falls in, by bucket), in time order. */
+	static Map<LocalDateTime, Double> use(String mac, ZoneId zone, java.util.function.UnaryOperator<LocalDateTime> bucket) {
+		Map<LocalDateTime, Double> out = new TreeMap<>();
+		Double before = null;
+		for (Map.Entry<Long, Double> r : readings.getOrDefault(mac, new TreeMap<>()).entrySet()) {
+			if (before != null)
+				out.merge(bucket.apply(LocalDateTime.ofInstant(Instant.ofEpochMilli(r.getKey()), zone)), Math.max(0, r.getValue() - before), Double::sum);
+			before = r.getValue();
+		}
+		return out;
 	}
 
 	static String kwh(double v) {
@@ -515,7 +541,7 @@ public class Cloud {
 						b[0] = h[9];
 						in.readFully(b, 1, n - 1);
 					} else in.readFully(b = new byte[n]);
-					if (b.length >= 7 && !frame(Arrays.copyOfRange(h, 2, 8), b)) break;
+					if (b.length >= 7 && !frame(h, b)) break;
 				}
 			} catch (IOException e) {
 				// the app closed the connection
@@ -526,7 +552,8 @@ public class Cloud {
 		}
 
 		/** Handles one frame; false ends the connection. */
-		boolean frame(byte[] mac, byte[] b) throws IOException {
+		boolean frame(byte[] h, byte[] b) throws IOException {
+			byte[] mac = Arrays.copyOfRange(h, 2, 8);
 			int cmd = b[6] & 255;
 			String m = hex(mac), note = "";
 			if (user == null) {
@@ -563,10 +590,27 @@ public class Cloud {
 				note = "-> 84 " + (online.contains(m) ? "01 online" : "00 offline");
 				break;
 			default:
-				note = "(not relayed: no plug is connected to this stand-in)";
+				InetAddress at = plugs.get(m);
+				if (at == null || !online.contains(m)) {
+					note = "(not relayed: the plug is not online here)";
+					break;
+				}
+				byte[] f = new byte[10 + b.length];
+				System.arraycopy(h, 0, f, 0, 10);
+				f[8] = (byte) (b.length >> 8);
+				f[9] = (byte) b.length;
+				System.arraycopy(b, 0, f, 10, b.length);
+				asked.put(m, this);
+				udp.send(new DatagramPacket(f, f.length, at, 35530));
+				note = "-> plug " + at.getHostAddress();
 			}
 			log("relay " + user + " " + String.format("%02X", cmd) + " " + m + " " + note);
 			return true;
+		}
+
+		synchronized void forward(byte[] f) throws IOException {
+			out.write(f);
+			out.flush();
 		}
 
 		void pushOnline(String m) {
@@ -590,6 +634,27 @@ public class Cloud {
 			for (int v : payload) f.write(v);
 			out.write(f.toByteArray());
 			out.flush();
+		}
+	}
+
+	/** Replies of plugs (flag bit 1 set) go back to the app that last asked for that MAC. */
+	static void plugReplies() {
+		byte[] buf = new byte[2048];
+		while (true) {
+			DatagramPacket p = new DatagramPacket(buf, buf.length);
+			try {
+				udp.receive(p);
+				byte[] f = Arrays.copyOf(p.getData(), p.getLength());
+				if (f.length < 17 || f[0] != (byte) 0xA1 || (f[1] & 0x02) == 0) continue;
+				String m = hex(Arrays.copyOfRange(f, 2, 8));
+				Relay r = asked.get(m);
+				if (r == null || !relays.contains(r)) continue;
+				f[1] = (byte) ((f[1] & 0x04) != 0 ? 0x22 : 0x02);
+				r.forward(f);
+				log("relay " + r.user + " " + String.format("%02X", f[16]) + " " + m + " <- plug");
+			} catch (IOException e) {
+				log("relay plug reply failed: " + e);
+			}
 		}
 	}
 

@@ -18,10 +18,11 @@ import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.domain.InfraredDevice;
 import com.pelralia.sanxing.engine.DeviceHolder;
-import com.pelralia.sanxing.engine.LocalReceiverThread;
+import com.pelralia.sanxing.service.NetworkService;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 import com.pelralia.sanxing.utils.InfraredFormatsUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,23 +59,16 @@ public class InfraredTest {
 
 	/**
 	 * The plug is in the account, the app's start logs in and its LAN search finds the plug; its icon on the home
-	 * screen opens the next screen. (A receiver of an earlier test's service is stopped: they share the UDP socket.)
+	 * screen opens the next screen.
 	 */
 	static Activity login() throws Exception {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof LocalReceiverThread) {
-				java.lang.reflect.Field f = LocalReceiverThread.class.getDeclaredField("shouldStop");
-				f.setAccessible(true);
-				f.set(t, true);
-			}
-		}
 		// the phone plays the panel's key sounds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		String phone = TestAccount.newPhone();
 		TestAccount.create(phone, "secret1");
 		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
 				+ StringUtil.encodeMD5("secret1") + "&macAddress=" + MAC + "&companyCode=FA&deviceType=DA&authCode=0001"
-				+ "&deviceName=Plug&label=" + URLEncoder.encode("客厅", "UTF-8"));
+				+ "&deviceName=Plug&imageName=&type=0&lastOperation=" + System.currentTimeMillis() + "&label=" + URLEncoder.encode("客厅", "UTF-8"));
 		AppStart.host();
 		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
 		ps.setUsername(phone);
@@ -84,7 +78,8 @@ public class InfraredTest {
 		while (!(home instanceof MainActivity)) {
 			home = AppStart.next();
 		}
-		waitFor(() -> {
+		waitFor(() -> {   // the service's timers (receiver start) run
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 			Device d = DeviceHolder.getInstance().getDevice(MAC);
 			return d != null && d.isLocalConnect();
 		});
@@ -136,12 +131,20 @@ public class InfraredTest {
 		return rows.get(0);
 	}
 
+	@After
+	public void stopService() {
+		Object s = AppStart.services.get(NetworkService.class.getName());
+		if (s != null) {
+			((NetworkService) s).onDestroy();
+		}
+	}
+
 	@Test
 	public void addRemoteByBrandAndModel() throws Exception {
 		shown.clear();
 		Activity screen = addRemote("格力", "格力品圆");
-		// the five fixed brands first, then the bundled ones by pinyin (长虹 after 奥克斯, though stored last)
-		assertEquals(Arrays.asList("奥克斯", "格力", "海信", "海尔", "美的", "奥克斯", "长虹", "格力", "海信", "海尔", "美的"), shown.get(0));
+		// the five fixed brands first, then the bundled ones (长虹 from the database only)
+		assertEquals(Arrays.asList("奥克斯", "格力", "海信", "海尔", "美的", "奥克斯", "格力", "海信", "海尔", "美的", "长虹"), shown.get(0));
 		assertEquals(Arrays.asList("格力空调", "格力Q力", "格力品圆"), shown.get(1));
 		InfraredDevice row = remote();
 		assertEquals("我的空调", ((EditText) screen.findViewById(R.id.infrared_name)).getText().toString());

@@ -81,7 +81,11 @@ public class TimingTest {
 		remote.findViewById(R.id.add_infared_series_tv).performClick();
 		pick(0);
 		remote.save(null);
-		next().findViewById(R.id.timing_btn).performClick();
+		Activity ac = next();
+		while (!(ac instanceof InfraredDeviceMainActivity)) { // the search may have answered twice
+			ac = next();
+		}
+		ac.findViewById(R.id.timing_btn).performClick();
 		TimingMainActivity timers = (TimingMainActivity) next();
 		run(2000);
 		return timers;

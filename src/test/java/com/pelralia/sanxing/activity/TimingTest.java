@@ -131,13 +131,34 @@ public class TimingTest {
 	}
 
 	@Test
-	public void addedTimerIsListedInLocalTime() throws Exception {
+	public void timerAddedEditedSwitchedAndDeleted() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
 		TimingMainActivity timers = timers();
 		assertEquals(View.VISIBLE, timers.findViewById(R.id.no_timer_tv).getVisibility());
 		addHeating(timers);
 		assertEquals("07:30 重复：周一, 周三 开启 制热 28℃", row(timers, 0));
 		assertEquals(View.GONE, timers.findViewById(R.id.no_timer_tv).getVisibility());
+
+		// edit: the stored temperature and on/off come back as they were
+		ListView list = ((PullToRefreshListView) timers.findViewById(R.id.lv_timer)).getRefreshableView();
+		list.performItemClick(null, 1, 1);
+		Activity edit = next();
+		assertEquals("28℃", ((TextView) edit.findViewById(R.id.perform_mode_tv5)).getText().toString());
+		((CustomTimePicker) edit.findViewById(R.id.ctp_on)).setCurrentHour(8);
+		use(timers, edit, R.id.timing_success_btn);
+		assertEquals("08:30 重复：周一, 周三 开启 制热 28℃", row(timers, 0));
+
+		// the row's switch disables it; delete mode removes it
+		View item = list.getAdapter().getView(1, null, list);
+		item.findViewById(R.id.btn_time_use).performClick();
+		run(2500);
+		assertEquals(0, ((TimeSwitcher) list.getAdapter().getItem(1)).getIsValid());
+		list.getOnItemLongClickListener().onItemLongClick(list, item, 1, 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.cb_delete).performClick();
+		timers.findViewById(R.id.iv_delete).performClick();
+		timers.mConfirmDeleteWindow.getContentView().findViewById(R.id.confirm).performClick();
+		run(2500);
+		assertEquals(View.VISIBLE, timers.findViewById(R.id.no_timer_tv).getVisibility());
 	}
 
 	@Test

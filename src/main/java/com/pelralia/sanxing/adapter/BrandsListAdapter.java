@@ -1,13 +1,7 @@
 package com.pelralia.sanxing.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.pelralia.sanxing.activity.R;
 import com.pelralia.sanxing.domain.Brands;
 
 import java.util.List;
@@ -15,51 +9,23 @@ import java.util.List;
 /**
  * 品牌列表：每组第一行显示首字母，品牌名去掉开头的 '#'
  */
-public class BrandsListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<Brands> list;
+public class BrandsListAdapter extends LetterListAdapter<Brands> {
 
 	public BrandsListAdapter(Context ctx, List<Brands> list) {
-		this.mContext = ctx;
-		this.list = list;
+		super(ctx, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	String letter(Brands brands) {
+		return brands.getSortLetters();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item, null);
-		}
-		TextView catalog = (TextView) convertView.findViewById(R.id.catalog);
-		TextView title = (TextView) convertView.findViewById(R.id.title);
-		Brands brands = list.get(position);
-		String letter = brands.getSortLetters();
-		if (letter != null && (position == 0 || !letter.equals(list.get(position - 1).getSortLetters()))) {
-			catalog.setVisibility(View.VISIBLE);
-			catalog.setText(letter);
-		} else {
-			catalog.setVisibility(View.GONE);
-		}
+	String title(Brands brands) {
 		String name = brands.getBrandname();
 		if (name != null && name.startsWith("#")) {
 			name = name.substring(1);
 		}
-		title.setText(name);
-		return convertView;
+		return name;
 	}
 }

@@ -81,10 +81,6 @@ public class PreferenceStorage {
 		return get("token", "");
 	}
 
-	public void setToken(String token) {
-		put("token", token);
-	}
-
 	public String getUsernickname() {
 		return get("usernickname", "");
 	}

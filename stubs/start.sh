@@ -10,7 +10,7 @@ cd "$(dirname "$0")/.."
 up() {
 	mkdir -p target
 	bash stubs/plug-netns.sh target/plug.log
-	pkill -f 'stubs/Cloud.java' 2>/dev/null || true
+	pkill -f '^java stubs/Cloud.java' 2>/dev/null || true
 	nohup java stubs/Cloud.java > target/cloud.log 2>&1 &
 	echo $! > target/cloud.pid
 	for i in $(seq 1 100); do

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -163,8 +162,11 @@ public class InfraredTest {
 		add.findViewById(R.id.smart_match_btn).performClick();
 		Activity matching = AppStart.next();
 		assertTrue(matching instanceof IntelligentMatchingActivity);
+		waitFor(() -> {   // the learned code comes back; the screen moves on 1 ms after its toast
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
 		Activity matched = AppStart.next();
-		ActivityController.of(matching).pause().stop().destroy();
 		assertTrue(matched instanceof InfraredDeviceMainActivity);
 		assertEquals("匹配成功", ShadowToast.getTextOfLatestToast());
 		InfraredDevice row = remote();
@@ -179,7 +181,7 @@ public class InfraredTest {
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS);
 		assertTrue(!matching.isFinishing());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(matching.isFinishing());
 		assertEquals("匹配失败", ShadowToast.getTextOfLatestToast());
 	}

@@ -177,6 +177,7 @@ public class DevicesTest {
 
 	@Test
 	public void iconOpensRemoteOfThatPlug() throws Exception {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // the panel's sounds
 		Activity main = home(true, true);
 		plug(true);
 		row(main, R.id.device_icon).performClick();

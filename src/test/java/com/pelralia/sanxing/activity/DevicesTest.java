@@ -176,7 +176,6 @@ public class DevicesTest {
 
 	@Test
 	public void iconOpensRemoteOfThatPlug() throws Exception {
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // the panel's sounds
 		Activity main = home(true, true);
 		plug(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the remote's sounds

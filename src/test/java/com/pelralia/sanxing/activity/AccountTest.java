@@ -185,7 +185,7 @@ public class AccountTest {
 		reg.findViewById(R.id.reg_btn).performClick();
 		ok(awaitDialog(reg, R.string.tip_signup_success));
 		assertTrue(AppStart.next() instanceof PhoneLoginMainActivity);
-		assertTrue(loginOk(phone, "secret1"));
+		assertTrue(AppStart.next() instanceof MainActivity); // it logs in with the new account by itself
 	}
 
 	@Test

@@ -12,7 +12,7 @@
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
  * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
  * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report), /stub/down?on=1|0 (the
- * HTTP API out of service: 503).
+ * HTTP API out of service: 503, and the relay's heartbeats unanswered).
  * The relay answers the join, heartbeats, subscriptions and online queries itself; other commands for an online plug
  * with an address go to it over UDP (port 35530), and its replies come back to the app that asked last, with the
  * plug's lock bit (flag bit 2) moved to the relay's bit 5.
@@ -58,7 +58,7 @@ public class Cloud {
 	static final Map<String, Relay> asked = new ConcurrentHashMap<>();
 	static DatagramSocket udp;
 	static int nextId = 1;
-	static boolean down;  // /stub/down?on=1: the API answers 503 Service Unavailable until on=0
+	static boolean down;  // /stub/down?on=1: the API answers 503 Service Unavailable, the relay no heartbeat, until on=0
 
 	public static void main(String[] args) throws Exception {
 		for (String l : Files.readAllLines(Paths.get(DIR, "ir-codes.txt")))
@@ -580,7 +580,7 @@ public class Cloud {
 			}
 			switch (cmd) {
 			case 0x61:
-				send(mac, b, 0x61, INTERVAL >> 8, INTERVAL & 255);
+				if (!down) send(mac, b, 0x61, INTERVAL >> 8, INTERVAL & 255);
 				note = "-> 61 interval " + INTERVAL;
 				break;
 			case 0x83:

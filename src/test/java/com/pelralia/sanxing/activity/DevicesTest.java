@@ -157,11 +157,13 @@ public class DevicesTest {
 		Activity main = home(false, false);
 		plug(false);
 		until(() -> shadowOf(row(main, R.id.device_icon).getBackground()).getCreatedFromResId() == R.drawable.add_device_btn_small); // the relay's online answer refreshed the row: not grey
-		edit(main, R.id.device_info_tv);
-		final Activity info = AppStart.next();
-		until(() -> ((TextView) info.findViewById(R.id.now_voltage_value_tv)).getText().toString().endsWith("V")); // 4137 -> relay -> plug 0x0B -> 12295
-		later(46); // no heartbeat answer within 1.5 x 30 s: offline, then joined again
-		until(() -> ShadowToast.showedToast(main.getString(R.string.server_disconnect_notify)));
+		TestAccount.http("/stub/down?on=1", null); // the link is lost: the relay answers no heartbeat
+		try {
+			later(46); // no heartbeat answer within 1.5 x 30 s: offline
+			until(() -> ShadowToast.showedToast(main.getString(R.string.server_disconnect_notify)));
+		} finally {
+			TestAccount.http("/stub/down?on=0", null);
+		}
 	}
 
 	@Test

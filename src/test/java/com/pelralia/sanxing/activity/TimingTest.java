@@ -58,6 +58,15 @@ public class TimingTest {
 		return AppStart.next();
 	}
 
+	/** The next screen of that type: the search may answer twice and so open the naming screen twice. */
+	static <T extends Activity> T next(Class<T> type) throws Exception {
+		Activity screen = next();
+		while (!type.isInstance(screen)) {
+			screen = next();
+		}
+		return type.cast(screen);
+	}
+
 	static void pick(int row) {
 		ListView list = (ListView) Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getView();
 		list.performItemClick(null, row, row);
@@ -74,18 +83,14 @@ public class TimingTest {
 		((EditText) search.findViewById(R.id.config_passwd_input)).setText("wifi-key");
 		search.findViewById(R.id.config_start_button_2).performClick();
 		next().findViewById(R.id.complete_modify_btn).performClick();
-		AddInfraredActivity remote = (AddInfraredActivity) next();
+		AddInfraredActivity remote = next(AddInfraredActivity.class);
 		remote.findViewById(R.id.manual_match_btn).performClick();
 		remote.findViewById(R.id.add_infared_brand_tv).performClick();
 		pick(0);
 		remote.findViewById(R.id.add_infared_series_tv).performClick();
 		pick(0);
 		remote.save(null);
-		Activity ac = next();
-		while (!(ac instanceof InfraredDeviceMainActivity)) { // the search may have answered twice
-			ac = next();
-		}
-		ac.findViewById(R.id.timing_btn).performClick();
+		next(InfraredDeviceMainActivity.class).findViewById(R.id.timing_btn).performClick();
 		TimingMainActivity timers = (TimingMainActivity) next();
 		run(2000);
 		return timers;

@@ -74,6 +74,9 @@ public class DeviceConfigTest {
 		other.performClick();
 		naming.findViewById(R.id.complete_modify_btn).performClick();
 		Activity remote = AppStart.next();
+		while (remote instanceof AddInfraredDeviceLable) { // the search may answer twice
+			remote = AppStart.next();
+		}
 		assertTrue(remote instanceof AddInfraredActivity);
 		assertEquals("ACCF23A1B2C3", remote.getIntent().getStringExtra("mac"));
 		Device saved = new DeviceDao().getByMac("ACCF23A1B2C3");

@@ -32,7 +32,7 @@ public class AboutTest {
 		Activity login = AccountTest.loginScreen();
 		AccountTest.login(login, phone, "secret1");
 		Activity home = AppStart.next();
-		AccountTest.await(() -> DeviceHolder.getInstance().getDevice("ACCF23A1B2C3") != null && DeviceHolder.getInstance().getDevice("ACCF23A1B2C3").isLocalConnect());
+		AppStart.until(() -> DeviceHolder.getInstance().getDevice("ACCF23A1B2C3") != null && DeviceHolder.getInstance().getDevice("ACCF23A1B2C3").isLocalConnect());
 		final Activity about = AccountTest.click(home, R.id.about_rl);
 		assertEquals(about.getString(R.string.version_format) + "1.0", ((TextView) about.findViewById(R.id.about_tv)).getText().toString());
 		about.findViewById(R.id.about_vesion_btn).performClick();
@@ -40,12 +40,12 @@ public class AboutTest {
 		AccountTest.ok(AccountTest.awaitDialog(about, com.pelralia.droid.R.string.bugu_version_found_new));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MyDownloadApkService.class.getName() + "1.1", download.getComponent().getClassName() + download.getStringExtra("remoteVersion"));
-		AccountTest.await(() -> about.findViewById(R.id.about_firmware_vesion_update).getVisibility() == View.VISIBLE);
+		AppStart.until(() -> about.findViewById(R.id.about_firmware_vesion_update).getVisibility() == View.VISIBLE);
 		Activity fw = AccountTest.click(about, R.id.about_firmware_vesion_update);
 		ListView list = (ListView) fw.findViewById(R.id.firmware_update_list);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_number)).setChecked(true);
 		fw.findViewById(R.id.about_firmware_vesion_update).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(fw).getResultCode());
-		AccountTest.await(() -> !ShadowLog.getLogsForTag("更新固件的返回").isEmpty());
+		AppStart.until(() -> !ShadowLog.getLogsForTag("更新固件的返回").isEmpty());
 	}
 }

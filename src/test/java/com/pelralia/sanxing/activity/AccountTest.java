@@ -32,30 +32,19 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The account jobs from the entry screen against the cloud stand-in. */
 @RunWith(AppStart.Runner.class)
 public class AccountTest {
 
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (done.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
-	}
-
 	static void awaitToast(final String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		AppStart.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 	}
 
 	static AlertDialog awaitDialog(final Activity a, final int text) throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		AppStart.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& a.getString(text).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -176,7 +165,7 @@ public class AccountTest {
 		Activity reg = click(AppStart.launch(), R.id.login_main_reg_btn1);
 		type(reg, R.id.reg_phone_number, phone);
 		reg.findViewById(R.id.forget_reg_btn).performClick();
-		await(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
+		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("30秒后重新发送", ((TextView) reg.findViewById(R.id.forget_reg_btn)).getText().toString());
 		sms(reg, new JSONObject(cloud("/stub/sms?username=" + phone, null)).getString("sms"));
@@ -210,7 +199,7 @@ public class AccountTest {
 		Activity forget = click(loginScreen(), R.id.forgot_password_tv);
 		type(forget, R.id.forget_pwd_phone_et, phone);
 		forget.findViewById(R.id.forget_reg_btn).performClick();
-		await(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
+		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
 		type(forget, R.id.smscode_et, TestAccount.smsCode(phone));
 		Activity reset = click(forget, R.id.complete_btn);
 		type(reset, R.id.et_password, "newpass1");
@@ -245,13 +234,13 @@ public class AccountTest {
 			pd.startService(new Intent(pd, SynchUpService.class));
 		}
 		AppStart.startServices();
-		await(() -> cloud("/UploadedFile/" + first, null).length() > 0 && cloud("/UploadedFile/" + second, null).length() > 0);
+		AppStart.until(() -> cloud("/UploadedFile/" + first, null).length() > 0 && cloud("/UploadedFile/" + second, null).length() > 0);
 		pd.findViewById(R.id.sex_women_rl).performClick();
 		awaitToast("修改成功");
 		Activity name = click(pd, R.id.modify_name_rl);
 		type(name, R.id.modify_user_name_et, "Neo");
 		name.findViewById(R.id.confirm_btn).performClick();
-		await(() -> name.isFinishing());
+		AppStart.until(() -> name.isFinishing());
 		assertTrue(cloud("/api/account/login", "username=" + phone + "&password=" + ps.getPassword())
 				.endsWith("\"sex\":2,\"nickname\":\"Neo\",\"imageName\":\"" + second + "\"}"));
 	}
@@ -292,16 +281,16 @@ public class AccountTest {
 		awaitToast(fb.getString(R.string.please_putin_content));
 		type(fb, R.id.feed_back_et, "开关不灵");
 		fb.findViewById(R.id.sent_bt).performClick();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		AppStart.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		cloud("/stub/reply?reply=ok&id=" + ((FeedBack) list.getAdapter().getItem(0)).getId(), null);
 		fb.findViewById(R.id.fresh).performClick();
-		await(() -> "ok".equals(((FeedBack) list.getAdapter().getItem(0)).getReply()));
+		AppStart.until(() -> "ok".equals(((FeedBack) list.getAdapter().getItem(0)).getReply()));
 		assertEquals("[客服回复:]ok", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.replay_tv)).getText().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(View.VISIBLE, fb.findViewById(R.id.ll_delete).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cb_delete).performClick();
 		fb.findViewById(R.id.iv_delete).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		await(() -> list.getAdapter().getCount() == 0);
+		AppStart.until(() -> list.getAdapter().getCount() == 0);
 	}
 }

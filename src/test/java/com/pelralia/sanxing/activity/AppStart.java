@@ -1,5 +1,6 @@
 package com.pelralia.sanxing.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import java.net.InetAddress;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -96,6 +98,22 @@ public class AppStart {
 			services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
 		}
 		return services.get(name);
+	}
+
+	/** Waits up to 10 s for done, the clock going on with the real time (as in next()). */
+	static void until(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Waits up to 10 s for done, running only what is due on the main looper (the clock stands still). */
+	static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** Runs the app's pending startService calls, as the system would. */

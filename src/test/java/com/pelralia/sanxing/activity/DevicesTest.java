@@ -73,16 +73,9 @@ public class DevicesTest {
 		return screen;
 	}
 
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	/** Lets the service's timers (receiver start, online query) run and waits for the plug's state. */
 	static Device plug(final boolean local) throws Exception {
-		until(new Callable<Boolean>() {
+		AppStart.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 				Device d = DeviceHolder.getInstance().getDevice(PLUG);
@@ -123,7 +116,7 @@ public class DevicesTest {
 	@Test
 	public void homeScreenMenuSearchAndLogout() throws Exception {
 		Activity main = TestAccount.loginFromStart(TestAccount.newPhone(), PASS);
-		until(() -> main.getString(R.string.server_connect_notify).equals(ShadowToast.getTextOfLatestToast())); // bound and 8193 sent: the relay joined
+		AppStart.idleUntil(() -> main.getString(R.string.server_connect_notify).equals(ShadowToast.getTextOfLatestToast())); // bound and 8193 sent: the relay joined
 		assertEquals(0, ((ListView) main.findViewById(R.id.lv_device)).getAdapter().getCount());
 		int[] ids = { R.id.add_device_btn, R.id.personal_set_rl, R.id.system_set_rl, R.id.message_rl, R.id.feedback_rl, R.id.about_rl };
 		Class<?>[] screens = { SeachDerviceMainActivity.class, PersonalData.class, SystemSettingMainActivity.class,
@@ -156,11 +149,11 @@ public class DevicesTest {
 	public void plugThroughRelayAndLinkLoss() throws Exception {
 		Activity main = home(false, false);
 		plug(false);
-		until(() -> shadowOf(row(main, R.id.device_icon).getBackground()).getCreatedFromResId() == R.drawable.add_device_btn_small); // the relay's online answer refreshed the row: not grey
+		AppStart.idleUntil(() -> shadowOf(row(main, R.id.device_icon).getBackground()).getCreatedFromResId() == R.drawable.add_device_btn_small); // the relay's online answer refreshed the row: not grey
 		TestAccount.http("/stub/down?on=1", null); // the link is lost: the relay answers no heartbeat
 		try {
 			later(46); // no heartbeat answer within 1.5 x 30 s: offline
-			until(() -> ShadowToast.showedToast(main.getString(R.string.server_disconnect_notify)));
+			AppStart.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.server_disconnect_notify)));
 		} finally {
 			TestAccount.http("/stub/down?on=0", null);
 		}
@@ -193,7 +186,7 @@ public class DevicesTest {
 		plug(true);
 		edit(main, R.id.device_info_tv);
 		final Activity info = AppStart.next();
-		until(() -> ((TextView) info.findViewById(R.id.now_voltage_value_tv)).getText().toString().endsWith("V")
+		AppStart.idleUntil(() -> ((TextView) info.findViewById(R.id.now_voltage_value_tv)).getText().toString().endsWith("V")
 						&& info.findViewById(R.id.is_upgrade_firmware).getVisibility() == View.VISIBLE);
 		assertEquals("1.0", ((TextView) info.findViewById(R.id.firmware_version_tv)).getText().toString());
 		info.findViewById(R.id.is_upgrade_firmware).performClick();
@@ -230,7 +223,7 @@ public class DevicesTest {
 		DeviceHolder.getInstance().load(); // the row stays, marked deleted, until it is synced
 		assertNull(DeviceHolder.getInstance().getDevice(PLUG));
 		AppStart.startServices(); // SynchUpService sends the deletion
-		until(() -> !TestAccount.http("/api/device/list?accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
+		AppStart.idleUntil(() -> !TestAccount.http("/api/device/list?accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
 						+ StringUtil.encodeMD5(PASS), null).contains(PLUG));
 	}
 }

@@ -25,15 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(AppStart.Runner.class)
 public class EnergyTest {
@@ -41,13 +38,6 @@ public class EnergyTest {
 	/** A month of this year other than the current one: the plug reported 10.0, 12.5, 16.0 kWh on days 1 to 3. */
 	static final int MONTH = Calendar.getInstance().get(Calendar.MONTH) == 0 ? 2 : 1;
 	String phone = TestAccount.newPhone();
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -65,7 +55,7 @@ public class EnergyTest {
 		AppStart.launch();
 		while (!(AppStart.next() instanceof MainActivity)) {
 		}
-		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
+		AppStart.until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
 	}
 
 	/** Logged in, the plug's reports at the cloud, then the energy screen. */
@@ -112,24 +102,24 @@ public class EnergyTest {
 	@Test
 	public void liveReadingsMonthAndYearPages() throws Exception {
 		EnergyMenuActivity screen = open();
-		until(() -> !text(screen, R.id.voltage).equals("0V"));
+		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));
 		EnergyParameter first = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
 		assertTrue(text(screen, R.id.voltage), text(screen, R.id.voltage).matches("2(1[89]|2[0-2])V"));
 		assertTrue(text(screen, R.id.electric_current).matches("\\d+\\.\\dA"));
 		// consumption since the server's baseline
 		double base = baseline().getDouble("totalEnergy");
-		until(() -> {
+		AppStart.until(() -> {
 			double since = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter().getU() - base;
 			return text(screen, R.id.electricity_consumption).equals(since < 0 ? "0" : String.format("%.1f", since));
 		});
 		// the next reading comes by itself 5 s later
-		until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != first);
+		AppStart.until(() -> DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter() != first);
 
 		pickMonth(screen, MONTH);
 		assertEquals(MONTH + "月", text(screen, R.id.month_tv));
-		until(() -> text(screen, R.id.month_num_energy).equals("6.0"));
+		AppStart.until(() -> text(screen, R.id.month_num_energy).equals("6.0"));
 		assertEquals("3.0", text(screen, R.id.electric_charge));
-		until(() -> bars(screen).length > 27 && bars(screen)[2] > 0);
+		AppStart.until(() -> bars(screen).length > 27 && bars(screen)[2] > 0);
 		float[] bars = bars(screen);
 		assertEquals(0f, bars[0], 0);
 		assertEquals(0.25f, bars[1], 0.001);
@@ -137,7 +127,7 @@ public class EnergyTest {
 
 		screen.findViewById(R.id.check_year_rl).performClick();
 		ListView year = (ListView) screen.findViewById(R.id.energy_year_list);
-		until(() -> year.getAdapter() != null && year.getAdapter().getCount() == 12);
+		AppStart.until(() -> year.getAdapter() != null && year.getAdapter().getCount() == 12);
 		boolean found = false;
 		for (int i = 0; i < 12; i++) {
 			View row = year.getAdapter().getView(i, null, year);
@@ -159,7 +149,7 @@ public class EnergyTest {
 		EnergyMenuActivity screen = open();
 		// the current month: the plug reported nothing in it
 		assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", text(screen, R.id.month_tv));
-		until(() -> bars(screen).length == Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+		AppStart.until(() -> bars(screen).length == Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
 		for (float bar : bars(screen)) {
 			assertEquals(0f, bar, 0);
 		}
@@ -169,15 +159,15 @@ public class EnergyTest {
 	@Test
 	public void resetKeepsNewBaseline() throws Exception {
 		EnergyMenuActivity screen = open();
-		until(() -> !text(screen, R.id.voltage).equals("0V"));
+		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.reset).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> baseline().getLong("setTime") >= before);
+		AppStart.until(() -> baseline().getLong("setTime") >= before);
 		// the baseline the server keeps is the reading the screen had
 		assertEquals(DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter().getU(), baseline().getDouble("totalEnergy"), 0.001);
 		String setTime = new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(baseline().getLong("setTime")));
-		until(() -> text(screen, R.id.now_date).equals(setTime));
+		AppStart.until(() -> text(screen, R.id.now_date).equals(setTime));
 		assertEquals("0.0", text(screen, R.id.electricity_consumption));
 	}
 
@@ -196,7 +186,7 @@ public class EnergyTest {
 		assertTrue(rate.isFinishing());
 
 		pickMonth(screen, MONTH);
-		until(() -> text(screen, R.id.electric_charge).equals("4.8"));
+		AppStart.until(() -> text(screen, R.id.electric_charge).equals("4.8"));
 		assertEquals("6.0", text(screen, R.id.month_num_energy));
 	}
 

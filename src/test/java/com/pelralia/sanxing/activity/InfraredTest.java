@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Infrared remotes: add by brand and model, smart matching, the air-conditioner panel (plug and cloud stand-ins). */
@@ -48,13 +47,6 @@ public class InfraredTest {
 	static final String MAC = "ACCF23A1B2C3";
 	static final List<List<String>> shown = new ArrayList<List<String>>();
 	static Activity home;
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 
 	/**
 	 * The plug is in the account, the app's start logs in and its LAN search finds the plug; its icon on the home
@@ -77,7 +69,7 @@ public class InfraredTest {
 		while (!(home instanceof MainActivity)) {
 			home = AppStart.next();
 		}
-		waitFor(() -> {   // the service's timers (receiver start) run
+		AppStart.idleUntil(() -> {   // the service's timers (receiver start) run
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 			Device d = DeviceHolder.getInstance().getDevice(MAC);
 			return d != null && d.isLocalConnect();
@@ -120,7 +112,7 @@ public class InfraredTest {
 		form.getChildAt(form.getChildCount() - 1).performClick();   // 保存
 		Activity remote = AppStart.next();
 		assertTrue(remote instanceof InfraredDeviceMainActivity);
-		waitFor(() -> Files.readAllLines(new File(remote().getInfraredLocation()).toPath()).size() == 3000);
+		AppStart.idleUntil(() -> Files.readAllLines(new File(remote().getInfraredLocation()).toPath()).size() == 3000);
 		return remote;
 	}
 
@@ -162,7 +154,7 @@ public class InfraredTest {
 		add.findViewById(R.id.smart_match_btn).performClick();
 		Activity matching = AppStart.next();
 		assertTrue(matching instanceof IntelligentMatchingActivity);
-		waitFor(() -> {   // the learned code comes back; the screen moves on 1 ms after its toast
+		AppStart.idleUntil(() -> {   // the learned code comes back; the screen moves on 1 ms after its toast
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
@@ -172,7 +164,7 @@ public class InfraredTest {
 		InfraredDevice row = remote();
 		assertEquals("智能匹配", row.getInfraredLabel());
 		assertEquals("7", row.getInfraredFormatId());
-		waitFor(() -> !StringUtil.isEmpty(remote().getInfraredLocation()) && new File(remote().getInfraredLocation()).length() > 0);
+		AppStart.idleUntil(() -> !StringUtil.isEmpty(remote().getInfraredLocation()) && new File(remote().getInfraredLocation()).length() > 0);
 
 		// nothing sent since: the plug has caught nothing, and after 30 s the screen gives up
 		matched.findViewById(R.id.popwindow_ib).performClick();
@@ -200,7 +192,7 @@ public class InfraredTest {
 		assertTrue(codes.delete());
 		final Activity again = tapIcon();
 		assertTrue(again instanceof InfraredDeviceMainActivity);
-		waitFor(() -> codes.length() > 0 && "制热".equals(((TextView) again.findViewById(R.id.mode_tv)).getText().toString()));
+		AppStart.idleUntil(() -> codes.length() > 0 && "制热".equals(((TextView) again.findViewById(R.id.mode_tv)).getText().toString()));
 		assertEquals(0, remote().getSwitchs());
 		assertEquals(4, remote().getMode());
 

@@ -36,20 +36,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Sharing a plug, share management, share requests and push, between accounts on the cloud stand-in. */
 @RunWith(AppStart.Runner.class)
 public class SharingTest {
 
 	static final String PW = "secret1", MAC = "ACCF23A1B2C3";
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 
 	/** What another phone of that user sends to the cloud. */
 	static String call(String user, String path, String form) throws Exception {
@@ -109,7 +101,7 @@ public class SharingTest {
 		String owner = owner(), friend = account();
 		SharedActivity s = shareScreen(owner);
 		send(s, friend);
-		until(() -> s.isFinishing());
+		AppStart.idleUntil(() -> s.isFinishing());
 		assertTrue(ShadowToast.showedToast(s.getString(R.string.shared_success)));
 		assertTrue(call(friend, "/api/shareHistory/list", "").contains(owner + "向您分享了设备：Plug"));
 	}
@@ -135,19 +127,19 @@ public class SharingTest {
 		shareScreen(owner).findViewById(R.id.share_manage).performClick();
 		ShareManageActivity m = (ShareManageActivity) AppStart.next();
 		int list = R.id.message_list;
-		until(() -> count(m, list) == 2);
+		AppStart.idleUntil(() -> count(m, list) == 2);
 		assertEquals("您向" + b + "分享了设备：Plug", ((TextView) row(m, list, 1).findViewById(R.id.context_replay_tv)).getText().toString());
 		// the row's cancel
 		row(m, list, 0).findViewById(R.id.cancel_share_manage).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> count(m, list) == 1);
+		AppStart.idleUntil(() -> count(m, list) == 1);
 		// selection mode: check the row, then the delete bar
 		ListView lv = (ListView) m.findViewById(list);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		row(m, list, 0).findViewById(R.id.cb_delete).performClick();
 		m.findViewById(R.id.iv_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> count(m, list) == 0);
+		AppStart.idleUntil(() -> count(m, list) == 0);
 		assertTrue(call(b, "/api/shareHistory/list", "").contains("\"list\":[]"));
 	}
 
@@ -160,13 +152,13 @@ public class SharingTest {
 		home.findViewById(R.id.message_rl).performClick();
 		MessageListActivity messages = (MessageListActivity) AppStart.next();
 		int list = R.id.message_list;
-		until(() -> count(messages, list) == 2);
+		AppStart.idleUntil(() -> count(messages, list) == 2);
 		row(messages, list, 1).findViewById(R.id.reject_bt).performClick();
-		until(() -> "已拒绝".equals(((TextView) row(messages, list, 1).findViewById(R.id.state_tv)).getText().toString()));
+		AppStart.idleUntil(() -> "已拒绝".equals(((TextView) row(messages, list, 1).findViewById(R.id.state_tv)).getText().toString()));
 		assertNull(DeviceHolder.getInstance().getDevice(MAC));
 		row(messages, list, 0).findViewById(R.id.agree_bt).performClick();
-		until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
-		until(() -> "已同意".equals(((TextView) row(messages, list, 0).findViewById(R.id.state_tv)).getText().toString()));
+		AppStart.idleUntil(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
+		AppStart.idleUntil(() -> "已同意".equals(((TextView) row(messages, list, 0).findViewById(R.id.state_tv)).getText().toString()));
 		messages.finish();
 		assertEquals("Plug", DeviceHolder.getInstance().getDevice(MAC).getName());
 		assertTrue(count(home, R.id.lv_device) >= 1);

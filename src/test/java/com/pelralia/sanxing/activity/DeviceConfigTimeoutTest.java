@@ -5,22 +5,38 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The search screen's time-out, then its "search again" (its own class: see DeviceConfigTest). */
+/** The search screen without Wi-Fi, its time-out, then its "search again" (its own class: see DeviceConfigTest). */
 @RunWith(AppStart.Runner.class)
 public class DeviceConfigTimeoutTest {
 
 	@Test
-	public void timeoutShowsFailureAndSearchAgainProvisions() throws Exception {
+	public void noWifiAndTimeoutShowTheirMessagesAndSearchAgainProvisions() throws Exception {
 		Activity search = DeviceConfigTest.search();
+		ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		search.findViewById(R.id.config_start_button_2).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(search.getString(R.string.alert_no_network_title), shadowOf(alert).getMessage().toString());
+		assertEquals(View.GONE, search.findViewById(R.id.search_the_animation_rl).getVisibility());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
+
 		System.setProperty("ftc.address", "10.77.0.1"); // the phone's own address: no plug takes the settings
 		try {
 			search.findViewById(R.id.config_start_button_2).performClick();

@@ -47,10 +47,7 @@ public class DeviceConfigTest {
 	/** Idles the main looper until the search screen's status text is the given string, within 10 s. */
 	static void waitFor(Activity search, int text) throws Exception {
 		TextView status = (TextView) search.findViewById(R.id.seach_show_tv);
-		for (int i = 0; i < 200 && !status.getText().toString().equals(search.getString(text)); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		AppStart.idleUntil(() -> status.getText().toString().equals(search.getString(text)));
 		assertEquals(search.getString(text), status.getText().toString());
 	}
 

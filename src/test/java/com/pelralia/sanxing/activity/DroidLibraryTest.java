@@ -188,10 +188,7 @@ public class DroidLibraryTest {
 		check.putExtra("urlString", "http://updates.example/files/app-version.json");
 		check.putExtra("notification", true);
 		Robolectric.buildService(VersionCheckService.class, check).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.bugu_version_found_new), shadowOf(dialog).getMessage().toString());
 		assertEquals(app.getString(R.string.bugu_version_upgrade_now), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -207,12 +204,8 @@ public class DroidLibraryTest {
 		View view = shown.contentView.apply(app, null);
 		assertNotNull(view.findViewById(R.id.bugu_download_progress));
 
-		Intent install = null;
-		for (int i = 0; i < 200 && install == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		AppStart.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("stand-in APK /files/sanxing-1.1.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());

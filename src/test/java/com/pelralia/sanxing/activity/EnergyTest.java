@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.pelralia.sanxing.domain.EnergyParameter;
 import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.engine.ReceviedDataParser;
-import com.pelralia.sanxing.storage.PreferenceStorage;
 import com.pelralia.sanxing.view.ConfigurationView;
 
 import org.json.JSONObject;
@@ -48,13 +47,7 @@ public class EnergyTest {
 		TestAccount.create(phone, "secret1");
 		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password=secret1&macAddress="
 				+ MAC + "&deviceName=Plug&deviceType=DA&companyCode=FA&authCode=0001");
-		AppStart.host();
-		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
-		ps.setUsername(phone);
-		ps.setPassword("secret1");
-		AppStart.launch();
-		while (!(AppStart.next() instanceof MainActivity)) {
-		}
+		TestAccount.home(phone, "secret1");
 		AppStart.until(() -> DeviceHolder.getInstance().getDevice(MAC) != null);
 	}
 

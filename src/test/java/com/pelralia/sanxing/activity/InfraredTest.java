@@ -17,9 +17,7 @@ import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.domain.InfraredDevice;
-import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.service.NetworkService;
-import com.pelralia.sanxing.storage.PreferenceStorage;
 import com.pelralia.sanxing.utils.InfraredFormatsUtil;
 
 import org.junit.After;
@@ -60,20 +58,8 @@ public class InfraredTest {
 		TestAccount.http("/api/device/edit", "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
 				+ StringUtil.encodeMD5("secret1") + "&macAddress=" + MAC + "&companyCode=FA&deviceType=DA&authCode=0001"
 				+ "&deviceName=Plug&imageName=&type=0&lastOperation=" + System.currentTimeMillis() + "&label=" + URLEncoder.encode("客厅", "UTF-8"));
-		AppStart.host();
-		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
-		ps.setUsername(phone);
-		ps.setPassword("secret1");
-		AppStart.launch();
-		home = AppStart.next();
-		while (!(home instanceof MainActivity)) {
-			home = AppStart.next();
-		}
-		AppStart.idleUntil(() -> {   // the service's timers (receiver start) run
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			Device d = DeviceHolder.getInstance().getDevice(MAC);
-			return d != null && d.isLocalConnect();
-		});
+		home = TestAccount.home(phone, "secret1");
+		DevicesTest.plug(true);
 		return tapIcon();
 	}
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.engine.DeviceHolder;
-import com.pelralia.sanxing.storage.PreferenceStorage;
 import com.tencent.android.tpush.XGPushService;
 
 import org.junit.Test;
@@ -61,17 +60,6 @@ public class SharingTest {
 		return phone;
 	}
 
-	static MainActivity login(String phone) throws Exception {
-		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
-		ps.setUsername(phone);
-		ps.setPassword(PW);
-		AppStart.launch();
-		Activity screen;
-		while (!((screen = AppStart.next()) instanceof MainActivity)) {
-		}
-		return (MainActivity) screen;
-	}
-
 	static View row(Activity a, int list, int pos) {
 		ListView lv = (ListView) a.findViewById(list);
 		return lv.getAdapter().getView(pos, null, lv);
@@ -84,7 +72,7 @@ public class SharingTest {
 
 	/** The plug's row on the home screen: share. */
 	static SharedActivity shareScreen(String owner) throws Exception {
-		MainActivity home = login(owner);
+		MainActivity home = TestAccount.home(owner, PW);
 		List<?> devices = DeviceHolder.getInstance().getDeviceList();
 		row(home, R.id.lv_device, devices.indexOf(DeviceHolder.getInstance().getDevice(MAC))).findViewById(R.id.device_share_tv).performClick();
 		return (SharedActivity) AppStart.next();
@@ -148,7 +136,7 @@ public class SharingTest {
 		String owner = owner(), friend = account();
 		call(owner, "/api/shareHistory/request", "toUsername=" + friend + "&shareType=0&macAddress=" + MAC);
 		call(owner, "/api/shareHistory/request", "toUsername=" + friend + "&shareType=1");
-		MainActivity home = login(friend);
+		MainActivity home = TestAccount.home(friend, PW);
 		home.findViewById(R.id.message_rl).performClick();
 		MessageListActivity messages = (MessageListActivity) AppStart.next();
 		int list = R.id.message_list;
@@ -174,7 +162,7 @@ public class SharingTest {
 	@Test
 	public void pushBecomesNotificationWithSound() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		MainActivity home = login(account());
+		MainActivity home = TestAccount.home(account(), PW);
 		// the phone's notification sound
 		Uri sound = Uri.parse("content://media/internal/audio/media/7");
 		Settings.System.putString(ctx.getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());

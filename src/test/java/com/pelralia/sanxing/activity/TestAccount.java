@@ -57,15 +57,18 @@ public class TestAccount {
 	/** A new account, stored as the last login, then the app's start: it logs in by itself up to the home screen. */
 	static Activity loginFromStart(String phone, String password) throws Exception {
 		create(phone, password);
-		AppStart.host();
+		return home(phone, password);
+	}
+
+	/** The account stored as the last login, then the app's start: it logs in by itself up to the home screen. */
+	static MainActivity home(String phone, String password) throws Exception {
 		PreferenceStorage ps = new PreferenceStorage(RuntimeEnvironment.getApplication());
 		ps.setUsername(phone);
 		ps.setPassword(password);
 		AppStart.launch();
-		Activity screen = AppStart.next();
-		while (!(screen instanceof MainActivity)) {
-			screen = AppStart.next();
+		Activity screen;
+		while (!((screen = AppStart.next()) instanceof MainActivity)) {
 		}
-		return screen;
+		return (MainActivity) screen;
 	}
 }

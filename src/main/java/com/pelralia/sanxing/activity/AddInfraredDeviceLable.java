@@ -40,8 +40,8 @@ public class AddInfraredDeviceLable extends Activity implements View.OnClickList
     private Button other;
     private String deviceLocation;
     /**
-     * Master bedroom starts selected in state only. So saving with no stored location and no room
-     * tapped writes "主卧", even though no button is highlighted.
+     * Master bedroom starts selected, and is shown chosen unless a stored location picks another
+     * room. So saving with no stored location and no room tapped writes "主卧".
      */
     private boolean isMasterBedroom = true;
     private boolean isSubalternroom = false;
@@ -124,7 +124,7 @@ public class AddInfraredDeviceLable extends Activity implements View.OnClickList
 	    // A null or empty location leaves every flag at its field default.
 	    if(!StringUtil.isEmpty(deviceLocation)){
 	    	// Only exact string matches select a room. Any other stored text leaves the defaults
-	    	// in place, with no button highlighted.
+	    	// in place, with 主卧 chosen.
 	    	if(deviceLocation.equals("主卧")){
 		    	isMasterBedroom = true;
 				
@@ -161,6 +161,10 @@ public class AddInfraredDeviceLable extends Activity implements View.OnClickList
 				other.setBackground(getResources().getDrawable(R.drawable.device_location_blue));
 				other.setTextColor ( getResources ().getColor ( R.color.white ) );
 		    }
+	    }
+	    if(isMasterBedroom){
+			master_bedroom.setBackground(getResources().getDrawable(R.drawable.device_location_blue));
+			master_bedroom.setTextColor ( getResources ().getColor ( R.color.white ) );
 	    }
 	   
 	    complete_modify_btn.setOnClickListener(new OnClickListener(){

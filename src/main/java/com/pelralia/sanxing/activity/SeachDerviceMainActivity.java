@@ -391,6 +391,7 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 				imm.hideSoftInputFromWindow(
 						mPasswordInputField.getWindowToken(), 0);
 				try {
+					stopPacketData2();
 					sendPacketData2();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -737,7 +738,10 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 
 				break;
 			case 12297:
-				// 服务在局域网内找到设备
+				// 服务在局域网内找到设备，之后的应答不再打开命名界面
+				if (device != null) {
+					break;
+				}
 				device = (Device) msg.obj;
 				search_the_animation_bg
 						.setBackgroundResource(R.drawable.animation_green);

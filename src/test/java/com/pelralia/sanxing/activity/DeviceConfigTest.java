@@ -64,17 +64,26 @@ public class DeviceConfigTest {
 	@Test
 	public void searchProvisionsPlugThatIsNamedAndShownReachableAtHome() throws Exception {
 		Activity search = search();
-		search.findViewById(R.id.config_start_button_2).performClick();
+		View start = search.findViewById(R.id.config_start_button_2);
+		System.setProperty("ftc.address", "10.77.0.1"); // the first settings reach no plug
+		try {
+			start.performClick();
+		} finally {
+			System.clearProperty("ftc.address");
+		}
+		search.findViewById(R.id.seach_back).performClick(); // 返回 while it runs, then 开始搜索 again
+		start.performClick();
 		Activity naming = naming(search);
 		((EditText) naming.findViewById(R.id.modify_dervice_name_et)).setText("Desk plug");
 		TextView other = (TextView) naming.findViewById(R.id.other);
 		other.performClick();
 		naming.findViewById(R.id.complete_modify_btn).performClick();
 		Activity remote = AppStart.next();
-		while (remote instanceof AddInfraredDeviceLable) { // the search may answer twice
-			remote = AppStart.next();
-		}
 		assertTrue(remote instanceof AddInfraredActivity);
+		for (int i = 0; i < 40; i++, Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the plug answers the later searches too
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // named once
 		assertEquals("ACCF23A1B2C3", remote.getIntent().getStringExtra("mac"));
 		Device saved = new DeviceDao().getByMac("ACCF23A1B2C3");
 		assertEquals("Desk plug", saved.getName());

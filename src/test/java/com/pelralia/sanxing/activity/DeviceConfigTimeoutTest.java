@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelralia.sanxing.db.DeviceDao;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The search screen without Wi-Fi, its time-out, then its "search again" (its own class: see DeviceConfigTest). */
+/** The search screen without Wi-Fi, its time-out, then its "search again" and the default room (its own class: see DeviceConfigTest). */
 @RunWith(AppStart.Runner.class)
 public class DeviceConfigTimeoutTest {
 
@@ -51,7 +53,11 @@ public class DeviceConfigTimeoutTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		status.performClick();
-		DeviceConfigTest.naming(search);
+		Activity naming = DeviceConfigTest.naming(search);
+		View master = naming.findViewById(R.id.master_bedroom); // the default room 主卧, shown chosen
+		assertEquals(R.drawable.device_location_blue, shadowOf(master.getBackground()).getCreatedFromResId());
+		naming.findViewById(R.id.complete_modify_btn).performClick();
+		assertEquals("主卧", new DeviceDao().getByMac("ACCF23A1B2C3").getDeviceLocation());
 	}
 
 }

@@ -305,8 +305,9 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 				case GET_INFRARED_URL:
 					dismissRefreshDialog();
 					// Exactly two valid devices means the new one was added next to an old one,
-					// and the entry at index 0 is marked deleted. The list is the one last loaded
-					// in onResume.
+					// and the entry at index 0 is marked deleted. The list is read again here,
+					// after the task inserted the new one.
+					infraredDevices = new InfraredDeviceDao().getAllInfraredValidListByMac(deviceMac);
 					if(infraredDevices.size() == 2) {
 					InfraredDeviceDao infraredDeviceDao = new InfraredDeviceDao();
 					infraredDeviceDao.markDeleted(infraredDevices.get(0));

@@ -100,6 +100,19 @@ public class AppStart {
 		return services.get(name);
 	}
 
+	/** After a test: the app's network service stops, its LAN thread ending its search while the Wi-Fi is still set. */
+	static void stopNetwork() throws Exception {
+		Object s = services.get(NetworkService.class.getName());
+		if (s != null) {
+			((NetworkService) s).onDestroy();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("sanxing_local")) {
+				t.join(2000);
+			}
+		}
+	}
+
 	/** Waits up to 10 s for done, the clock going on with the real time (as in next()). */
 	static void until(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {

@@ -17,7 +17,6 @@ import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.domain.InfraredDevice;
-import com.pelralia.sanxing.service.NetworkService;
 import com.pelralia.sanxing.utils.InfraredFormatsUtil;
 
 import org.junit.After;
@@ -87,7 +86,10 @@ public class InfraredTest {
 
 	/** Home screen, plug icon, manual matching: brand, model, save; the remote screen that opens. */
 	static Activity addRemote(String brand, String model) throws Exception {
-		Activity add = login();
+		return saveRemote(login(), brand, model);
+	}
+
+	static Activity saveRemote(Activity add, String brand, String model) throws Exception {
 		assertTrue(add instanceof AddInfraredActivity);
 		add.findViewById(R.id.manual_match_btn).performClick();
 		add.findViewById(R.id.add_infared_brand_tv).performClick();
@@ -109,11 +111,8 @@ public class InfraredTest {
 	}
 
 	@After
-	public void stopService() {
-		Object s = AppStart.services.get(NetworkService.class.getName());
-		if (s != null) {
-			((NetworkService) s).onDestroy();
-		}
+	public void stopService() throws Exception {
+		AppStart.stopNetwork();
 	}
 
 	@Test
@@ -128,6 +127,16 @@ public class InfraredTest {
 		assertEquals("格力品圆", row.getInfraredLabel());
 		assertEquals("3", row.getInfraredFormatId());
 		assertTrue(row.getInfraredLocation().endsWith("/sanxing/icon/code_3.txt"));
+	}
+
+	@Test
+	public void secondRemoteReplacesTheFirst() throws Exception {
+		addRemote("海尔", "海尔空调").findViewById(R.id.popwindow_ib).performClick();
+		Activity add = AppStart.next();
+		((EditText) add.findViewById(R.id.add_infared_name_et)).setText("客厅空调");
+		Activity screen = saveRemote(add, "格力", "格力Q力"); // one valid remote left
+		assertEquals("客厅空调", ((EditText) screen.findViewById(R.id.infrared_name)).getText().toString());
+		assertEquals("格力Q力", remote().getInfraredLabel());
 	}
 
 	@Test

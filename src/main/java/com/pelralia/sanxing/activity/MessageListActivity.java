@@ -131,6 +131,15 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 		});
+		lv_message.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ll_delete.setVisibility(View.VISIBLE);
+				messagesAdapter.setHideDeleteArea(false);
+				isLongPress = true;
+				return true;
+			}
+		});
 	}
 	
 	public void agree(int position,String shareId) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -131,16 +132,27 @@ public class SharingTest {
 		assertTrue(call(b, "/api/shareHistory/list", "").contains("\"list\":[]"));
 	}
 
-	@Test
-	public void agreedShareBringsThePlug() throws Exception {
+	/** The home screen of an account that two share requests (a plug, then all) were sent to. */
+	static MainActivity requested() throws Exception {
 		String owner = owner(), friend = account();
 		call(owner, "/api/shareHistory/request", "toUsername=" + friend + "&shareType=0&macAddress=" + MAC);
 		call(owner, "/api/shareHistory/request", "toUsername=" + friend + "&shareType=1");
-		MainActivity home = TestAccount.home(friend, PW);
+		return TestAccount.home(friend, PW);
+	}
+
+	/** The menu's messages: the list once both requests are shown. */
+	static MessageListActivity messages(MainActivity home) throws Exception {
 		home.findViewById(R.id.message_rl).performClick();
 		MessageListActivity messages = (MessageListActivity) AppStart.next();
+		AppStart.idleUntil(() -> count(messages, R.id.message_list) == 2);
+		return messages;
+	}
+
+	@Test
+	public void agreedShareBringsThePlug() throws Exception {
+		MainActivity home = requested();
+		MessageListActivity messages = messages(home);
 		int list = R.id.message_list;
-		AppStart.idleUntil(() -> count(messages, list) == 2);
 		row(messages, list, 1).findViewById(R.id.reject_bt).performClick();
 		AppStart.idleUntil(() -> "已拒绝".equals(((TextView) row(messages, list, 1).findViewById(R.id.state_tv)).getText().toString()));
 		assertNull(DeviceHolder.getInstance().getDevice(MAC));
@@ -150,6 +162,27 @@ public class SharingTest {
 		messages.finish();
 		assertEquals("Plug", DeviceHolder.getInstance().getDevice(MAC).getName());
 		assertTrue(count(home, R.id.lv_device) >= 1);
+	}
+
+	@Test
+	public void pushKeptUnreadUntilTheListIsReadAndMessagesDeletedByLongPress() throws Exception {
+		MainActivity home = requested();
+		XGPushService.deliver(home, "有人向您分享了设备", "{\"msgType\":\"1\",\"shareType\":\"0\",\"shareId\":\"5\"}");
+		ShadowLooper.idleMainLooper();
+		new Instrumentation().callActivityOnPause(home);
+		new Instrumentation().callActivityOnResume(home);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.message_iv_notifications).getVisibility());
+		MessageListActivity messages = messages(home);
+		int list = R.id.message_list;
+		ListView lv = (ListView) messages.findViewById(list);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.ll_delete).getVisibility());
+		row(messages, list, 0).findViewById(R.id.cb_delete).performClick();
+		messages.findViewById(R.id.iv_delete).performClick();
+		messages.mConfirmDeleteWindow.getContentView().findViewById(R.id.confirm).performClick();
+		assertEquals(1, count(messages, list));
+		new Instrumentation().callActivityOnResume(home);
+		assertEquals(View.GONE, home.findViewById(R.id.message_iv_notifications).getVisibility());
 	}
 
 	/** What a tap on the only notification shown opens. */

@@ -14,6 +14,8 @@ import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.MyApplication;
 import com.pelralia.sanxing.activity.LoginStartActivity;
 import com.pelralia.sanxing.activity.R;
+import com.pelralia.sanxing.db.XGMessageDao;
+import com.pelralia.sanxing.domain.XGMessage;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -21,6 +23,9 @@ import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 接收自定义消息或通知点击等事件
@@ -120,6 +125,16 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
 			Log.d(TAG, "shareId:"+shareId);
 			
 			long now = System.currentTimeMillis();
+			
+			//保存消息，未读
+			XGMessage xgMsg = new XGMessage();
+			xgMsg.setContent(content);
+			xgMsg.setUrl(url);
+			xgMsg.setMsgType(msgType);
+			xgMsg.setSharedType(shareType);
+			xgMsg.setSharedId(shareId);
+			xgMsg.setReceiveTime(new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(new Date(now)));
+			new XGMessageDao().addNewMessage(xgMsg);
 			
 			//点击通知后
 			Intent go = new Intent();

@@ -2,11 +2,14 @@ package com.pelralia.sanxing.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -76,7 +79,21 @@ public class MainActivity extends Activity implements View.OnClickListener, OnCl
 		lv_device.setAdapter(adapter);
 		bindService(new Intent(this, NetworkService.class), mConnection, Context.BIND_AUTO_CREATE);
 		new MyXGPushNotificationReceiver().setHandler(this);
+		registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
+
+	/** 网络变化：服务重连服务器并重新搜索局域网设备 (8209) */
+	private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mService != null && !isInitialStickyBroadcast()) {
+				try {
+					mService.send(Message.obtain(null, 8209));
+				} catch (RemoteException e) {
+				}
+			}
+		}
+	};
 
 	/** 收到推送：显示新消息提示 */
 	@Override
@@ -96,6 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnCl
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mNetworkReceiver);
 		if (mService != null) {
 			try {
 				Message msg = Message.obtain(null, 2);//注销客户端

@@ -1,6 +1,7 @@
 package com.pelralia.sanxing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Message;
@@ -107,10 +109,7 @@ public class DevicesTest {
 
 	@After
 	public void stopService() throws Exception {
-		Object s = AppStart.services.get(NetworkService.class.getName());
-		if (s != null) {
-			((NetworkService) s).onDestroy();
-		}
+		AppStart.stopNetwork();
 	}
 
 	@Test
@@ -157,6 +156,20 @@ public class DevicesTest {
 		} finally {
 			TestAccount.http("/stub/down?on=0", null);
 		}
+	}
+
+	@Test
+	public void networkChangeFindsThePlugOnTheLanAgain() throws Exception {
+		Activity main = home(false, false);
+		plug(false); // reached through the relay
+		later(1); // the first LAN search has gone out, to this phone alone: the plug is lost on the LAN
+		assertFalse(DeviceHolder.getInstance().getDevice(PLUG).isLocalConnect());
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = AppStart.PHONE_IP;
+		dhcp.netmask = 0x00ffffff; // the Wi-Fi of the plug again
+		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals("10.77.0.2", plug(true).getIp());
 	}
 
 	@Test

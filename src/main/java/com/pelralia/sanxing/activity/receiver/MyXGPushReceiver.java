@@ -34,7 +34,7 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
 
 	/**
 	 * Everything is dropped unless the custom content parses as JSON and carries a numeric
-	 * msgType; only then is a sound played and a notification posted.
+	 * msgType; only then is it kept unread, a sound played and a notification posted.
 	 */
 	private static final String TAG = "MyXGPushReceiver";
 	

@@ -184,12 +184,12 @@ public class Plug {
 				what = "timer list " + HEX.formatHex(in, 2, 5) + " -> " + n;
 				break;
 			}
-			case 0x11: {   // delete: num addr(3), or all of addr: addr(3) 00
+			case 0x11: {   // delete: num addr(3); num 00 = all of addr (as the 0x10 query's 00 addr)
 				if (in.length < 5) return;
 				int before = timers.size();
-				if (in[4] == 0 && count(in, 1) > 0) {
-					timers.removeIf(t -> Arrays.equals(t, 4, 7, in, 1, 4));
-					what = "timer delete all " + HEX.formatHex(in, 1, 4);
+				if (in[1] == 0) {
+					timers.removeIf(t -> Arrays.equals(t, 4, 7, in, 2, 5));
+					what = "timer delete all " + HEX.formatHex(in, 2, 5);
 				} else {
 					timers.removeIf(t -> t[0] == in[1] && Arrays.equals(t, 4, 7, in, 2, 5));
 					what = "timer delete " + in[1] + " of " + HEX.formatHex(in, 2, 5);

@@ -225,8 +225,8 @@ public final class CommandBuilder {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(17);
-			baos.write(ByteUtil.parseHexStringToArray(addresscode));
 			baos.write(0);
+			baos.write(ByteUtil.parseHexStringToArray(addresscode));
 		} catch (Exception e) {
 		}
 		byte[] data = baos.toByteArray();

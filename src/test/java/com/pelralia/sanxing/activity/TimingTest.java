@@ -164,6 +164,20 @@ public class TimingTest {
 		timers.mConfirmDeleteWindow.getContentView().findViewById(R.id.confirm).performClick();
 		run(2500);
 		assertEquals(View.VISIBLE, timers.findViewById(R.id.no_timer_tv).getVisibility());
+
+		// all ten timers a remote can have go with one delete-all frame
+		for (int i = 0; i < 10; i++) {
+			addHeating(timers);
+		}
+		assertEquals("07:30 重复：周一, 周三 开启 制热 28℃", row(timers, 9));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+		for (int i = 1; i <= 10; i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.cb_delete).performClick();
+		}
+		timers.findViewById(R.id.iv_delete).performClick();
+		timers.mConfirmDeleteWindow.getContentView().findViewById(R.id.confirm).performClick();
+		run(2500);
+		assertEquals(View.VISIBLE, timers.findViewById(R.id.no_timer_tv).getVisibility());
 	}
 
 	@Test

@@ -142,14 +142,16 @@ public final class ReceviedDataParser {
 					byte[] keyBytes = Arrays.copyOfRange( innerData, 1 , 4);
 					infraredDevice = new InfraredDeviceDao().getByAddressCode(ByteUtil.toHexString(keyBytes));
 					
+					if (infraredDevice != null) {
 					byte moed = (byte)innerData[4];
-					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed)));
+					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
 					
 					byte temperature = (byte)innerData[5];
-					infraredDevice.setTemperature(Integer.parseInt(ByteUtil.toHexString(temperature)));
+					infraredDevice.setTemperature(Integer.parseInt(ByteUtil.toHexString(temperature),16));
 					
 					byte windspeed = (byte)innerData[6];
-					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed)));
+					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
+					}
 				}
 				
 				break;
@@ -191,23 +193,25 @@ public final class ReceviedDataParser {
 					byte[] keyBytes = Arrays.copyOfRange( innerData, 1 , 4);
 					infraredDevice = new InfraredDeviceDao().getByAddressCode(ByteUtil.toHexString(keyBytes));
 					
+					if (infraredDevice != null) {
 					byte moed = (byte)innerData[4];
-					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed)));
+					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
 		
 					byte temperature = (byte)innerData[5];
 					int integer = Integer.parseInt(ByteUtil.toHexString(temperature),16);
 					infraredDevice.setTemperature(integer);
 					
 					byte windspeed = (byte)innerData[6];
-					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed)));
+					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 					
 					byte swing = (byte)innerData[7];
-					infraredDevice.setSwing(Integer.parseInt(ByteUtil.toHexString(swing)));
+					infraredDevice.setSwing(Integer.parseInt(ByteUtil.toHexString(swing),16));
 					
 					byte deviceswitch = (byte)innerData[8];
-					infraredDevice.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch)));
+					infraredDevice.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch),16));
 					
 					new InfraredDeviceDao().updateInfraredDevice(infraredDevice, false);
+					}
 				}
 				
 				break;
@@ -555,23 +559,25 @@ public final class ReceviedDataParser {
 						byte[] keyBytes = Arrays.copyOfRange( innerData, 1 , 4);
 						infraredDevices = new InfraredDeviceDao().getByAddressCode(ByteUtil.toHexString(keyBytes));
 						
+						if (infraredDevices != null) {
 						byte moed = (byte)innerData[4];
-						infraredDevices.setMode(Integer.parseInt(ByteUtil.toHexString(moed)));
+						infraredDevices.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
 			
 						byte temperature = (byte)innerData[5];
 						int integer = Integer.parseInt(ByteUtil.toHexString(temperature),16);
 						infraredDevices.setTemperature(integer);
 						
 						byte windspeed = (byte)innerData[6];
-						infraredDevices.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed)));
+						infraredDevices.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 						
 						byte swing = (byte)innerData[7];
-						infraredDevices.setSwing(Integer.parseInt(ByteUtil.toHexString(swing)));
+						infraredDevices.setSwing(Integer.parseInt(ByteUtil.toHexString(swing),16));
 						
 						byte deviceswitch = (byte)innerData[8];
-						infraredDevices.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch)));
+						infraredDevices.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch),16));
 						
 						new InfraredDeviceDao().updateInfraredDevice(infraredDevices, false);
+						}
 					}
 					
 					break;

@@ -261,8 +261,8 @@ public class UdpSender {
 	}
 	
 	/**
-	 * Empty data or an empty address is dropped. Broadcast is switched off each time because the
-	 * socket is shared with broadcast().
+	 * Empty data or an empty or unresolvable address is dropped. Broadcast is switched off each time
+	 * because the socket is shared with broadcast().
 	 */
 	private void send(byte[] data, String cIpAddress) {
 		if (ByteUtil.isEmpty(data) || StringUtil.isEmpty(cIpAddress)) {
@@ -280,6 +280,7 @@ public class UdpSender {
 				dp.setAddress(InetAddress.getByName(cIpAddress));
 			} catch (UnknownHostException ex) {
 				Log.e(TAG, ex.getMessage(), ex);
+				return;
 			}
 			dp.setPort(35530);
 			try {
@@ -309,6 +310,10 @@ public class UdpSender {
 				dp.setAddress(inetAddress);
 			} catch (Exception ex) {
 				Log.e(TAG, ex.getMessage(), ex);
+				return;
+			}
+			if (inetAddress == null) {// no DHCP info (no Wi-Fi): no broadcast address to send to
+				return;
 			}
 			dp.setPort(35530);
 			try {

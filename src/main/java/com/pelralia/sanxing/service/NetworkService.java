@@ -81,10 +81,12 @@ public class NetworkService extends Service {
 					break;
 				case 4101:
 					device = mHolder.getDevice((String)msg.obj);
-					if(device.isLocalConnect()){
-						mLocalHandler.sendMessage(mLocalHandler.obtainMessage(4101, device));
-					}else if(device.isOnline()){
-						mServerHandler.sendMessage(mServerHandler.obtainMessage(4101, device));
+					if(device != null){
+						if(device.isLocalConnect()){
+							mLocalHandler.sendMessage(mLocalHandler.obtainMessage(4101, device));
+						}else if(device.isOnline()){
+							mServerHandler.sendMessage(mServerHandler.obtainMessage(4101, device));
+						}
 					}
 					break;
 				case 4102:
@@ -98,9 +100,11 @@ public class NetworkService extends Service {
 					break;
 				case 4103:
 					device = mHolder.getDevice((String)msg.obj);
-					Log.e(TAG, "获取固件最新版本号"+device.getMac());
-					// Version queries always go to the server, even for locally connected devices.
-					mServerHandler.sendMessage(mServerHandler.obtainMessage(4103, device));
+					if(device != null){
+						Log.e(TAG, "获取固件最新版本号"+device.getMac());
+						// Version queries always go to the server, even for locally connected devices.
+						mServerHandler.sendMessage(mServerHandler.obtainMessage(4103, device));
+					}
 					break;
 				case 4104:
 					device = mHolder.getDevice((String)msg.obj);
@@ -469,6 +473,11 @@ public class NetworkService extends Service {
 						if(device != null){
 							mUdpSender.queryAirAirconditionStatus(device, address);
 						}
+						break;
+					case 4129:
+						bundle = (Bundle)msg.obj;
+						device = bundle.getParcelable("item");
+						mUdpSender.doRFControl(device, bundle);
 						break;
 					case 4133:
 						device = (Device)msg.obj;

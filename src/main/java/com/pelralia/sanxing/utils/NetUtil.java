@@ -120,7 +120,7 @@ public final class NetUtil {
 			// neither is connected, the previous entries stay.
 			currentNet.put(0, WIFI);
 			currentNet.put(1, getSSID(context));
-		} else if (mobNetInfo.isConnected()) {
+		} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 			currentNet.put(0, MOBILE);
 			currentNet.put(1, "");
 		}

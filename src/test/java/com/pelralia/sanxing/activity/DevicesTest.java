@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.pelralia.droid.utils.ByteUtil;
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.Device;
+import com.pelralia.sanxing.domain.InfraredDevice;
 import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.engine.ReceviedDataParser;
 import com.pelralia.sanxing.service.NetworkService;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -117,6 +120,10 @@ public class DevicesTest {
 		Activity main = TestAccount.loginFromStart(TestAccount.newPhone(), PASS);
 		AppStart.idleUntil(() -> main.getString(R.string.server_connect_notify).equals(ShadowToast.getTextOfLatestToast())); // bound and 8193 sent: the relay joined
 		assertEquals(0, ((ListView) main.findViewById(R.id.lv_device)).getAdapter().getCount());
+		Messenger service = new Messenger(AppStart.services.get(NetworkService.class.getName()).onBind(null));
+		service.send(Message.obtain(null, 4101, PLUG)); // info and version queries for a MAC the account lacks: passed over
+		service.send(Message.obtain(null, 4103, PLUG));
+		ShadowLooper.idleMainLooper();
 		int[] ids = { R.id.add_device_btn, R.id.personal_set_rl, R.id.system_set_rl, R.id.message_rl, R.id.feedback_rl, R.id.about_rl };
 		Class<?>[] screens = { SeachDerviceMainActivity.class, PersonalData.class, SystemSettingMainActivity.class,
 				MessageListActivity.class, FeedbackActivity.class, AboutMainActivity.class };
@@ -164,6 +171,9 @@ public class DevicesTest {
 		plug(false); // reached through the relay
 		later(1); // the first LAN search has gone out, to this phone alone: the plug is lost on the LAN
 		assertFalse(DeviceHolder.getInstance().getDevice(PLUG).isLocalConnect());
+		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null); // Wi-Fi lost: no broadcast address
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		later(3); // the LAN search after the change finds no address and sends nothing
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = AppStart.PHONE_IP;
 		dhcp.netmask = 0x00ffffff; // the Wi-Fi of the plug again
@@ -173,13 +183,27 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void plugPowerReplyParsed() throws Exception { // the plug's reply, locked (flag bit 2)
+	public void plugRepliesParsed() throws Exception { // the plug's reply, locked (flag bit 2)
 		byte[] f = ByteUtil.parseHexStringToArray("A106" + PLUG + "0013" + "0001DAFA0001" + "0B" + "0220" + "0123" + "00001250" + "00000150");
 		Device d = (Device) ReceviedDataParser.parseLocalData(f).get("device");
 		assertEquals(1, d.getLockStatus());
 		assertEquals(220f, d.getEnergyParameter().getV(), 0.001f);
 		assertEquals(1.23f, d.getEnergyParameter().getI(), 0.001f);
 		assertEquals(1.5f, d.getEnergyParameter().getU(), 0.001f);
+
+		// air-conditioner state (addr mode temp wind ..): 26 ℃ is offset 0x0A; an address with no remote here is passed over
+		new PreferenceStorage(RuntimeEnvironment.getApplication()).setUsername("13800000000");
+		InfraredDevice ac = new InfraredDevice();
+		ac.setMac(PLUG);
+		ac.setAddressCode("000001");
+		new InfraredDeviceDao().addInfraredDevice(ac, false);
+		f = ByteUtil.parseHexStringToArray("A102" + PLUG + "000D" + "0001DAFA0001" + "0D" + "000001" + "010A02");
+		assertEquals(10, ((InfraredDevice) ReceviedDataParser.parseLocalData(f).get("infraredDevice")).getTemperature());
+		f = ByteUtil.parseHexStringToArray("A102" + PLUG + "000D" + "0001DAFA0001" + "0D" + "000002" + "010A02");
+		assertNull(ReceviedDataParser.parseLocalData(f).get("infraredDevice"));
+		f = ByteUtil.parseHexStringToArray("A102" + PLUG + "000F" + "0001DAFA0001" + "14" + "000002" + "010A020000");
+		assertNull(ReceviedDataParser.parseLocalData(f).get("infraredDevice"));
+		assertNull(ReceviedDataParser.parseServerData(new ByteArrayInputStream(f)).get("infraredDevice"));
 	}
 
 	@Test

@@ -164,9 +164,10 @@ public class DeviceAdapter extends BaseAdapter {
 			viewHolder.add_device_rl.setClickable(false);
 			convertView.setTag(viewHolder);
 			Log.i(TAG, "holder " + viewHolder);
+			final ViewHolder viewHolder2 = viewHolder;
 
-			// These listeners are attached only when a row view is first inflated, and they
-			// capture the position of that first bind.
+			// These listeners are attached only when a row view is first inflated. They read the
+			// position of the row's current bind from its holder, as a recycled row shows another device.
 			viewHolder.delete_device_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -178,11 +179,11 @@ public class DeviceAdapter extends BaseAdapter {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									 if(mOnClickDeviceIconListener != null){
-										   mOnClickDeviceIconListener.onclickDeleteDeviceItem(position);
+										   mOnClickDeviceIconListener.onclickDeleteDeviceItem(viewHolder2.position);
 									 }	
 									// The row is removed 100 ms later through mHandlers, with
 									// message 1 carrying the position.
-									mHandlers.sendMessageDelayed(mHandlers.obtainMessage(1, Integer.valueOf(position)), 100);
+									mHandlers.sendMessageDelayed(mHandlers.obtainMessage(1, Integer.valueOf(viewHolder2.position)), 100);
 									dialog.dismiss();
 								}
 							});
@@ -197,8 +198,8 @@ public class DeviceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mOnClickDeviceIconListener != null) {
-						mOnClickDeviceIconListener.onClickDeviceIconListener(position);
-						Log.d("ss", "position"+position);
+						mOnClickDeviceIconListener.onClickDeviceIconListener(viewHolder2.position);
+						Log.d("ss", "position"+viewHolder2.position);
 						DeviceAdapter.this.notifyDataSetChanged();
 					}
 				}
@@ -208,7 +209,7 @@ public class DeviceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mOnClickDeviceIconListener != null) {
-						mOnClickDeviceIconListener.onClickDeviceInfoListener(position);
+						mOnClickDeviceIconListener.onClickDeviceInfoListener(viewHolder2.position);
 					}
 				}
 			});
@@ -217,7 +218,7 @@ public class DeviceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mOnClickDeviceIconListener != null) {
-						mOnClickDeviceIconListener.onClickDeviceShareListener(position);
+						mOnClickDeviceIconListener.onClickDeviceShareListener(viewHolder2.position);
 					}
 				}
 			});
@@ -226,7 +227,7 @@ public class DeviceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					MainActivity mainActivity = (MainActivity) mContext;
-					mainActivity.clickListviewItem(position);
+					mainActivity.clickListviewItem(viewHolder2.position);
 				}
 			});
 			
@@ -234,7 +235,6 @@ public class DeviceAdapter extends BaseAdapter {
 			// A newly inflated row starts collapsed, with the edit button not activated.
 			viewHolder.modify_device.setOnClickListener(null);
 			viewHolder.modify_device.setActivated(false);
-			final ViewHolder viewHolder2 = viewHolder;
 			viewHolder.modify_device.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -268,6 +268,7 @@ public class DeviceAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.position = position;
 
 		viewHolder.device_name.setText(device.getName());
 		// The icon is gray only when the device is neither locally connected nor online.
@@ -293,6 +294,11 @@ public class DeviceAdapter extends BaseAdapter {
 		} else {
 			viewHolder.seach_device.setVisibility(View.GONE);
 		}
+		// A device without an infrared record shows no mode, temperature or status, and fan mode no
+		// temperature, whatever this row showed before.
+		viewHolder.device_mode.setText("");
+		viewHolder.device_temperature.setText("");
+		viewHolder.device_status.setText("");
 		if (infraredDeviceListBefore.size() != 0) {
 			final int tempMode = infraredDevice.getMode();// 模式1制冷,2除湿,3送风,4制热
 			final int tempTemper = infraredDevice.getTemperature();// 温度
@@ -369,6 +375,7 @@ public class DeviceAdapter extends BaseAdapter {
 	
 		
 	private class ViewHolder {
+		int position;
 		Button device_icon;
 		TextView device_location;
 		TextView device_wendu;

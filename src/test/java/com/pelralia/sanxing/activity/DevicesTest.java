@@ -239,4 +239,28 @@ public class DevicesTest {
 		AppStart.idleUntil(() -> !TestAccount.http("/api/device/list?accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password="
 						+ StringUtil.encodeMD5(PASS), null).contains(PLUG));
 	}
+
+	@Test
+	public void scrolledRowsShowAndOpenTheirOwnPlug() throws Exception {
+		phone = TestAccount.newPhone();
+		TestAccount.create(phone, PASS);
+		String who = "accessKey=YOUR_ACCESS_KEY&username=" + phone + "&password=" + StringUtil.encodeMD5(PASS)
+				+ "&lastOperation=" + System.currentTimeMillis() + "&macAddress=ACCF23A1B0";
+		for (int i = 10; i < 18; i++) {
+			TestAccount.http("/api/device/edit", who + i + "&companyCode=FA&deviceType=DA&authCode=0001&deviceName=P" + i + "&imageName=&label=&type=0&orderNumber=" + i);
+		}
+		TestAccount.http("/api/infrared/edit", who + "10&addressCode=000001&deviceId=1&brand=B&series=1&fid=1&deviceName=AC&type=0&imageName=&orderNumber=1");
+		MainActivity main = TestAccount.home(phone, PASS);
+		ListView list = (ListView) main.findViewById(R.id.lv_device);
+		AppStart.until(() -> list.getChildCount() > 0 && "制冷".equals(((TextView) list.getChildAt(0).findViewById(R.id.device_mode)).getText().toString()));
+		list.scrollListBy(list.getChildAt(0).getHeight() + 1); // the first plug's row goes off the top and comes back below
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			assertEquals("", ((TextView) row.findViewById(R.id.device_mode)).getText().toString());
+			row.findViewById(R.id.modify_device).performClick();
+			row.findViewById(R.id.device_info_tv).performClick();
+			assertEquals(((Device) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getMac(),
+					shadowOf(main).getNextStartedActivity().getStringExtra("item"));
+		}
+	}
 }

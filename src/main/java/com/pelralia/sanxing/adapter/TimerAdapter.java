@@ -249,7 +249,7 @@ public class TimerAdapter extends BaseAdapter {
 			case 1:
 				tv_mode.setText(resources.getString(R.string.refrigeration));
 				// The stored temperature is an offset from 16. For example, a stored value of 10
-				// shows 26℃. Mode 3 has no temperature and leaves tv_temperature unchanged.
+				// shows 26℃. Mode 3 has no temperature and shows none.
 				tv_temperature.setText((ts.getTemperature() + 16) + "℃");
 				break;
 			case 2:
@@ -262,6 +262,7 @@ public class TimerAdapter extends BaseAdapter {
 				break;
 			case 3:
 				tv_mode.setText(resources.getString(R.string.air_supply));
+				tv_temperature.setText("");
 				break;
 			}
 		}

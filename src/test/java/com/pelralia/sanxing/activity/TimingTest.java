@@ -152,6 +152,15 @@ public class TimingTest {
 		((CustomTimePicker) edit.findViewById(R.id.ctp_on)).setCurrentHour(8);
 		use(timers, edit, R.id.timing_success_btn);
 		assertEquals("08:30 重复：周一, 周三 开启 制热 28℃", row(timers, 0));
+		Shadows.shadowOf(list).populateItems(); // the list's own row shows 28℃, then air supply in it
+		list.performItemClick(null, 1, 1);
+		edit = next();
+		edit.findViewById(R.id.perform_mode_rl).performClick();
+		edit.findViewById(R.id.off__air_conditioning_rl4).performClick();
+		use(timers, edit, R.id.timing_success_btn);
+		Shadows.shadowOf(list).populateItems();
+		assertEquals("送风", ((TextView) list.getChildAt(1).findViewById(R.id.tv_mode)).getText().toString());
+		assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.tv_temperature)).getText().toString());
 
 		// the row's switch disables it; delete mode removes it
 		View item = list.getAdapter().getView(1, null, list);

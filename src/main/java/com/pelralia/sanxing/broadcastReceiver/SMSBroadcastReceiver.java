@@ -21,8 +21,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the SMS_RECEIVED action is handled; any other intent passes through untouched.
-		if (intent.getAction().equals(SMS_RECEIVED_ACTION)) {
+		// Only the SMS_RECEIVED action is handled, and only once a screen has set the listener; any
+		// other intent passes through untouched.
+		if (intent.getAction().equals(SMS_RECEIVED_ACTION) && mMessageListener != null) {
 			Object[] pdus = (Object[]) intent.getExtras().get("pdus");
 			// Each PDU is handled on its own, so a multi-part message notifies the listener once
 			// per part.
@@ -40,14 +41,13 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 					simpleDateFormat.format(tiemDate);
 					
 					mMessageListener.onReceived(verficationCode);
-				
+					// Only a verification message is kept from the receivers after this one.
+					this.abortBroadcast();
 				} else {
 					// Messages of any other length still notify the listener, with an empty
 					// string.
 					mMessageListener.onReceived("");
 				}
-				
-				this.abortBroadcast();
 			}
 		}
 

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The account jobs from the entry screen against the cloud stand-in. */
@@ -168,6 +173,14 @@ public class AccountTest {
 		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("30秒后重新发送", ((TextView) reg.findViewById(R.id.forget_reg_btn)).getText().toString());
+		List<Intent> inbox = new ArrayList<Intent>(); // the phone's messaging app, after the app's receivers
+		reg.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				inbox.add(i);
+			}
+		}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		sms(reg, "Hello");
+		assertEquals(1, inbox.size());
 		sms(reg, new JSONObject(cloud("/stub/sms?username=" + phone, null)).getString("sms"));
 		assertEquals(TestAccount.smsCode(phone), ((TextView) reg.findViewById(R.id.smscode_et)).getText().toString());
 		type(reg, R.id.reg_phone_pwd, "secret1");

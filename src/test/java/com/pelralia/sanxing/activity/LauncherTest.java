@@ -21,5 +21,6 @@ public class LauncherTest {
 		assertTrue(activity.getApplication() instanceof MyApplication);
 		assertEquals("登录", ((Button) activity.findViewById(R.id.login_mian_btn)).getText().toString());
 		assertEquals("注册", ((Button) activity.findViewById(R.id.login_main_reg_btn1)).getText().toString());
+		AccountTest.sms(activity, "Hello"); // an SMS before any screen waits for a code: the app goes on
 	}
 }

@@ -148,7 +148,8 @@ public class FeedBackAdapter extends BaseAdapter {
             }
         });
 		
-		// Only type 1 items have their text fields filled in.
+		// Only type 1 items have their text fields filled in; any other item shows none, so a
+		// recycled row does not keep an earlier row's texts.
 		if (feedBack.getType() == 1) {
 			if (feedBack.getReply() != null && !feedBack.getReply().equals("")) {
 				holder.reply_rl.setVisibility(View.VISIBLE);
@@ -174,7 +175,11 @@ public class FeedBackAdapter extends BaseAdapter {
 					.format(new Date(feedBack.getFeedbackTime())));
 			holder.time_tv.setTextColor(mContext.getResources()
 					.getColor(R.color.white));
-		} 
+		} else {
+			holder.reply_rl.setVisibility(View.GONE);
+			holder.context_replay_tv.setText("");
+			holder.time_tv.setText("");
+		}
 		return convertView;
 	}
 

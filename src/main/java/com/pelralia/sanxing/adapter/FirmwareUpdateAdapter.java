@@ -137,11 +137,14 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 		//update UI
 		holder.update_content.setText("“"+device.getName()+"”可以升级到"+ps.getFirmwareVersion());
 		
-		// Re-attached on every bind so that position names the row now shown. Changes are passed
-		// on only when a listener has been set.
+		// Re-attached on every bind so that position names the row now shown. The row shows the
+		// check state kept on its device. Changes are passed on only when a listener has been set.
+		holder.cb_number.setOnCheckedChangeListener(null);
+		holder.cb_number.setChecked(device.getIsCheckBoxChecked());
 		holder.cb_number.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				device.setIsCheckBoxChecked(isChecked);
 				if (listener != null) {
 					listener.onFirmwareChecked(buttonView, isChecked, position);
 				}

@@ -170,6 +170,8 @@ public class InfraredAdapter extends BaseAdapter {
 			bitmap = BitmapUtil.getRoundedCornerBitmap(grayBitmap, grayBitmap.getWidth() / 2);
 		}
 		holder.iv_device.setImageBitmap(bitmap);
+		// The previous item's listener goes first, so setting this item's state writes to no item.
+		holder.cb_delete.setOnCheckedChangeListener(null);
 		holder.cb_delete.setChecked(infraredDevice.getIsCheckBoxChecked());
 		holder.cb_delete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

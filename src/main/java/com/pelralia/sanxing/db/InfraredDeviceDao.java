@@ -565,7 +565,7 @@ public class InfraredDeviceDao {
 		cv.put("tv_chadd_data", infraredDevice.getTv_chadd_data());
 		cv.put("tv_chplus_data", infraredDevice.getTv_chplus_data());
 		cv.put("tv_ok_data", infraredDevice.getTv_ok_data());
-		cv.put("tv_ok_data", infraredDevice.getTv_ok_data());
+		cv.put("tele_control_single_data", infraredDevice.getTele_control_single_data());
 		cv.put("tele_control_power_data", infraredDevice.getTele_control_power_data());
 		cv.put("tele_control_data", infraredDevice.getTele_control_data());
 		

@@ -652,11 +652,23 @@ public class InfraredDevice implements Parcelable{
         public InfraredDevice createFromParcel(Parcel source) {
             // Java evaluates arguments left to right. Each read therefore fills the constructor
             // parameter at the same position: id, mac, name, imageName, deviceId, addressCode,
-            // orderNumber, brands, label, location, key sequence, format id, then a final int.
-            return new InfraredDevice(source.readInt(),source.readString(),source.readString(),
+            // orderNumber, brands, label, location, key sequence, format id, intelligent matching.
+            // The key data written after them are read back in the same order.
+            InfraredDevice device = new InfraredDevice(source.readInt(),source.readString(),source.readString(),
                     source.readString(),source.readInt(),source.readString(),source.readInt(),
                     source.readString(),source.readString(),source.readString(),source.readInt(),source.readString(),
                     source.readInt());
+            device.power_data = source.readString();
+            device.hum_data = source.readString();
+            device.immediate_heating_data = source.readString();
+            device.fast_heat_capacity_data = source.readString();
+            device.add_temperature_data = source.readString();
+            device.reduce_temperature_data = source.readString();
+            device.heating_choose_data = source.readString();
+            device.peak_valley_price_data = source.readString();
+            device.time_setting_data = source.readString();
+            device.order_timer_data = source.readString();
+            return device;
         }
         @Override
         public InfraredDevice[] newArray(int size) {
@@ -665,8 +677,9 @@ public class InfraredDevice implements Parcelable{
     };
 
     /**
-     * The first twelve writes follow the constructor's first twelve parameters in the same order.
-     * Fields never written here come back at their defaults after unparcelling.
+     * The first thirteen writes follow the constructor's parameters in the same order, then the
+     * key data that CREATOR reads after them. Fields never written here come back at their
+     * defaults after unparcelling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -683,7 +696,7 @@ public class InfraredDevice implements Parcelable{
         dest.writeInt(infraredKeySquency);
         dest.writeString(infraredFormatId);
         
-        dest.writeInt(switchs);
+        dest.writeInt(intelligentMatching);
         dest.writeString(power_data);
         dest.writeString(hum_data);
         dest.writeString(immediate_heating_data);

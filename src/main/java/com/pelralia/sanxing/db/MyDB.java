@@ -49,8 +49,9 @@ public class MyDB  extends SQLiteOpenHelper {
     }
     
     /**
-     * Copies only when the file is absent, so an existing file is never replaced by a newer
-     * resource. An IOException is printed and swallowed.
+     * Copies only when the file is absent, so an existing file is replaced by a newer resource
+     * only once onUpgrade has removed it. An IOException is printed and swallowed, and a partial
+     * copy removed so that the next start copies again.
      */
     public void createDataBase(){
         boolean isExist = checkDataBase();
@@ -59,6 +60,7 @@ public class MyDB  extends SQLiteOpenHelper {
                 copyDataBase();
             } catch(IOException e) {
                 e.printStackTrace();
+                new File(DB_PATH + DB_NAME).delete();
             }
         }
     }
@@ -120,9 +122,9 @@ public class MyDB  extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     	//数据库更新的时候删除
     	if(newVersion > oldVersion) {
-    		// Removes the copy of DB_NAME under the app's standard database directory when
-    		// DB_VERSION rises.
-    		context.deleteDatabase(DB_NAME);
+    		// Replaces the copy of DB_NAME under mydb with the bundled one when DB_VERSION rises.
+    		new File(DB_PATH + DB_NAME).delete();
+    		createDataBase();
     	}
     }
     

@@ -8,7 +8,8 @@
  *   HTTP 127.0.0.1:80, HTTPS :443 and the relay :35593 (address: -Dcloud.host) use stubs/cloud.p12 (stubs/make-certs.sh makes it).
  *   -Dcloud.http / -Dcloud.https / -Dcloud.relay change the ports, -Dcloud.dir the folder of cloud.p12 and
  *   ir-codes.txt, -Drelay.interval the heartbeat interval in seconds (30). SIGTERM stops it.
- * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg".
+ * Answers follow the app's convention: HTTP 200 and JSON with "success" true/false and "msg". Plain HTTP refuses (403)
+ * any call with a password parameter: credentials go over HTTPS.
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
  * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
  * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report), /stub/down?on=1|0 (the
@@ -20,6 +21,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.*;
@@ -113,14 +115,16 @@ public class Cloud {
 		if (type.startsWith("multipart/")) multipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), p, files);
 		else form(new String(body, UTF_8), p);
 		String path = x.getRequestURI().getPath();
-		Object r;
-		try {
+		// Credentials only over HTTPS: the plain listener refuses (403) any call that carries a password.
+		boolean clear = !(x instanceof HttpsExchange) && p.keySet().stream().anyMatch(k -> k.toLowerCase().contains("password"));
+		Object r = null;
+		if (!clear) try {
 			synchronized (Cloud.class) { r = route(path, p, files, x.getRemoteAddress().getAddress().getHostAddress()); }
 		} catch (RuntimeException e) {
 			r = fail("参数错误: " + e);
 		}
 		byte[] out = r == null ? new byte[0] : r instanceof byte[] ? (byte[]) r : json(r).getBytes(UTF_8);
-		int status = r == null ? down ? 503 : 404 : 200;
+		int status = clear ? 403 : r == null ? down ? 503 : 404 : 200;
 		p.remove("accessKey");
 		p.replaceAll((k, v) -> k.contains("password") ? "*" : v);
 		String said = r instanceof Map ? json(r) : out.length + " bytes";

@@ -42,7 +42,7 @@ public class AddFeedBackTask extends AbstractHttpTask {
 		}
 		catch(UnsupportedEncodingException e) {}
 		try {
-			success = doPost("http://service.example/api/feedback/add", entity);
+			success = doPost("https://service.example/api/feedback/add", entity);
 		}catch(Exception ex) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -40,7 +40,7 @@ public class ChangePasswordTask extends AbstractHttpTask {
 			entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 		}catch(UnsupportedEncodingException e) {}
 		try {
-			result = doPost("http://service.example/api/account/password/change", entity);
+			result = doPost("https://service.example/api/account/password/change", entity);
 		}catch(Exception ex){
 			handler.sendEmptyMessage(0);
 			return;

@@ -45,7 +45,7 @@ public class ChangeUserInfoTask extends AbstractHttpTask {
 			entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 		}catch(UnsupportedEncodingException e) {}
 		try {
-			result = doPost("http://service.example/api/account/set", entity);
+			result = doPost("https://service.example/api/account/set", entity);
 		}catch(Exception ex){
 			handler.sendEmptyMessage(0);
 			return;

@@ -43,7 +43,7 @@ public class DeleteFeedBackTask extends AbstractHttpTask {
 		} catch (UnsupportedEncodingException e) {
 		}
 		try {
-			success = doPost("http://service.example/api/feedback/delete", entity);
+			success = doPost("https://service.example/api/feedback/delete", entity);
 		} catch (Exception ex) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -43,7 +43,7 @@ public class DeleteShareManageTask extends AbstractHttpTask {
 		} catch (UnsupportedEncodingException e) {
 		}
 		try {
-			success = doPost("http://appserver.example/api/shareHistory/delete", entity);
+			success = doPost("https://appserver.example/api/shareHistory/delete", entity);
 		} catch (Exception ex) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -47,7 +47,7 @@ public class EnergyClearTask extends AbstractHttpTask {
 		}
 		String json = null;
 		try {
-			json = doPost3("http://api.example/api/device/energy/clear", entity);
+			json = doPost3("https://api.example/api/device/energy/clear", entity);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

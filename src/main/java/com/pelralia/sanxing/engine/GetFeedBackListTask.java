@@ -24,7 +24,7 @@ public class GetFeedBackListTask extends AbstractHttpTask {
 
 	@Override
 	public void run() {
-		Uri.Builder builder = Uri.parse("http://service.example/api/feedback/list").buildUpon();
+		Uri.Builder builder = Uri.parse("https://service.example/api/feedback/list").buildUpon();
 		builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
 		builder.appendQueryParameter("username", ps.getUsername());
 		builder.appendQueryParameter("password", ps.getPassword());

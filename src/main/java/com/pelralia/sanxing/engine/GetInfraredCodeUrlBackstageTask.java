@@ -77,7 +77,7 @@ public class GetInfraredCodeUrlBackstageTask extends  AbstractHttpTask{
 		}		
 		String result = "";
 		try {
-			result = doPost1("http://appserver.example/api/infrared/download", entity);
+			result = doPost1("https://appserver.example/api/infrared/download", entity);
 		} catch (Exception e) {
 			return;
 		}

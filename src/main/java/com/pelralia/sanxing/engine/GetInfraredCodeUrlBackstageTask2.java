@@ -77,7 +77,7 @@ public class GetInfraredCodeUrlBackstageTask2 extends  AbstractHttpTask{
 		}		
 		String result = "";
 		try {
-			result = doPost1("http://appserver.example/api/infrared/download", entity);
+			result = doPost1("https://appserver.example/api/infrared/download", entity);
 			Log.e(TAG, "result" +result);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);

@@ -79,7 +79,7 @@ public class GetInfraredCodeUrlTask extends AbstractHttpTask {
 		}
 		String result = "";
 		try {
-			result = doPost1("http://appserver.example/api/infrared/download", entity);
+			result = doPost1("https://appserver.example/api/infrared/download", entity);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -45,7 +45,7 @@ public class GetShareHistoryTask extends AbstractHttpTask{
 	}
 	
 	private void shareHistory(){
-		Uri uri = Uri.parse("http://appserver.example/api/shareHistory/list");
+		Uri uri = Uri.parse("https://appserver.example/api/shareHistory/list");
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
 		builder.appendQueryParameter("username", ps.getUsername());

@@ -37,7 +37,7 @@ public class GetShareManageTask extends AbstractHttpTask{
 	}
 	
 	private void shareHistory(){
-		Uri uri = Uri.parse("http://appserver.example/api/shareHistory/get");
+		Uri uri = Uri.parse("https://appserver.example/api/shareHistory/get");
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
 		builder.appendQueryParameter("username", ps.getUsername());

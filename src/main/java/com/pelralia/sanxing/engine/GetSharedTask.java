@@ -47,7 +47,7 @@ public class GetSharedTask extends AbstractHttpTask {
 		}
 		boolean loginSuccess = false;
 		try {
-			loginSuccess = doPost("http://appserver.example/api/shareHistory/response", entity);
+			loginSuccess = doPost("https://appserver.example/api/shareHistory/response", entity);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -60,7 +60,7 @@ public class LoginTask extends AbstractHttpTask{
 		String json;
 		boolean result= false;
 		try {
-			json = doPost3("http://api.example/api/account/login", entity);
+			json = doPost3("https://api.example/api/account/login", entity);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
 			return;

@@ -44,7 +44,7 @@ public class QueryCumulativeEnergyTask extends AbstractHttpTask{
 		TimeZone zone =Calendar.getInstance().getTimeZone();
 		int hour=zone.getOffset(new Date().getTime())/(60*60*1000);
 		
-		Uri uri = Uri.parse("http://api.example/api/device/energy/aggregate");
+		Uri uri = Uri.parse("https://api.example/api/device/energy/aggregate");
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
 		builder.appendQueryParameter("username", ps.getUsername());

@@ -52,7 +52,7 @@ public class QueryDeviceInfoTask extends AbstractHttpTask{
 		}
 		String json;
 		try {
-			json = doPost3("http://api.example/api/deviceDetail/list", entity);
+			json = doPost3("https://api.example/api/deviceDetail/list", entity);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
 			return;

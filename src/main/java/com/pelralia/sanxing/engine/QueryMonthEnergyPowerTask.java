@@ -47,7 +47,7 @@ public class QueryMonthEnergyPowerTask extends AbstractHttpTask {
         TimeZone zone = Calendar.getInstance().getTimeZone();
         int hour = zone.getOffset(new Date().getTime()) / (60 * 60 * 1000);
         String timezone = hour >= 0 ? "GMT" + "+" + hour : "GMT" + hour;
-        Uri uri = Uri.parse("http://api.example/api/device/energy/theMonth");
+        Uri uri = Uri.parse("https://api.example/api/device/energy/theMonth");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());

@@ -41,7 +41,7 @@ public class QueryMonthPowerTask extends AbstractHttpTask {
         int hour = zone.getOffset(new Date().getTime()) / (60 * 60 * 1000);
         String timezone = hour >= 0 ? "GMT" + "+" + hour : "GMT" + hour;
         Uri uri = Uri
-                .parse("http://api.example/api/device/energy/day");
+                .parse("https://api.example/api/device/energy/day");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());

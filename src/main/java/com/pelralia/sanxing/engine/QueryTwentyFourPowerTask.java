@@ -37,7 +37,7 @@ public class QueryTwentyFourPowerTask extends AbstractHttpTask {
         TimeZone tz = Calendar.getInstance().getTimeZone(); 
         int t = tz.getOffset(new Date().getTime())/(1000*60*60);
         String timeZone = "GMT" + (t >= 0 ? new StringBuilder("+").append(t).toString() : t);  
-    	Uri uri = Uri.parse("http://api.backend.example/api/device/watt");
+    	Uri uri = Uri.parse("https://api.backend.example/api/device/watt");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());

@@ -31,7 +31,7 @@ public class QueryYearPowerTask extends AbstractHttpTask {
     
     private void queryOneYear(){
 
-    	Uri uri = Uri.parse("http://api.backend.example/api/device/energy/month");
+    	Uri uri = Uri.parse("https://api.backend.example/api/device/energy/month");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());

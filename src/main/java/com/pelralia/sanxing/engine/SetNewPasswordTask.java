@@ -49,7 +49,7 @@ public class SetNewPasswordTask extends AbstractHttpTask {
         }
         boolean success = false;
         try {
-            success = doPost("http://api.backend.example/api/account/password/submit/newpassword", entity);
+            success = doPost("https://api.backend.example/api/account/password/submit/newpassword", entity);
         } catch (Exception ex) {
             handler.sendEmptyMessage(0);
             return;

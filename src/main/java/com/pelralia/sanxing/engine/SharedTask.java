@@ -52,7 +52,7 @@ public class SharedTask extends AbstractHttpTask {
         }
     	boolean success = false;
         try {
-            success = doPost("http://api.backend.example/api/shareHistory/request", entity);
+            success = doPost("https://api.backend.example/api/shareHistory/request", entity);
         } catch (Exception ex) {
             handler.sendEmptyMessage(0);
             return;

@@ -42,7 +42,7 @@ public class SignupTask extends AbstractHttpTask {
         }
         boolean success = false;
         try {
-            success = doPost("http://api.backend.example/api/account/signup", entity);
+            success = doPost("https://api.backend.example/api/account/signup", entity);
         } catch (Exception ex) {
             handler.sendEmptyMessage(0);
             return;

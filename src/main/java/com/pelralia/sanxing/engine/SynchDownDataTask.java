@@ -42,7 +42,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
     }
     
     private void synchDownDevice(){
-        Uri uri = Uri.parse("http://api.backend.example/api/device/list");
+        Uri uri = Uri.parse("https://api.backend.example/api/device/list");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());
@@ -78,7 +78,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
     
     private void synchDownInfrared()
     {
-        Uri uri = Uri.parse("http://api.backend.example/api/infrared/list");
+        Uri uri = Uri.parse("https://api.backend.example/api/infrared/list");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());

@@ -53,7 +53,7 @@ public class SynchDownShareDeviceTask extends AbstractHttpTask{
 	}
 	
 	private void synchDownDevice(){
-		Uri uri = Uri.parse("http://appserver.example/api/device/list");
+		Uri uri = Uri.parse("https://appserver.example/api/device/list");
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
 		builder.appendQueryParameter("username", ps.getUsername());
@@ -90,7 +90,7 @@ public class SynchDownShareDeviceTask extends AbstractHttpTask{
 	}
 	
 	private void synchDownInfrared(){
-		Uri uri = Uri.parse("http://appserver.example/api/infrared/list");
+		Uri uri = Uri.parse("https://appserver.example/api/infrared/list");
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
 		builder.appendQueryParameter("username", ps.getUsername());

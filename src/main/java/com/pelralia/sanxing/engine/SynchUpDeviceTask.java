@@ -92,7 +92,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 		}
 		boolean success = false;
 		try {
-			success = doPost("http://appserver.example/api/device/edit", entity);
+			success = doPost("https://appserver.example/api/device/edit", entity);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 		}
@@ -118,7 +118,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 		}
 		boolean success = false;
 		try {
-			success = doPost("http://appserver.example/api/device/delete", entity);
+			success = doPost("https://appserver.example/api/device/delete", entity);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 		}
@@ -147,7 +147,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 		}
 		boolean success = false;
 		try {
-			success = doPost("http://appserver.example/api/infrared/learn/upload", entity);
+			success = doPost("https://appserver.example/api/infrared/learn/upload", entity);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 		}
@@ -176,7 +176,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 		}
 		boolean success = false;
 		try {
-			success = doPost("http://appserver.example/api/infrared/learn/edit", entity);
+			success = doPost("https://appserver.example/api/infrared/learn/edit", entity);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 		}
@@ -210,7 +210,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 		}
 		boolean success = false;
 		try {
-			success = doPost("http://appserver.example/api/infrared/edit", entity);
+			success = doPost("https://appserver.example/api/infrared/edit", entity);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 		}
@@ -237,7 +237,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 		}
 		boolean success = false;
 		try {
-			success = doPost("http://appserver.example/api/infrared/delete", entity);
+			success = doPost("https://appserver.example/api/infrared/delete", entity);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
 		}

@@ -63,7 +63,7 @@ public class SynchUpImageTask extends AbstractHttpTask{
 					entity.addPart("file", fileBody);
 					boolean success = false;
 					try {
-						success = doPost("http://appserver.example/image/upload", entity);
+						success = doPost("https://appserver.example/image/upload", entity);
 					} catch (Exception ex) {
 						Log.e(TAG, ex.getMessage(), ex);
 					}

@@ -22,7 +22,6 @@ import com.pelralia.sanxing.utils.InfraredFormatsUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Infrared remotes: add by brand and model, smart matching, the air-conditioner panel (plug and cloud stand-ins). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class InfraredTest {
 
 	static final String MAC = "ACCF23A1B2C3";

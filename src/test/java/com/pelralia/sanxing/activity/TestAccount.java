@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 public class TestAccount {
 
 	static String http(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.backend.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.backend.example" + path).openConnection();
 		if (form != null) {
 			c.setDoOutput(true);
 			OutputStream out = c.getOutputStream();

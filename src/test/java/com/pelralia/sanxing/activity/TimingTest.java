@@ -20,7 +20,6 @@ import com.pelralia.sanxing.widget.CustomTimePicker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +31,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** AC timers kept by the plug stand-in, from the AC control's timer button. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStart.Runner.class)
 public class TimingTest {
 
 	static final TimeZone HOST = TimeZone.getDefault();

@@ -142,6 +142,10 @@ public abstract class AbstractHttpTask implements Runnable {
         FileOutputStream out = null;
         try {
         	HttpResponse response = client.execute(get);
+        	if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+        		Log.e(TAG, "Response Status Code is not 200");
+        		return;
+        	}
         	HttpEntity httpEntity = response.getEntity();
             in = httpEntity.getContent();
             out = new FileOutputStream(file);

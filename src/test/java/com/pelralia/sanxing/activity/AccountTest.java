@@ -18,6 +18,7 @@ import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.MyApplication;
 import com.pelralia.sanxing.domain.FeedBack;
 import com.pelralia.sanxing.service.SynchUpService;
+import com.pelralia.sanxing.storage.FileStorage;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import org.json.JSONObject;
@@ -116,6 +117,8 @@ public class AccountTest {
 	public void loginScreenLinksAndLogsInToHome() throws Exception {
 		String phone = TestAccount.newPhone();
 		TestAccount.create(phone, "secret1");
+		// an avatar whose upload has not reached the cloud yet: its download answers 404
+		cloud("/api/account/set", "username=" + phone + "&password=" + StringUtil.encodeMD5("secret1") + "&imageName=later.jpg");
 		Activity login = loginScreen();
 		assertTrue(click(login, R.id.forgot_password_tv) instanceof ForgetPasswordMainActivity);
 		assertTrue(click(login, R.id.login_main_reg_btn1) instanceof PhoneRegisterMainActivity);
@@ -127,6 +130,7 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(MyApplication.getInstance().isAlreadyLogin());
 		assertTrue(AppStart.services.containsKey(SynchUpService.class.getName()));
+		assertTrue(!new java.io.File(new FileStorage().getIconDir(), "later.jpg").exists()); // no error page kept as the avatar
 	}
 
 	@Test

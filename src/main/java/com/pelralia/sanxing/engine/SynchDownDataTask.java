@@ -118,7 +118,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
     private void synchDownImage(){
         File iconDir = fs.getIconDir();
         String imageName = ps.getUserPhoto();
-        if(!StringUtil.isEmpty(imageName)){
+        if(!StringUtil.isEmpty(imageName) && SynchDownShareDeviceTask.isInDir(iconDir, new File(iconDir, imageName))){
             File imageFile = new File(iconDir, imageName);
             if(imageFile.exists() && imageFile.length() == 0){
                 imageFile.delete();
@@ -136,7 +136,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
         List<InfraredDevice> rfList = new InfraredDeviceDao().getAllValid();
         for(InfraredDevice rf : rfList){
             imageName = rf.getImageName();
-            if(!StringUtil.isEmpty(imageName)){
+            if(!StringUtil.isEmpty(imageName) && SynchDownShareDeviceTask.isInDir(iconDir, new File(iconDir, imageName))){
                 File imageFile = new File(iconDir, imageName);
                 if(imageFile.exists() && imageFile.length() == 0){
                     imageFile.delete();

@@ -167,7 +167,7 @@ public class SynchDownShareDeviceTask extends AbstractHttpTask{
 		}
 	}
 	
-	private static boolean isInDir(File dir, File file){
+	static boolean isInDir(File dir, File file){
 		try {
 			String base = (dir == null ? new File("") : dir).getCanonicalPath();
 			if(!base.endsWith(File.separator)){

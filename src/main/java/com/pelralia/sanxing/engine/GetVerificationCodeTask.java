@@ -38,7 +38,7 @@ public class GetVerificationCodeTask extends AbstractHttpTask {
 			
 		}
 		
-		String result = "";
+		String result = null;
 		try {
 			result = doPost3("http://appserver.example/api/account/password/get/smscode", entity);
 			
@@ -50,7 +50,8 @@ public class GetVerificationCodeTask extends AbstractHttpTask {
 				String msg = jo.optString("msg");
 			}
 		} catch(Exception ex) {
-			handler.sendEmptyMessage(6);
+			// doPost3 gives a refusal's "msg" text, which is no JSON; null when the server was not reached
+			handler.sendEmptyMessage(result == null ? 0 : "用户名不存在".equals(result) ? 6 : 2);
 			return;
 		}
 		

@@ -201,7 +201,17 @@ public class AccountTest {
 		final String phone = TestAccount.newPhone();
 		TestAccount.create(phone, "secret1");
 		Activity forget = click(loginScreen(), R.id.forgot_password_tv);
+		type(forget, R.id.forget_pwd_phone_et, TestAccount.newPhone());
+		forget.findViewById(R.id.forget_reg_btn).performClick();
+		awaitToast("用户名不存在");
 		type(forget, R.id.forget_pwd_phone_et, phone);
+		cloud("/stub/down?on=1", null);
+		try {
+			forget.findViewById(R.id.forget_reg_btn).performClick();
+			awaitToast(forget.getString(R.string.tip_connect_server_fail));
+		} finally {
+			cloud("/stub/down?on=0", null);
+		}
 		forget.findViewById(R.id.forget_reg_btn).performClick();
 		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
 		type(forget, R.id.smscode_et, TestAccount.smsCode(phone));

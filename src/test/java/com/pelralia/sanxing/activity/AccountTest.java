@@ -236,7 +236,9 @@ public class AccountTest {
 	@Test
 	public void personalDataAvatarSexAndName() throws Exception {
 		String phone = TestAccount.newPhone();
-		Activity pd = click(TestAccount.loginFromStart(phone, "secret1"), R.id.personal_set_rl);
+		Activity home = TestAccount.loginFromStart(phone, "secret1");
+		awaitToast(home.getString(R.string.server_connect_notify)); // the relay's toast, not after the avatar's
+		Activity pd = click(home, R.id.personal_set_rl);
 		final PreferenceStorage ps = new PreferenceStorage(pd);
 		Uri album = Uri.parse("content://media/external/images/media/1");
 		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());

@@ -42,7 +42,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
     }
     
     private void synchDownDevice(){
-        Uri uri = Uri.parse("http://api.backend.example/api/device/list");
+        Uri uri = Uri.parse("https://api.backend.example/api/device/list");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());
@@ -78,7 +78,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
     
     private void synchDownInfrared()
     {
-        Uri uri = Uri.parse("http://api.backend.example/api/infrared/list");
+        Uri uri = Uri.parse("https://api.backend.example/api/infrared/list");
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("accessKey", "YOUR_ACCESS_KEY");
         builder.appendQueryParameter("username", ps.getUsername());
@@ -118,7 +118,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
     private void synchDownImage(){
         File iconDir = fs.getIconDir();
         String imageName = ps.getUserPhoto();
-        if(!StringUtil.isEmpty(imageName)){
+        if(!StringUtil.isEmpty(imageName) && SynchDownShareDeviceTask.isInDir(iconDir, new File(iconDir, imageName))){
             File imageFile = new File(iconDir, imageName);
             if(imageFile.exists() && imageFile.length() == 0){
                 imageFile.delete();
@@ -136,7 +136,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
         List<InfraredDevice> rfList = new InfraredDeviceDao().getAllValid();
         for(InfraredDevice rf : rfList){
             imageName = rf.getImageName();
-            if(!StringUtil.isEmpty(imageName)){
+            if(!StringUtil.isEmpty(imageName) && SynchDownShareDeviceTask.isInDir(iconDir, new File(iconDir, imageName))){
                 File imageFile = new File(iconDir, imageName);
                 if(imageFile.exists() && imageFile.length() == 0){
                     imageFile.delete();

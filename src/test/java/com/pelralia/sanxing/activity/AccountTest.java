@@ -21,6 +21,7 @@ import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.MyApplication;
 import com.pelralia.sanxing.domain.FeedBack;
 import com.pelralia.sanxing.service.SynchUpService;
+import com.pelralia.sanxing.storage.FileStorage;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import org.json.JSONObject;
@@ -121,6 +122,8 @@ public class AccountTest {
 	public void loginScreenLinksAndLogsInToHome() throws Exception {
 		String phone = TestAccount.newPhone();
 		TestAccount.create(phone, "secret1");
+		// an avatar whose upload has not reached the cloud yet: its download answers 404
+		cloud("/api/account/set", "username=" + phone + "&password=" + StringUtil.encodeMD5("secret1") + "&imageName=later.jpg");
 		Activity login = loginScreen();
 		assertTrue(click(login, R.id.forgot_password_tv) instanceof ForgetPasswordMainActivity);
 		assertTrue(click(login, R.id.login_main_reg_btn1) instanceof PhoneRegisterMainActivity);
@@ -132,6 +135,7 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(MyApplication.getInstance().isAlreadyLogin());
 		assertTrue(AppStart.services.containsKey(SynchUpService.class.getName()));
+		assertTrue(!new java.io.File(new FileStorage().getIconDir(), "later.jpg").exists()); // no error page kept as the avatar
 	}
 
 	@Test
@@ -210,7 +214,17 @@ public class AccountTest {
 		final String phone = TestAccount.newPhone();
 		TestAccount.create(phone, "secret1");
 		Activity forget = click(loginScreen(), R.id.forgot_password_tv);
+		type(forget, R.id.forget_pwd_phone_et, TestAccount.newPhone());
+		forget.findViewById(R.id.forget_reg_btn).performClick();
+		awaitToast("用户名不存在");
 		type(forget, R.id.forget_pwd_phone_et, phone);
+		cloud("/stub/down?on=1", null);
+		try {
+			forget.findViewById(R.id.forget_reg_btn).performClick();
+			awaitToast(forget.getString(R.string.tip_connect_server_fail));
+		} finally {
+			cloud("/stub/down?on=0", null);
+		}
 		forget.findViewById(R.id.forget_reg_btn).performClick();
 		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
 		type(forget, R.id.smscode_et, TestAccount.smsCode(phone));
@@ -235,7 +249,9 @@ public class AccountTest {
 	@Test
 	public void personalDataAvatarSexAndName() throws Exception {
 		String phone = TestAccount.newPhone();
-		Activity pd = click(TestAccount.loginFromStart(phone, "secret1"), R.id.personal_set_rl);
+		Activity home = TestAccount.loginFromStart(phone, "secret1");
+		awaitToast(home.getString(R.string.server_connect_notify)); // the relay's toast, not after the avatar's
+		Activity pd = click(home, R.id.personal_set_rl);
 		final PreferenceStorage ps = new PreferenceStorage(pd);
 		Uri album = Uri.parse("content://media/external/images/media/1");
 		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());

@@ -216,6 +216,12 @@ public class LengthFieldBasedFrameDecoder {
 		// gives 8 DATA bytes; with a 4-byte prefix and a 2-byte suffix the frame is 14 bytes.
 		mDataLength = (int) (unadjustLength + mLengthAdjustment);
 		mFrameLength = mPrefixLength + mDataLength + mSuffixLength;
+		// The given bytes must hold the whole frame; the rest of the buffer is left from an
+		// earlier frame.
+		if (mFrameLength > length) {
+			throw new IllegalArgumentException("The frame is incomplete. frameLength="
+					+ mFrameLength + ", length=" + length);
+		}
 		//if frame length is bigger than max, here will throw exception!
 		((Buffer) mFrameBuffer).limit((int) mFrameLength);
 		mFrameBufferEnabled = true;
@@ -284,7 +290,8 @@ public class LengthFieldBasedFrameDecoder {
 	
 	/**
 	 * This reads exactly length bytes and returns length. When length is 0 it returns 0 without
-	 * touching the stream.
+	 * touching the stream. If the stream ends first, it throws in either mode, as read() returns
+	 * -1 only at the end.
 	 */
 	private int fill(InputStream is, boolean block, byte[] buffer, int offset, int length)
 			throws IOException {
@@ -295,12 +302,7 @@ public class LengthFieldBasedFrameDecoder {
 			int len = is.read(buffer, offset + sum, length - sum);
 			if (len < 0) {
 				//no more data
-				if (block) {
-					throw new IOException("End of stream");
-				} else {
-					//just ignore
-					continue;
-				}
+				throw new IOException("End of stream");
 			}
 			sum += len;
 		}

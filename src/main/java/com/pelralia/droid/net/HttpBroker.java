@@ -66,7 +66,8 @@ public class HttpBroker {
 				throw new IOException("http response status code is not 200");
 			}
 		} finally {
-			client.getConnectionManager().shutdown();
+			// 只释放本次请求的连接，client留给下次请求
+			get.abort();
 		}
 		return data;
 	}
@@ -93,7 +94,7 @@ public class HttpBroker {
 				throw new IOException("http response status code is not 200");
 			}
 		} finally {
-			client.getConnectionManager().shutdown();
+			post.abort();
 		}
 		return data;
 	}
@@ -113,12 +114,15 @@ public class HttpBroker {
 		InputStream in = null;
 		try {
 			HttpResponse resp = client.execute(get);
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("http response status code is not 200");
+			}
 			HttpEntity entity = resp.getEntity();
 			in = entity.getContent();
 			image = BitmapFactory.decodeStream(in);
 		} finally {
 			StreamUtil.safeClose(in);
-			client.getConnectionManager().shutdown();
+			get.abort();
 		}
 		return image;
 	}
@@ -147,6 +151,9 @@ public class HttpBroker {
 			FileOutputStream fout = null;
 			try {
 				HttpResponse resp = client.execute(get);
+				if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("http response status code is not 200");
+				}
 				HttpEntity entity = resp.getEntity();
 				in = entity.getContent();
 				fout = new FileOutputStream(image);
@@ -156,10 +163,14 @@ public class HttpBroker {
 					fout.write(b, 0, ch);
 				}
 				fout.flush();
+			} catch (IOException e) {
+				// 下载未完成时删除缓存文件，下次重新下载
+				image.delete();
+				throw e;
 			} finally {
 				StreamUtil.safeClose(fout);
 				StreamUtil.safeClose(in);
-				client.getConnectionManager().shutdown();
+				get.abort();
 			}
 		}
 		return BitmapFactory.decodeFile(image.getAbsolutePath());

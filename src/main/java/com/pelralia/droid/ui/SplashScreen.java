@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -13,7 +14,8 @@ import com.pelralia.droid.R;
 
 /**
  * Shows an image in a full-screen, non-cancelable dialog over the activity, then dismisses it
- * after a delay and notifies the listener.
+ * after a delay and notifies the listener. If the activity's window goes first (e.g. on
+ * rotation), the dialog goes with it and the listener is not notified.
  */
 public class SplashScreen {
 	
@@ -90,6 +92,17 @@ public class SplashScreen {
                         removeSplashScreen();  
                     }  
                 }, millis);  
+                activity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    public void onViewDetachedFromWindow(View v) {
+                        handler.removeCallbacksAndMessages(null);
+                        if (splashDialog != null) {
+                            splashDialog.dismiss();
+                        }
+                    }
+                });
             }	        
 	    };
 	    

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -32,6 +33,7 @@ import com.pelralia.droid.app.fragment.BackTwiceExitFragmentActivity;
 import com.pelralia.droid.device.Device;
 import com.pelralia.droid.exception.BuguExceptionHandler;
 import com.pelralia.droid.exception.WifiException;
+import com.pelralia.droid.net.HttpBroker;
 import com.pelralia.droid.net.LengthFieldBasedFrameDecoder;
 import com.pelralia.droid.net.VersionCheckService;
 import com.pelralia.droid.ui.PullableExpandableListView;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,10 +55,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The bundled library com.pelralia.droid, used the way its callers use it. */
 @RunWith(AppStart.Runner.class)
@@ -110,7 +117,8 @@ public class DroidLibraryTest {
 
 	@Test
 	public void splashScreenCoversTheActivityThenCallsItsListener() {
-		Activity activity = open(Activity.class);
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity activity = controller.get();
 		final boolean[] removed = { false };
 		SplashScreen splash = new SplashScreen(activity);
 		splash.setOnSplashScreenListener(() -> removed[0] = true);
@@ -129,6 +137,16 @@ public class DroidLibraryTest {
 		assertTrue(dialog.isShowing() && !removed[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(!dialog.isShowing() && removed[0]);
+
+		// The activity goes (as on rotation) before the delay ends: the splash goes with it.
+		removed[0] = false;
+		splash.show(com.pelralia.sanxing.activity.R.drawable.app_icon);
+		ShadowLooper.idleMainLooper();
+		Dialog second = ShadowDialog.getLatestDialog();
+		controller.destroy();
+		assertFalse(second.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertFalse(removed[0]);
 	}
 
 	static void pull(ListView list) {
@@ -209,6 +227,18 @@ public class DroidLibraryTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("stand-in APK /files/sanxing-1.1.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		// One broker, several requests: a missing image is an error each time and leaves no cache file.
+		HttpBroker broker = new HttpBroker();
+		String url = "http://updates.example/UploadedFile/none.png";
+		for (int i = 0; i < 3; i++) {
+			try {
+				fail("image " + (i < 2 ? broker.getCachableImage(url) : broker.getImage(url)));
+			} catch (IOException e) {
+				assertFalse(new File(Environment.getExternalStorageDirectory(), HttpBroker.IMAGE_CACHE + "/none.png").exists());
+			}
+		}
+		assertTrue(broker.get("http://updates.example/files/app-version.json").contains("versionCode"));
 	}
 
 	@Test
@@ -230,6 +260,22 @@ public class DroidLibraryTest {
 		assertArrayEquals(new byte[] { 5 }, Arrays.copyOf(data, decoder.getData(data, 0)));
 		decoder.decode(one);
 		assertEquals(13, decoder.getFrameLength());
+		try {
+			decoder.decode(one, 0, 11); // shorter than the frame its length field announces
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		// The stream ends inside a frame: an error in the non-blocking mode too, not a spin.
+		FutureTask<Void> cut = new FutureTask<>(() -> { decoder.decode(new ByteArrayInputStream(one, 0, 11), false); return null; });
+		Thread reader = new Thread(cut);
+		reader.setDaemon(true);
+		reader.start();
+		try {
+			cut.get(5, TimeUnit.SECONDS);
+			fail();
+		} catch (ExecutionException e) {
+			assertEquals("End of stream", e.getCause().getMessage());
+		}
 
 		Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
 		thread.setUncaughtExceptionHandler(new BuguExceptionHandler());

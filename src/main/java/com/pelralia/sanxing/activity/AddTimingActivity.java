@@ -743,8 +743,8 @@ public class AddTimingActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Sends the timer and the infrared codes to the service in one bundle and closes the screen.
-	 * It needs mService, which is set only in onServiceConnected, and item, which is looked up by
-	 * mac in initView.
+	 * It sends through mService, which is set only in onServiceConnected (nothing is sent before it
+	 * or after a disconnect), and needs item, which is looked up by mac in initView.
 	 */
 	public void addTiming(){
 		TimeSwitcher ts = getUTCTimeSwitcher();
@@ -756,7 +756,9 @@ public class AddTimingActivity extends Activity implements View.OnClickListener{
 		bundle.putIntegerArrayList("tcpUdpSentDataList", (ArrayList<Integer>) tcpUdpSentDataList);
 		try {
 			// 添加定时任务
-			mService.send(Message.obtain(null, 4114,bundle));
+			if (mService != null) {
+				mService.send(Message.obtain(null, 4114,bundle));
+			}
 		} catch (RemoteException e) {}
 		finish();
 	}

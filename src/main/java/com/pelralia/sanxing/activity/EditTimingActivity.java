@@ -1106,7 +1106,9 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 		Message msg = Message.obtain(null, 4114, bundle);
 
 		try {
-			mService.send(msg);
+			if (mService != null) {
+				mService.send(msg);
+			}
 		} catch (RemoteException e) {
 		}
 		finish();

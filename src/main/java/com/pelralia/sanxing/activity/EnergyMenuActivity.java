@@ -389,7 +389,12 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 	// 电量清空
 	private void energyClear() {
 		// ep is assigned only when a parameter update or a clear reply is handled, so the clear
-		// sends the last reading shown here.
+		// sends the last reading shown here. Before the first reading there is nothing to clear
+		// from, and the clear fails as it does without the server.
+		if (ep == null) {
+			mHandler.sendEmptyMessage(ENERGYCLEAR_NET_ERROR);
+			return;
+		}
 		EnergyClearTask task = new EnergyClearTask(this, mac, mHandler,
 				ep.getU());
 		new Thread(task).start();
@@ -425,6 +430,7 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -600,6 +606,8 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 			// onResume.
 			month = position + 1;
 			month_tv.setText(month + "月");
+			now.set(year, month - 1, 1);
+			sumDay = now.getActualMaximum(Calendar.DAY_OF_MONTH);
 			queryMonthEnergy(year, month);
 			// Both the summary fields and the month chart are refreshed for the chosen month.
 			fragment = (EnergyMonthFragment) fragmentList.get(0);

@@ -136,8 +136,7 @@ public class InfraredDeviceMainActivity extends FragmentActivity implements
 			infraredDeviceList.add(infraredDeviceListBefore.get(i));
 		}
 		fragmentList = new ArrayList<Fragment>();
-		// The last entry decides the page and is the one whose name gets saved. The name field and
-		// title below read the first entry.
+		// The last entry decides the page and is the one whose name is shown and saved.
 		mInfraredDevice = infraredDeviceList.get(infraredDeviceList.size() - 1);
 		// Only deviceId 1 gets a control fragment. Any other id leaves the pager with no pages.
 		if (mInfraredDevice.getDeviceId() == 1) {
@@ -168,18 +167,18 @@ public class InfraredDeviceMainActivity extends FragmentActivity implements
 			}
 		});
 		deviceLocation = item.getDeviceLocation();
-		deviceName = infraredDeviceList.get(0).getName();
+		deviceName = mInfraredDevice.getName();
 		// With both values present, the title ends in "-" and the name goes into the editable
 		// field beside it.
 		if (!StringUtil.isEmpty(deviceLocation) && !StringUtil.isEmpty(deviceName)) {
 			top_title.setText(item.getDeviceLocation() + "-");
-			infrared_name.setText(infraredDeviceList.get(0).getName());
+			infrared_name.setText(deviceName);
 		} else if (!StringUtil.isEmpty(deviceLocation)
 				&& StringUtil.isEmpty(deviceName)) {
 			top_title.setText(item.getDeviceLocation());
 		} else if (StringUtil.isEmpty(deviceLocation)
 				&& !StringUtil.isEmpty(deviceName)) {
-			infrared_name.setText(infraredDeviceList.get(0).getName());
+			infrared_name.setText(deviceName);
 		} else {
 			top_title.setText("");
 		}

@@ -88,7 +88,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 			switch (msg.what) {
 			case START_AFTER_QUERYING:
 				// Each tick reposts itself after 1000 ms. On the 30th tick (about 30 s after the
-				// request) it reports failure and closes.
+				// first request) it reports failure and closes.
 				contentDown++;
 				if(contentDown<30){
 					mHandler.sendEmptyMessageDelayed(START_AFTER_QUERYING, 1000);
@@ -179,8 +179,11 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 				rmsg.replyTo = mMessenger;
 				try {
 					mService.send(rmsg);
-					// The countdown starts only if the send did not throw.
-					mHandler.sendEmptyMessage(START_AFTER_QUERYING);
+					// The countdown starts only if the send did not throw, and only once: a repeated
+					// request keeps the countdown already running.
+					if (!mHandler.hasMessages(START_AFTER_QUERYING)) {
+						mHandler.sendEmptyMessage(START_AFTER_QUERYING);
+					}
 				} catch (RemoteException e) {
 					
 				}

@@ -73,7 +73,12 @@ public class SetElectricityRateActivity extends Activity{
 				String electricityrate_show = res.getString(R.string.electricityrate_show);
 				String input_electricityrate = res.getString(R.string.input_electricityrate);
 				if(!StringUtil.isEmpty(mPrice.getText().toString().trim())){
-					float electricityrate = Float.parseFloat(mPrice.getText().toString().trim());
+					// Text that is no number, such as a lone ".", counts as 0 and is refused below.
+					float electricityrate = 0;
+					try {
+						electricityrate = Float.parseFloat(mPrice.getText().toString().trim());
+					} catch (NumberFormatException e) {
+					}
 					if(electricityrate > 10){
 						Toast.makeText(SetElectricityRateActivity.this, electricityrate_show, Toast.LENGTH_SHORT).show();
 						return;

@@ -519,13 +519,13 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 	}
 	
 	public void toggleTimeSwitchItem(TimeSwitcher ts){//定时开关时触发的事件,需要处理TimeSwitcher对象
-		changeAirConditionerData("timing_success_btn");
 		cKey = 0;
 		if (ts.getIsValid() == 0) {
 			cOnoff = 1;
 		} else if (ts.getIsValid() == 1) {
 			cOnoff = 0;
 		}
+		changeAirConditionerData("timing_success_btn");
 		TimeSwitcher toggleTimeSwitcher = toggleAndConvertToUTC(ts);
 		
 		Bundle bundle = new Bundle();

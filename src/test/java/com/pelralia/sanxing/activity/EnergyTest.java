@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -131,6 +132,17 @@ public class EnergyTest {
 			}
 		}
 		assertTrue(found);
+
+		// closed: its readings every 5 s stop
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnDestroy(screen);
+		Thread.sleep(1000);
+		EnergyParameter last = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
+		long end = System.currentTimeMillis() + 6000;
+		AppStart.until(() -> System.currentTimeMillis() > end);
+		assertTrue(last == DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter());
 	}
 
 	static String text(View v, int id) {
@@ -152,6 +164,10 @@ public class EnergyTest {
 	@Test
 	public void resetKeepsNewBaseline() throws Exception {
 		EnergyMenuActivity screen = open();
+		// confirmed before the plug's first reading: there is nothing to clear from
+		screen.findViewById(R.id.reset).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.until(() -> screen.getString(R.string.tip_connect_server_fail).equals(ShadowToast.getTextOfLatestToast()));
 		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.reset).performClick();
@@ -174,6 +190,9 @@ public class EnergyTest {
 		price.setText("12");
 		rate.findViewById(R.id.save_price_btn).performClick();
 		assertEquals(rate.getString(R.string.electricityrate_show), ShadowToast.getTextOfLatestToast());
+		price.setText(".");
+		rate.findViewById(R.id.save_price_btn).performClick();
+		assertTrue(!rate.isFinishing());
 		price.setText("0.8");
 		rate.findViewById(R.id.save_price_btn).performClick();
 		assertTrue(rate.isFinishing());

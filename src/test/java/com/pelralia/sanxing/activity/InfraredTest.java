@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -165,6 +166,14 @@ public class InfraredTest {
 		matched.findViewById(R.id.popwindow_ib).performClick();
 		AppStart.next().findViewById(R.id.smart_match_btn).performClick();
 		matching = AppStart.next();
+		ShadowLooper.idleMainLooper();   // asked; the screen goes off and on and asks again, on the same countdown
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(matching);
+		system.callActivityOnStop(matching);
+		system.callActivityOnRestart(matching);
+		system.callActivityOnStart(matching);
+		system.callActivityOnResume(matching);
+		ShadowLooper.idleMainLooper();
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS);
 		assertTrue(!matching.isFinishing());

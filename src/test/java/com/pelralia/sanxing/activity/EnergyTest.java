@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Set;
 
 @RunWith(AppStart.Runner.class)
 public class EnergyTest {
@@ -95,6 +96,7 @@ public class EnergyTest {
 
 	@Test
 	public void liveReadingsMonthAndYearPages() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		EnergyMenuActivity screen = open();
 		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));
 		EnergyParameter first = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
@@ -133,16 +135,12 @@ public class EnergyTest {
 		}
 		assertTrue(found);
 
-		// closed: its readings every 5 s stop
+		// closed: the thread that asked for a reading every 5 s ends with it
 		Instrumentation system = new Instrumentation();
 		system.callActivityOnPause(screen);
 		system.callActivityOnStop(screen);
 		system.callActivityOnDestroy(screen);
-		Thread.sleep(1000);
-		EnergyParameter last = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
-		long end = System.currentTimeMillis() + 6000;
-		AppStart.until(() -> System.currentTimeMillis() > end);
-		assertTrue(last == DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter());
+		AppStart.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
 	}
 
 	static String text(View v, int id) {
@@ -164,8 +162,8 @@ public class EnergyTest {
 	@Test
 	public void resetKeepsNewBaseline() throws Exception {
 		EnergyMenuActivity screen = open();
-		// confirmed before the plug's first reading: there is nothing to clear from
-		screen.findViewById(R.id.reset).performClick();
+		// confirmed on a screen that has no reading yet (one just created): there is nothing to clear from
+		Robolectric.buildActivity(EnergyMenuActivity.class, screen.getIntent()).create().get().findViewById(R.id.reset).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.until(() -> screen.getString(R.string.tip_connect_server_fail).equals(ShadowToast.getTextOfLatestToast()));
 		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));

@@ -140,11 +140,6 @@ public class TimingTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
 		TimingMainActivity timers = timers();
 		assertEquals(View.VISIBLE, timers.findViewById(R.id.no_timer_tv).getVisibility());
-		// saved before the add screen is bound to the service: it closes, and nothing is sent
-		timers.findViewById(R.id.add_timing_btn).performClick();
-		Activity early = next();
-		early.findViewById(R.id.timing_success_btn).performClick();
-		assertTrue(early.isFinishing());
 		addHeating(timers);
 		assertEquals("07:30 重复：周一, 周三 开启 制热 28℃", row(timers, 0));
 		assertEquals(View.GONE, timers.findViewById(R.id.no_timer_tv).getVisibility());

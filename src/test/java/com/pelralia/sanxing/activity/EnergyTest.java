@@ -20,6 +20,7 @@ import com.pelralia.sanxing.engine.ReceviedDataParser;
 import com.pelralia.sanxing.view.ConfigurationView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public class EnergyTest {
 	/** A month of this year other than the current one: the plug reported 10.0, 12.5, 16.0 kWh on days 1 to 3. */
 	static final int MONTH = Calendar.getInstance().get(Calendar.MONTH) == 0 ? 2 : 1;
 	String phone = TestAccount.newPhone();
+
+	@After
+	public void stopService() throws Exception {
+		AppStart.stopNetwork();
+	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.pelralia.sanxing.engine.ReceviedDataParser;
 import com.pelralia.sanxing.view.ConfigurationView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Set;
 
 @RunWith(AppStart.Runner.class)
 public class EnergyTest {
@@ -37,6 +40,11 @@ public class EnergyTest {
 	/** A month of this year other than the current one: the plug reported 10.0, 12.5, 16.0 kWh on days 1 to 3. */
 	static final int MONTH = Calendar.getInstance().get(Calendar.MONTH) == 0 ? 2 : 1;
 	String phone = TestAccount.newPhone();
+
+	@After
+	public void stopService() throws Exception {
+		AppStart.stopNetwork();
+	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -94,6 +102,7 @@ public class EnergyTest {
 
 	@Test
 	public void liveReadingsMonthAndYearPages() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		EnergyMenuActivity screen = open();
 		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));
 		EnergyParameter first = DeviceHolder.getInstance().getDevice(MAC).getEnergyParameter();
@@ -131,6 +140,13 @@ public class EnergyTest {
 			}
 		}
 		assertTrue(found);
+
+		// closed: the thread that asked for a reading every 5 s ends with it
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnStop(screen);
+		system.callActivityOnDestroy(screen);
+		AppStart.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
 	}
 
 	static String text(View v, int id) {
@@ -152,6 +168,10 @@ public class EnergyTest {
 	@Test
 	public void resetKeepsNewBaseline() throws Exception {
 		EnergyMenuActivity screen = open();
+		// confirmed on a screen that has no reading yet (one just created): there is nothing to clear from
+		Robolectric.buildActivity(EnergyMenuActivity.class, screen.getIntent()).create().get().findViewById(R.id.reset).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.until(() -> screen.getString(R.string.tip_connect_server_fail).equals(ShadowToast.getTextOfLatestToast()));
 		AppStart.until(() -> !text(screen, R.id.voltage).equals("0V"));
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.reset).performClick();
@@ -174,6 +194,9 @@ public class EnergyTest {
 		price.setText("12");
 		rate.findViewById(R.id.save_price_btn).performClick();
 		assertEquals(rate.getString(R.string.electricityrate_show), ShadowToast.getTextOfLatestToast());
+		price.setText(".");
+		rate.findViewById(R.id.save_price_btn).performClick();
+		assertTrue(!rate.isFinishing());
 		price.setText("0.8");
 		rate.findViewById(R.id.save_price_btn).performClick();
 		assertTrue(rate.isFinishing());

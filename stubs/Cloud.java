@@ -12,7 +12,8 @@
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
  * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
  * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report), /stub/down?on=1|0 (the
- * HTTP API out of service: 503, and the relay's heartbeats unanswered).
+ * HTTP API out of service: 503, and the relay's heartbeats unanswered), /stub/firmware?version=&upgradeVersion= (the
+ * firmware versions the device details report).
  * The relay answers the join, heartbeats, subscriptions and online queries itself; other commands for an online plug
  * with an address go to it over UDP (port 35530), and its replies come back to the app that asked last, with the
  * plug's lock bit (flag bit 2) moved to the relay's bit 5.
@@ -59,6 +60,7 @@ public class Cloud {
 	static DatagramSocket udp;
 	static int nextId = 1;
 	static boolean down;  // /stub/down?on=1: the API answers 503 Service Unavailable, the relay no heartbeat, until on=0
+	static String fw = FW, fwNew = FW_NEW;  // /stub/firmware: the versions the device details report
 
 	public static void main(String[] args) throws Exception {
 		for (String l : Files.readAllLines(Paths.get(DIR, "ir-codes.txt")))
@@ -162,6 +164,10 @@ public class Cloud {
 					return ok();
 				}
 			return fail("反馈不存在");
+		case "/stub/firmware":
+			fw = p.get("version");
+			fwNew = p.get("upgradeVersion");
+			return ok();
 		case "/stub/reading":
 			readings.computeIfAbsent(mac, k -> new TreeMap<>()).put(Long.parseLong(p.getOrDefault("time",
 					String.valueOf(System.currentTimeMillis()))), Double.parseDouble(p.get("kwh")));
@@ -279,7 +285,7 @@ public class Cloud {
 							&& devices.getOrDefault(s.get("fromUser"), Map.of()).containsKey(mac))) holders++;
 			long mins = d == null ? 0 : (now - (Long) d.get("added")) / 60000;
 			return ok("totalOnlineTime", mins / 60 + "小时" + mins % 60 + "分钟", "connectCount", String.valueOf(holders),
-					"version", FW, "upgradeVersion", FW_NEW, "upgradeUrl", "http://updates.example/files/firmware-" + FW_NEW + ".bin",
+					"version", fw, "upgradeVersion", fwNew, "upgradeUrl", "http://updates.example/files/firmware-" + FW_NEW + ".bin",
 					"ipAddress", d == null ? "" : d.get("ip"));
 		}
 		case "/api/shareHistory/request": {

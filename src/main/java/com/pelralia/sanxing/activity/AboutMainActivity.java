@@ -131,9 +131,14 @@ public class AboutMainActivity extends Activity{
 				Log.e("firmwareVersion", firmwareVersion);
 				String upgradePackageVersion = map.get("upgradeVersion");
 				Log.e("upgradePackageVersion", upgradePackageVersion);
-				float version = Float.parseFloat(firmwareVersion);
+				// Compared part by part as whole numbers, as on the device information screen.
+				String[] version = firmwareVersion.split("\\."), upgrade = upgradePackageVersion.split("\\.");
 				float upgradeVersion = Float.parseFloat(upgradePackageVersion);
-				if( version < upgradeVersion ){
+				int diff = 0;
+				for (int i = 0; diff == 0 && i < Math.max(version.length, upgrade.length); i++) {
+					diff = (i < upgrade.length ? Integer.parseInt(upgrade[i]) : 0) - (i < version.length ? Integer.parseInt(version[i]) : 0);
+				}
+				if( diff > 0 ){
 					ps.setFirmwareVersion(upgradeVersion);
 					device.setUrl(map.get("upgradeUrl"));
 					updateFirmware.add(device);
@@ -164,7 +169,7 @@ public class AboutMainActivity extends Activity{
         Intent updateIntent = new Intent(this, VersionCheckService.class);
         updateIntent.putExtra("download", "com.pelralia.sanxing.activity.service.MyDownloadApkService");
         updateIntent.putExtra("package", "com.pelralia.sanxing.activity");
-        updateIntent.putExtra("urlString", "http://updates.example/files/app-version.json");
+        updateIntent.putExtra("urlString", "https://updates.example/files/app-version.json");
         updateIntent.putExtra("notification", true);
         startService(updateIntent);
 	}

@@ -156,9 +156,12 @@ public class DeviceInformationActivity extends Activity{
 	private final Messenger mMessenger = new Messenger(mHandler);
 	/**升级设备固件*/
 	private void showConfirmUpdateDialog() {
+		// mService is set only while the service is bound; before that nothing can be sent.
+		if (mService == null) {
+			return;
+		}
 		try {
-			// The device MAC goes to the service as obj. mService is set only while the service is
-			// bound.
+			// The device MAC goes to the service as obj.
 			mService.send(Message.obtain(null, 4104,item.getMac()));
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -193,7 +196,8 @@ public class DeviceInformationActivity extends Activity{
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			// Once this is null, queryElectricParameters and doUnbindService do nothing.
+			// Once this is null, queryElectricParameters, showConfirmUpdateDialog and doUnbindService
+			// do nothing.
 			mService = null;
 		}
 	};
@@ -208,11 +212,15 @@ public class DeviceInformationActivity extends Activity{
 				Log.e("firmwareVersion", firmwareVersion);
 				upgradePackageVersion = map.get("upgradeVersion");
 				Log.e("upgradePackageVersion", upgradePackageVersion);
-				// Versions are compared as decimal numbers: "1.10" counts as 1.1 and is lower than
-				// "1.9", so the upgrade button shows.
-				float cv =Float.parseFloat(firmwareVersion);
-				float uv =Float.parseFloat(upgradePackageVersion);
-				if(cv<uv){
+				// Versions are compared part by part as whole numbers, a missing part counting as 0:
+				// "1.10" is above "1.9", and "1.2.1" above "1.2".
+				String[] cv =firmwareVersion.split("\\.");
+				String[] uv =upgradePackageVersion.split("\\.");
+				int diff = 0;
+				for (int i = 0; diff == 0 && i < Math.max(cv.length, uv.length); i++) {
+					diff = (i < uv.length ? Integer.parseInt(uv[i]) : 0) - (i < cv.length ? Integer.parseInt(cv[i]) : 0);
+				}
+				if(diff>0){
 					is_upgrade_firmware.setVisibility(View.VISIBLE);
 				}
 				item.setUrl(map.get("upgradeUrl"));

@@ -108,9 +108,12 @@ public class FirmwareUpateActivity extends Activity {
 	
 	/**
 	 * Sends the device MAC to NetworkService with what 4104. mService is set only after
-	 * onServiceConnected, so this needs the binding to be complete.
+	 * onServiceConnected, so nothing is sent before the binding is complete.
 	 */
 	private void showConfirmUpdateDialog(Device device) {
+		if (mService == null) {
+			return;
+		}
 		try {
 			mService.send(Message.obtain(null, 4104, device.getMac()));
 		} catch (RemoteException e) {

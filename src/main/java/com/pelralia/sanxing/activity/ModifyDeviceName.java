@@ -59,7 +59,7 @@ public class ModifyDeviceName extends Activity implements OnClickListener {
 	/**
 	 * Created with the activity, so messages are handled on the main thread and can touch views.
 	 * Case 12290 reruns initView, which reloads the device from DeviceHolder and refreshes the
-	 * name field and the highlight.
+	 * name field and the highlight, keeping a name the user typed and a location the user picked.
 	 */
 	private final Handler mHandler = new Handler() {
         @Override
@@ -107,7 +107,9 @@ public class ModifyDeviceName extends Activity implements OnClickListener {
 		device = mHolder.getDevice(deviceMac);
 		modify_dervice_name_et = (EditText) findViewById(R.id.modify_dervice_name_et);
 		modify_dervice_name_et.setOnClickListener(this);
-		modify_dervice_name_et.setText(device.getName());
+		if (modify_dervice_name_et.length() == 0) {
+			modify_dervice_name_et.setText(device.getName());
+		}
 		// The cursor stays hidden until the field is tapped; see onClick.
 		modify_dervice_name_et.setCursorVisible(false);
 		complete_modify_btn = (Button) findViewById(R.id.complete_modify_btn);
@@ -127,7 +129,8 @@ public class ModifyDeviceName extends Activity implements OnClickListener {
 		// Only the six exact strings below set a flag and highlight a button. Any other stored
 		// value, or an empty one, leaves every button unselected.
 		deviceLocation = device.getDeviceLocation();
-		if (!StringUtil.isEmpty(deviceLocation)) {
+		if (!StringUtil.isEmpty(deviceLocation) && !(isMasterBedroom || isSubalternroom || isquestBedroom
+				|| isdrawingroom || isSchoolroom || isOther)) {
 			// These strings must match the ones written in the save handler, or a saved location
 			// won't be highlighted on the next visit.
 			if (deviceLocation.equals("主卧")) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.activity.service.MyDownloadApkService;
 import com.pelralia.sanxing.engine.DeviceHolder;
+import com.pelralia.sanxing.service.NetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ public class AboutTest {
 		final Activity about = AccountTest.click(home, R.id.about_rl);
 		assertEquals(about.getString(R.string.version_format) + "1.0", ((TextView) about.findViewById(R.id.about_tv)).getText().toString());
 		about.findViewById(R.id.about_vesion_btn).performClick();
+		assertEquals("https", Uri.parse(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getStringExtra("urlString")).getScheme());
 		AppStart.startServices();
 		AccountTest.ok(AccountTest.awaitDialog(about, com.pelralia.droid.R.string.bugu_version_found_new));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -47,5 +51,11 @@ public class AboutTest {
 		fw.findViewById(R.id.about_firmware_vesion_update).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(fw).getResultCode());
 		AppStart.until(() -> !ShadowLog.getLogsForTag("更新固件的返回").isEmpty());
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(about, NetworkService.class));
+		fw = AccountTest.click(about, R.id.about_firmware_vesion_update); // again, updated before the service connects
+		list = (ListView) fw.findViewById(R.id.firmware_update_list);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_number)).setChecked(true);
+		fw.findViewById(R.id.about_firmware_vesion_update).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(fw).getResultCode());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -207,6 +208,23 @@ public class DevicesTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("升级请求已发送，在此期间请勿将设备断电", ShadowToast.getTextOfLatestToast());
 		assertTrue(info.isFinishing());
+		TestAccount.http("/stub/firmware?version=1.10&upgradeVersion=1.9.1", null); // an older package
+		try {
+			edit(main, R.id.device_info_tv);
+			final Activity older = AppStart.next();
+			AppStart.idleUntil(() -> "1.10".equals(((TextView) older.findViewById(R.id.firmware_version_tv)).getText().toString()));
+			assertEquals(View.GONE, older.findViewById(R.id.is_upgrade_firmware).getVisibility());
+			TestAccount.http("/stub/firmware?version=1.9&upgradeVersion=1.10", null); // a newer one, confirmed before the service connects
+			shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(main, NetworkService.class));
+			edit(main, R.id.device_info_tv);
+			final Activity newer = AppStart.next();
+			AppStart.idleUntil(() -> newer.findViewById(R.id.is_upgrade_firmware).getVisibility() == View.VISIBLE);
+			newer.findViewById(R.id.is_upgrade_firmware).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		} finally {
+			TestAccount.http("/stub/firmware?version=1.0&upgradeVersion=1.1", null);
+		}
 	}
 
 	@Test
@@ -222,6 +240,16 @@ public class DevicesTest {
 		DeviceHolder.getInstance().load(); // from the database
 		assertEquals("Lamp", DeviceHolder.getInstance().getDevice(PLUG).getName());
 		assertEquals("主卧", DeviceHolder.getInstance().getDevice(PLUG).getDeviceLocation());
+		edit(main, R.id.modify_device_tv); // again: another name and room, then the plug reports a state change
+		Activity again = AppStart.next();
+		((TextView) again.findViewById(R.id.modify_dervice_name_et)).setText("Desk lamp");
+		again.findViewById(R.id.drawing_room).performClick();
+		new Messenger(AppStart.services.get(NetworkService.class.getName()).onBind(null)).send(Message.obtain(null, 4101, PLUG));
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(1000); // the plug's info answer: 12290
+		ShadowLooper.idleMainLooper();
+		again.findViewById(R.id.complete_modify_btn).performClick();
+		assertEquals("Desk lamp客厅", DeviceHolder.getInstance().getDevice(PLUG).getName() + DeviceHolder.getInstance().getDevice(PLUG).getDeviceLocation());
 	}
 
 	@Test

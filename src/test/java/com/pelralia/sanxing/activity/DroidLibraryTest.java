@@ -185,7 +185,7 @@ public class DroidLibraryTest {
 		Intent check = new Intent(app, VersionCheckService.class);
 		check.putExtra("download", "com.pelralia.sanxing.activity.service.MyDownloadApkService");
 		check.putExtra("package", "com.pelralia.sanxing.activity");
-		check.putExtra("urlString", "http://updates.example/files/app-version.json");
+		check.putExtra("urlString", "https://updates.example/files/app-version.json");
 		check.putExtra("notification", true);
 		Robolectric.buildService(VersionCheckService.class, check).create().startCommand(0, 1);
 		AppStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -159,7 +159,7 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 			public void onClick(View v) {
 				GetFeedBackListTask task=new GetFeedBackListTask(FeedbackActivity.this,handler);
 		    	new Thread(task).start();
-		    	// The refresh button stays hidden until a list result is handled.
+		    	// The refresh button stays hidden until a list result or a failure is handled.
 		    	fresh.setVisibility(View.GONE);
 		    	fresh_pb.setVisibility(View.VISIBLE);
 			}
@@ -225,6 +225,8 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 			switch (msg.what) {
 			case NET_ERROR://网络错误
 				dismissDialog();
+				fresh_pb.setVisibility(View.GONE);
+		    	fresh.setVisibility(View.VISIBLE);
 				String tip_connect_server_fail = FeedbackActivity.this.getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(FeedbackActivity.this, tip_connect_server_fail, Toast.LENGTH_SHORT).show();
 				break;
@@ -306,6 +308,8 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 				break;
 			case GET_FEEDBACK_LIST_FAIL:
 				dismissDialog();
+				fresh_pb.setVisibility(View.GONE);
+		    	fresh.setVisibility(View.VISIBLE);
 				break;
 			// Each selected entry is deleted by its own task, so this runs once per entry and each
 			// run starts another reload.

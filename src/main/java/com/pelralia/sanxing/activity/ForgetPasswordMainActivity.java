@@ -189,9 +189,9 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 				ValidationSecurityCodeTask task = new ValidationSecurityCodeTask
 						(handler, smscode, username);
 				new Thread(task).start();
-				// At 0 the next tick drops the count to -1, which matches neither branch in
-				// mHandler, so the tick chain stops there.
-				countdown = 0;
+				// At 1 the next tick drops the count to 0, which ends the countdown and lets the
+				// user ask for a new code if this one is refused.
+				countdown = 1;
 			}
 			break;
 		default:

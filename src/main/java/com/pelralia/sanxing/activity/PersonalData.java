@@ -291,9 +291,9 @@ public class PersonalData extends Activity implements View.OnClickListener{
 		// password screen, closes this screen on RESULT_OK and passes RESULT_OK back to its
 		// caller.
 		if (requestCode == REQUEST_CAPTURE) {
-			if (tempFile != null) {
+			if (tempFile != null && resultCode == Activity.RESULT_OK) {
 				// The camera was told to write into tempFile through EXTRA_OUTPUT, so the crop
-				// reads that file and does not look at data.
+				// reads that file and does not look at data. A cancelled camera wrote nothing.
 				startPhotoZoom(Uri.fromFile(tempFile));
 			}
 		} else if (requestCode == REQUEST_PICK_IMAGE) {

@@ -125,8 +125,8 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 			public void onClick(View v) {
 				GetShareManageTask task = new GetShareManageTask(ShareManageActivity.this, handler, mac);
 				new Thread(task).start();
-				// The button stays hidden and the spinner shown until the list-result case puts
-				// them back, which blocks repeat taps while a load runs.
+				// The button stays hidden and the spinner shown until the list-result or a failure
+				// case puts them back, which blocks repeat taps while a load runs.
 				fresh.setVisibility(View.GONE);
 				fresh_pb.setVisibility(View.VISIBLE);
 			}
@@ -202,6 +202,8 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 			switch (msg.what) {
 			case NET_ERROR:
 				dismissDialog();
+				fresh_pb.setVisibility(View.GONE);
+				fresh.setVisibility(View.VISIBLE);
 				tip = getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(ShareManageActivity.this, tip, Toast.LENGTH_SHORT).show();
 				break;
@@ -265,6 +267,8 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 				break;
 			case GET_SHAREMANAGE_FAIL:
 				dismissDialog();
+				fresh_pb.setVisibility(View.GONE);
+				fresh.setVisibility(View.VISIBLE);
 				break;
 			case DELETE_FEEDBACK_SUCCESS:
 				// Each successful delete starts its own reload, so removing 3 entries triggers 3

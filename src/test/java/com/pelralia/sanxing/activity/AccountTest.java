@@ -1,6 +1,7 @@
 package com.pelralia.sanxing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,12 @@ public class AccountTest {
 		type(forget, R.id.forget_pwd_phone_et, phone);
 		forget.findViewById(R.id.forget_reg_btn).performClick();
 		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the resend countdown runs
+		type(forget, R.id.smscode_et, "000000");
+		forget.findViewById(R.id.complete_btn).performClick();
+		awaitToast("验证码错误");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("获取验证码", ((TextView) forget.findViewById(R.id.forget_reg_btn)).getText().toString()); // a new code can be asked for
 		type(forget, R.id.smscode_et, TestAccount.smsCode(phone));
 		Activity reset = click(forget, R.id.complete_btn);
 		type(reset, R.id.et_password, "newpass1");
@@ -227,6 +234,10 @@ public class AccountTest {
 		Uri album = Uri.parse("content://media/external/images/media/1");
 		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());
 		final String first = ps.getUserPhoto();
+		pd.findViewById(R.id.persion_ico_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.taking_pictures_btn).performClick();
+		shadowOf(pd).receiveResult(shadowOf(pd).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(pd).getNextStartedActivityForResult()); // the camera cancelled: no crop
 		avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album));
 		awaitToast("修改成功");
 		final String second = ps.getUserPhoto();
@@ -286,6 +297,13 @@ public class AccountTest {
 		fb.findViewById(R.id.fresh).performClick();
 		AppStart.until(() -> "ok".equals(((FeedBack) list.getAdapter().getItem(0)).getReply()));
 		assertEquals("[客服回复:]ok", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.replay_tv)).getText().toString());
+		cloud("/stub/down?on=1", null);
+		try {
+			fb.findViewById(R.id.fresh).performClick();
+			AppStart.until(() -> fb.findViewById(R.id.fresh).getVisibility() == View.VISIBLE); // a failed refresh can be tapped again
+		} finally {
+			cloud("/stub/down?on=0", null);
+		}
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(View.VISIBLE, fb.findViewById(R.id.ll_delete).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cb_delete).performClick();

@@ -168,12 +168,15 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			// The player shows on this surface; surfaceCreated makes a new one when it comes back.
+			player.release();
+			player = null;
 		}
 		
 		@Override
 			protected void onDestroy() {
 				super.onDestroy();
-				// The player may be null if the surface was never created.
+				// The player is null if the surface was never created or is gone.
 				if (player != null) {
 					if(player.isPlaying()){
 						player.stop();

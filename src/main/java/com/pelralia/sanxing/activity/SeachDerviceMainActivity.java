@@ -461,7 +461,6 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 					+ " ipAddr " + ipAddr);
 		} else {
 			stopPacketData2();
-			multicastLock.release();
 		}
 	}
 
@@ -472,6 +471,7 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 				mSendDataPackets_2.setBackgroundResource(R.drawable.reg_btn);
 
 				ftcService.stopTransmitting();
+				multicastLock.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

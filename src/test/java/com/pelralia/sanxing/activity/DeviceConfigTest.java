@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +68,8 @@ public class DeviceConfigTest {
 	public void searchProvisionsPlugThatIsNamedAndShownReachableAtHome() throws Exception {
 		Activity search = search();
 		View start = search.findViewById(R.id.config_start_button_2);
+		ShadowWifiManager wifi = shadowOf((WifiManager) search.getSystemService(Context.WIFI_SERVICE));
+		int locks = wifi.getActiveLockCount();
 		System.setProperty("ftc.address", "10.77.0.1"); // the first settings reach no plug
 		try {
 			start.performClick();
@@ -73,6 +78,7 @@ public class DeviceConfigTest {
 		}
 		search.findViewById(R.id.seach_back).performClick(); // 返回 while it runs, then 开始搜索 again
 		start.performClick();
+		assertEquals(locks + 1, wifi.getActiveLockCount()); // one multicast lock while it transmits
 		Activity naming = naming(search);
 		((EditText) naming.findViewById(R.id.modify_dervice_name_et)).setText("Desk plug");
 		TextView other = (TextView) naming.findViewById(R.id.other);

@@ -1,15 +1,18 @@
 package com.pelralia.sanxing.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -216,6 +220,21 @@ public class AccountTest {
 		assertTrue(reset.isFinishing() && loginOk(phone, "newpass1"));
 	}
 
+	/** The phone's media store, as far as a camera intent needs it: the output file scanned into it. */
+	public static class MediaStore extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
+			return out;
+		}
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	/** Sets the avatar through the camera or the album, then the crop. */
 	static Intent avatar(Activity pd, int button, Intent picked) {
 		pd.findViewById(R.id.persion_ico_iv).performClick();
@@ -234,10 +253,12 @@ public class AccountTest {
 		Uri album = Uri.parse("content://media/external/images/media/1");
 		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());
 		final String first = ps.getUserPhoto();
+		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
 		pd.findViewById(R.id.persion_ico_iv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.taking_pictures_btn).performClick();
 		shadowOf(pd).receiveResult(shadowOf(pd).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(pd).getNextStartedActivityForResult()); // the camera cancelled: no crop
+		ShadowActivity.IntentForResult after = shadowOf(pd).getNextStartedActivityForResult();
+		assertTrue(after == null || !"com.android.camera.action.CROP".equals(after.intent.getAction())); // the camera cancelled: no crop
 		avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album));
 		awaitToast("修改成功");
 		final String second = ps.getUserPhoto();

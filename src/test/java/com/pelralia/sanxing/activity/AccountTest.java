@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -227,6 +232,12 @@ public class AccountTest {
 		}
 		forget.findViewById(R.id.forget_reg_btn).performClick();
 		AppStart.until(() -> cloud("/stub/sms?username=" + phone, null).contains("smsCode"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the resend countdown runs
+		type(forget, R.id.smscode_et, "000000");
+		forget.findViewById(R.id.complete_btn).performClick();
+		awaitToast("验证码错误");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("获取验证码", ((TextView) forget.findViewById(R.id.forget_reg_btn)).getText().toString()); // a new code can be asked for
 		type(forget, R.id.smscode_et, TestAccount.smsCode(phone));
 		Activity reset = click(forget, R.id.complete_btn);
 		type(reset, R.id.et_password, "newpass1");
@@ -234,6 +245,21 @@ public class AccountTest {
 		reset.findViewById(R.id.btn_confirm).performClick();
 		ok(awaitDialog(reset, R.string.tip_change_password_success));
 		assertTrue(reset.isFinishing() && loginOk(phone, "newpass1"));
+	}
+
+	/** The phone's media store, as far as a camera intent needs it: the output file scanned into it. */
+	public static class MediaStore extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
+			return out;
+		}
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** Sets the avatar through the camera or the album, then the crop. */
@@ -256,6 +282,12 @@ public class AccountTest {
 		Uri album = Uri.parse("content://media/external/images/media/1");
 		assertEquals(album, avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album)).getData());
 		final String first = ps.getUserPhoto();
+		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+		pd.findViewById(R.id.persion_ico_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.taking_pictures_btn).performClick();
+		shadowOf(pd).receiveResult(shadowOf(pd).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		ShadowActivity.IntentForResult after = shadowOf(pd).getNextStartedActivityForResult();
+		assertTrue(after == null || !"com.android.camera.action.CROP".equals(after.intent.getAction())); // the camera cancelled: no crop
 		avatar(pd, R.id.from_the_album_to_choose_btn, new Intent().setData(album));
 		awaitToast("修改成功");
 		final String second = ps.getUserPhoto();
@@ -315,6 +347,13 @@ public class AccountTest {
 		fb.findViewById(R.id.fresh).performClick();
 		AppStart.until(() -> "ok".equals(((FeedBack) list.getAdapter().getItem(0)).getReply()));
 		assertEquals("[客服回复:]ok", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.replay_tv)).getText().toString());
+		cloud("/stub/down?on=1", null);
+		try {
+			fb.findViewById(R.id.fresh).performClick();
+			AppStart.until(() -> fb.findViewById(R.id.fresh).getVisibility() == View.VISIBLE); // a failed refresh can be tapped again
+		} finally {
+			cloud("/stub/down?on=0", null);
+		}
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(View.VISIBLE, fb.findViewById(R.id.ll_delete).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cb_delete).performClick();

@@ -38,6 +38,18 @@ public final class StringUtil {
 	}
 
 	/**
+	 * 点分版本号逐段按整数比较，缺少的段算0："1.10"高于"1.9"，"1.2.1"高于"1.2"。a高于b时大于0
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		int diff = 0;
+		for (int i = 0; diff == 0 && i < Math.max(x.length, y.length); i++) {
+			diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+		}
+		return diff;
+	}
+
+	/**
 	 * URL最后一个'/'之后的文件名
 	 */
 	public static String getFilename(String url) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelralia.droid.net.VersionCheckService;
+import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.engine.DeviceHolder;
 import com.pelralia.sanxing.engine.QueryDeviceInfoTask;
@@ -131,14 +132,9 @@ public class AboutMainActivity extends Activity{
 				Log.e("firmwareVersion", firmwareVersion);
 				String upgradePackageVersion = map.get("upgradeVersion");
 				Log.e("upgradePackageVersion", upgradePackageVersion);
-				// Compared part by part as whole numbers, as on the device information screen.
-				String[] version = firmwareVersion.split("\\."), upgrade = upgradePackageVersion.split("\\.");
 				float upgradeVersion = Float.parseFloat(upgradePackageVersion);
-				int diff = 0;
-				for (int i = 0; diff == 0 && i < Math.max(version.length, upgrade.length); i++) {
-					diff = (i < upgrade.length ? Integer.parseInt(upgrade[i]) : 0) - (i < version.length ? Integer.parseInt(version[i]) : 0);
-				}
-				if( diff > 0 ){
+				// Compared part by part as whole numbers, as on the device information screen.
+				if( StringUtil.compareVersion(upgradePackageVersion, firmwareVersion) > 0 ){
 					ps.setFirmwareVersion(upgradeVersion);
 					device.setUrl(map.get("upgradeUrl"));
 					updateFirmware.add(device);

@@ -214,13 +214,7 @@ public class DeviceInformationActivity extends Activity{
 				Log.e("upgradePackageVersion", upgradePackageVersion);
 				// Versions are compared part by part as whole numbers, a missing part counting as 0:
 				// "1.10" is above "1.9", and "1.2.1" above "1.2".
-				String[] cv =firmwareVersion.split("\\.");
-				String[] uv =upgradePackageVersion.split("\\.");
-				int diff = 0;
-				for (int i = 0; diff == 0 && i < Math.max(cv.length, uv.length); i++) {
-					diff = (i < uv.length ? Integer.parseInt(uv[i]) : 0) - (i < cv.length ? Integer.parseInt(cv[i]) : 0);
-				}
-				if(diff>0){
+				if(StringUtil.compareVersion(upgradePackageVersion, firmwareVersion)>0){
 					is_upgrade_firmware.setVisibility(View.VISIBLE);
 				}
 				item.setUrl(map.get("upgradeUrl"));

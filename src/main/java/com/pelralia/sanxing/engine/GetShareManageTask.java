@@ -50,6 +50,8 @@ public class GetShareManageTask extends AbstractHttpTask{
 			json = doGet(urlString);
 		} catch(Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
+			handler.sendEmptyMessage(0);
+			return;
 		}
 		if(!StringUtil.isEmptyJson(json)){	
 			try {
@@ -59,7 +61,9 @@ public class GetShareManageTask extends AbstractHttpTask{
 			}
 			if(jo != null && jo.optBoolean("success")){
 				handler.sendMessage(handler.obtainMessage(3, json));
+				return;
 			}
 		}
+		handler.sendEmptyMessage(4);
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.domain.InfraredDevice;
 import com.pelralia.sanxing.domain.Mobile;
@@ -64,9 +65,7 @@ public class ServerReceiverThread extends Thread {
                              //软件升级
                              case (byte) 0x86:
                                  if (device != null && device.getCurrentVersion() != null && device.getNewVersion() != null) {
-                                	 float current = Float.parseFloat(device.getCurrentVersion());
-                                	 float newF = Float.parseFloat(device.getNewVersion());
-                                	 if (current < newF) {
+                                	 if (StringUtil.compareVersion(device.getNewVersion(), device.getCurrentVersion()) > 0) {
                                 		 mainHandler.sendEmptyMessage(12289);
                                 	 } 
                                  }

@@ -54,7 +54,9 @@ public class AboutTest {
 		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(about, NetworkService.class));
 		fw = AccountTest.click(about, R.id.about_firmware_vesion_update); // again, updated before the service connects
 		list = (ListView) fw.findViewById(R.id.firmware_update_list);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_number)).setChecked(true);
+		CheckBox box = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_number);
+		box.setChecked(false); // Robolectric hands the same, still checked, Device in (no parcel)
+		box.setChecked(true);
 		fw.findViewById(R.id.about_firmware_vesion_update).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(fw).getResultCode());
 	}

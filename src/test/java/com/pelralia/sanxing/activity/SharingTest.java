@@ -130,6 +130,14 @@ public class SharingTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppStart.idleUntil(() -> count(m, list) == 0);
 		assertTrue(call(b, "/api/shareHistory/list", "").contains("\"list\":[]"));
+		// a refresh that the server fails gives the refresh button back
+		TestAccount.http("/stub/down?on=1", null);
+		try {
+			m.findViewById(R.id.fresh).performClick();
+			AppStart.idleUntil(() -> m.findViewById(R.id.fresh).getVisibility() == View.VISIBLE);
+		} finally {
+			TestAccount.http("/stub/down?on=0", null);
+		}
 	}
 
 	/** The home screen of an account that two share requests (a plug, then all) were sent to. */

@@ -183,10 +183,11 @@ public class AirConditioningControlFragment extends Fragment implements
 	private void initView(View v) {
 		// Setup runs only while attached, because it needs getActivity() and parent.
 		if (attached) {
-			updateTimer = new Timer();
 			if (!isUpdateTimer) {
 				// Status, timers and electric parameters are polled every ONE_MINUTE ms, starting
 				// after one period. The timer thread runs until onDestroy cancels it.
+				updateTimer = new Timer();
+				isUpdateTimer = true;
 				updateTimer.scheduleAtFixedRate(new UpdateRealTimerTask(),
 						ONE_MINUTE, ONE_MINUTE);
 			}
@@ -347,6 +348,9 @@ public class AirConditioningControlFragment extends Fragment implements
 			// toast.
 			case NET_ERROR:
 				dismissRefreshDialog();
+				if (!attached) {
+					break;
+				}
 				String tip_connect_server_fail = getResources().getString(
 						R.string.tip_connect_server_fail);
 				Toast.makeText(getActivity(), tip_connect_server_fail,
@@ -357,6 +361,9 @@ public class AirConditioningControlFragment extends Fragment implements
 				break;
 			case NOT_GET_INFRARED_URL:
 				dismissRefreshDialog();
+				if (!attached) {
+					break;
+				}
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(
@@ -378,6 +385,7 @@ public class AirConditioningControlFragment extends Fragment implements
 					if (attached) {
 						infraredDevice = (InfraredDevice) msg.obj;
 						if (infraredDevice != null) {
+							boolean switched = cOnoff != infraredDevice.getSwitchs();
 							cOnoff = infraredDevice.getSwitchs();
 							cMode = infraredDevice.getMode();
 							cTemp = infraredDevice.getTemperature();
@@ -388,7 +396,7 @@ public class AirConditioningControlFragment extends Fragment implements
 									+ "cWinddir" + cWinddir);
 							if (cOnoff == 0) {
 								cOnoff = 0;
-								if (isVoice.equals("是")) {
+								if (isVoice.equals("是") && switched) {
 									playOpenVoice();
 								}
 								device_switch_btn
@@ -409,6 +417,7 @@ public class AirConditioningControlFragment extends Fragment implements
 								automatic_window_btn.setTextColor(getResources()
 										.getColor(R.color.white));
 
+								airSupply = false;
 								if (cMode == 1) {
 									device_mode_btn_icon
 											.setBackgroundResource(R.drawable.kt_control_refrigeration_true);
@@ -422,8 +431,9 @@ public class AirConditioningControlFragment extends Fragment implements
 											.setBackgroundResource(R.drawable.kt_control_dehumidification_true);
 									mode_tv.setText("除湿");
 								} else if (cMode == 3) {
-									// Only mode 3 sets airSupply here. The flag decides below
-									// whether the dial accepts touches.
+									// Only mode 3 sets airSupply here; the other modes leave it
+									// cleared. The flag decides below whether the dial accepts
+									// touches.
 									airSupply = true;
 									device_mode_btn_icon
 											.setBackgroundResource(R.drawable.air_conditioner_sf_true);
@@ -486,7 +496,7 @@ public class AirConditioningControlFragment extends Fragment implements
 								cpb.setDegree(cTemp + 16);
 							} else if (cOnoff == 1) {
 								cOnoff = 1;
-								if (isVoice.equals("是")) {
+								if (isVoice.equals("是") && switched) {
 									playCloseVoice();
 								}
 								device_switch_btn
@@ -608,7 +618,7 @@ public class AirConditioningControlFragment extends Fragment implements
 			// repeated press starts from the beginning.
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.reset();
+				mp.release();
 				mp = MediaPlayer.create(getActivity(), R.raw.air_opt);
 			}
 			mp.prepareAsync();
@@ -627,7 +637,7 @@ public class AirConditioningControlFragment extends Fragment implements
 			if (mpOpen.isPlaying()) {
 				mpOpen.stop();
 
-				mpOpen.reset();
+				mpOpen.release();
 				mpOpen = MediaPlayer
 						.create(getActivity(), R.raw.air_power_on);
 			}
@@ -645,7 +655,7 @@ public class AirConditioningControlFragment extends Fragment implements
 			if (mpClose.isPlaying()) {
 				mpClose.stop();
 
-				mpClose.reset();
+				mpClose.release();
 				mpClose = MediaPlayer.create(getActivity(),
 						R.raw.air_power_off);
 			}
@@ -903,6 +913,7 @@ public class AirConditioningControlFragment extends Fragment implements
 
 				infraredDeviceStatusChange(addresscode, cMode, cTemp, cWind,
 						cWinddir, cOnoff);
+				airSupply = false;
 				cpb.setTouchEnabled(true);
 				cpb.setBgBitmap(1);
 
@@ -1162,8 +1173,10 @@ public class AirConditioningControlFragment extends Fragment implements
 		msg.replyTo = mMessenger;
 		try {
 			// A RemoteException is swallowed, so a command to a dead service is dropped without
-			// notice.
-			mService.send(msg);
+			// notice, as is one made before the service is connected.
+			if (mService != null) {
+				mService.send(msg);
+			}
 		} catch (RemoteException e) {
 
 		}
@@ -1245,7 +1258,9 @@ public class AirConditioningControlFragment extends Fragment implements
 				bundle);
 		msg.replyTo = mMessenger;
 		try {
-			mService.send(msg);
+			if (mService != null) {
+				mService.send(msg);
+			}
 		} catch (RemoteException e) {
 
 		}
@@ -1295,6 +1310,12 @@ public class AirConditioningControlFragment extends Fragment implements
 			// Cancelling stops further polls. A task already running still finishes.
 			updateTimer.cancel();
 			isUpdateTimer = false;
+		}
+		if (mp != null) {
+			// The sound players are made with the view and released with the fragment.
+			mp.release();
+			mpOpen.release();
+			mpClose.release();
 		}
 		super.onDestroy();
 	}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,11 +25,13 @@ import com.pelralia.sanxing.utils.InfraredFormatsUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +115,15 @@ public class InfraredTest {
 		return rows.get(0);
 	}
 
+	/** A touch on the panel's dial, two thirds out from its centre towards (dx, dy): up is 23 ℃, right 27 ℃. */
+	static void dial(Activity screen, int dx, int dy) {
+		View cpb = screen.findViewById(R.id.cpb);
+		float r = cpb.getWidth() / 2;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			cpb.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r + dx * r * 2 / 3, r + dy * r * 2 / 3, 0));
+		}
+	}
+
 	@After
 	public void stopService() throws Exception {
 		AppStart.stopNetwork();
@@ -175,21 +189,47 @@ public class InfraredTest {
 
 	@Test
 	public void airConditionerPanelSendsCodesAndShowsThePlugsState() throws Exception {
+		final List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		final Activity screen = addRemote("格力", "格力品圆");
 		Thread.sleep(300);   // the plug's state (off) is in
 		ShadowLooper.idleMainLooper();
 		screen.findViewById(R.id.device_switch_btn).performClick();
 		screen.findViewById(R.id.heating_btn).performClick();
 		assertEquals("制热", ((TextView) screen.findViewById(R.id.mode_tv)).getText().toString());
+		// fan, then heating while the key's sound still plays (its player is released for a new one): the dial works
+		screen.findViewById(R.id.device_model_btn).performClick();
+		screen.findViewById(R.id.heating_btn).performClick();
+		assertEquals(State.END, shadowOf(sounds.get(0)).getState());
+		dial(screen, 0, -1);
+		assertEquals(7, remote().getTemperature());
+		// the plug's next reply repeats its state (on): no sound plays again
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Thread.sleep(3500);
+		ShadowLooper.idleMainLooper();
+		for (MediaPlayer sound : sounds) {
+			assertTrue(shadowOf(sound).getState() != State.STARTED);
+		}
+		screen.findViewById(R.id.device_model_btn).performClick();   // 送风
 
-		// the code file is gone: the panel opened again from home fetches it, and shows the state the plug reports
+		// the code file is gone: a panel left while its download fails shows nothing
 		File codes = new File(remote().getInfraredLocation());
 		assertTrue(codes.delete());
+		TestAccount.http("/stub/down?on=1", null);
+		Robolectric.buildActivity(InfraredDeviceMainActivity.class, screen.getIntent()).setup().pause().stop().destroy();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		TestAccount.http("/stub/down?on=0", null);
+		// the panel opened again from home fetches it, and shows the state the plug reports
 		final Activity again = tapIcon();
 		assertTrue(again instanceof InfraredDeviceMainActivity);
+		AppStart.idleUntil(() -> "送风".equals(((TextView) again.findViewById(R.id.mode_tv)).getText().toString()));
+		screen.findViewById(R.id.heating_btn).performClick();
 		AppStart.idleUntil(() -> codes.length() > 0 && "制热".equals(((TextView) again.findViewById(R.id.mode_tv)).getText().toString()));
 		assertEquals(0, remote().getSwitchs());
 		assertEquals(4, remote().getMode());
+		dial(again, 1, 0);   // the dial, disabled in fan mode, works again
+		assertEquals(11, remote().getTemperature());
 
 		again.findViewById(R.id.timing_btn).performClick();
 		Intent timing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -149,6 +149,9 @@ public class EnergyMonthFragment extends Fragment {
 				break;
 			case NET_ERROR:
 				dismissLoginDialog();
+				if (!attached) {
+					break;
+				}
 				String tip_connect_server_fail = getActivity().getResources()
 						.getString(R.string.tip_connect_server_fail);
 				Toast.makeText(getActivity(), tip_connect_server_fail,
@@ -247,12 +250,8 @@ public class EnergyMonthFragment extends Fragment {
 					if(maxValue < 10){
 						maxValue = 10f;
 					}
-					float minValue = Collections.min(mMonthListValue); 
-					// A month with fewer than 30 entries is scaled from 0 rather than from its
-					// smallest value.
-					if (mMonthListValue.size() <30) {
-						minValue = 0f;
-					}
+					// The bars are drawn from 0 against maxValue, so the scale starts at 0 too.
+					float minValue = 0f;
 					for (int i = 0; i <= step; i++) {
 						// Index 0 holds the top label. For example, min 0 and max 10 give 10.00,
 						// 8.00, 6.00, 4.00, 2.00 and 0.00. The adapter shows this array, hence the

@@ -131,6 +131,9 @@ public class EnergyTodayFragment extends Fragment {
 				break;
 			case NET_ERROR:
 				dismissLoginDialog();
+				if (!attached) {
+					break;
+				}
 				String tip_connect_server_fail = getActivity().getResources()
 						.getString(R.string.tip_connect_server_fail);
 				Toast.makeText(getActivity(), tip_connect_server_fail,
@@ -211,11 +214,8 @@ public class EnergyTodayFragment extends Fragment {
 			if (!mTodayDataMap.isEmpty()) {
 				// 求出最大值和最小值
 				float maxValue = Collections.max(mTodayDataListValue);
-				float minValue = Collections.min(mTodayDataListValue);
-				// With fewer than 24 hourly entries, the scale starts at 0.
-				if (mTodayDataListValue.size()<24) {
-					minValue = 0;
-				}
+				// The bars are drawn from 0 against maxValue, so the scale starts at 0 too.
+				float minValue = 0;
 				// 修改Y坐标
 				for (int i = 0; i <= 5; i++) {
 					// Six labels from top to bottom. For example, max 1.2 and min 0 give 1.20,
@@ -256,6 +256,7 @@ public class EnergyTodayFragment extends Fragment {
 					// Hours with no data get no bar.
 					if (mTodayDataListKey.contains(eachhour)) {
 						view1 = new ConfigurationView(getActivity(), mTodayDataMap.get(eachhour),eachhour + ":00", false, maxValue);
+						layout.addView(view1, new LinearLayout.LayoutParams(0, -1, 1));
 					}
 				}
 

@@ -121,6 +121,9 @@ public class EnergyYearFragment extends Fragment{
 				break;
 			case NET_ERROR:
 				dismissLoginDialog();
+				if (!attached) {
+					break;
+				}
 				String connErrorTip = getActivity().getResources().getString(
 						R.string.tip_connect_server_fail);
 				Toast.makeText(getActivity(), connErrorTip, Toast.LENGTH_LONG)
@@ -262,11 +265,8 @@ public class EnergyYearFragment extends Fragment{
 			}
 			// The list is non-empty here because of the empty check above.
 			float maxValue = Collections.max(mYearListValue).floatValue();
-			float minValue = Collections.min(mYearListValue).floatValue();
-			// With fewer than 12 months, the scale starts at 0.
-			if (mYearListValue.size() < 12){
-				minValue = 0.0f;
-			}
+			// The bars are drawn from 0 against maxValue, so the scale starts at 0 too.
+			float minValue = 0.0f;
 		
 			// The label i steps up from the bottom is min + (max - min) * i / 5. With max 50 and
 			// min 0, the labels read 50.00, 40.00, 30.00, 20.00, 10.00, 0.00.
@@ -278,6 +278,7 @@ public class EnergyYearFragment extends Fragment{
 				view1 = new ConfigurationView(getActivity(),
 						mYearListValue.get(i).floatValue(), ""
 						+ String.valueOf(mYearListKey.get(i)), true, maxValue);
+				layout.addView(view1, new LinearLayout.LayoutParams(0, -1, 1));
 				
 				
 			}

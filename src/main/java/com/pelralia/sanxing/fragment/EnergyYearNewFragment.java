@@ -109,6 +109,9 @@ public class EnergyYearNewFragment extends Fragment {
 				break;
 			case NET_ERROR:
 				dismissLoginDialog();
+				if (!attached) {
+					break;
+				}
 				String connErrorTip = getActivity().getResources().getString(
 						R.string.tip_connect_server_fail);
 				Toast.makeText(getActivity(), connErrorTip, Toast.LENGTH_LONG)

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,8 @@ public class EnergyTest {
 	static final String MAC = "ACCF23A1B2C3";
 	/** A month of this year other than the current one: the plug reported 10.0, 12.5, 16.0 kWh on days 1 to 3. */
 	static final int MONTH = Calendar.getInstance().get(Calendar.MONTH) == 0 ? 2 : 1;
+	/** A month of 31 days, not MONTH nor the current one. */
+	static final int FULL = Calendar.getInstance().get(Calendar.MONTH) == 9 ? 12 : 10;
 	String phone = TestAccount.newPhone();
 
 	static String text(Activity a, int id) {
@@ -56,13 +59,18 @@ public class EnergyTest {
 		login();
 		double[] kwh = { 10.0, 12.5, 16.0 };
 		for (int d = 1; d <= 3; d++) {
-			Calendar c = Calendar.getInstance();
-			c.set(c.get(Calendar.YEAR), MONTH - 1, d, 12, 0, 0);
-			TestAccount.http("/stub/reading?macAddress=" + MAC + "&kwh=" + kwh[d - 1] + "&time=" + c.getTimeInMillis(), null);
+			reading(MONTH, d, kwh[d - 1]);
 		}
 		// what the AC control's energy button passes
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnergyMenuActivity.class).putExtra("mac", MAC);
 		return Robolectric.buildActivity(EnergyMenuActivity.class, intent).setup().get();
+	}
+
+	/** The plug's meter report at noon of that day of this year. */
+	static void reading(int month, int day, double kwh) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.set(c.get(Calendar.YEAR), month - 1, day, 12, 0, 0);
+		TestAccount.http("/stub/reading?macAddress=" + MAC + "&kwh=" + kwh + "&time=" + c.getTimeInMillis(), null);
 	}
 
 	/** The cloud's baseline of the plug's consumption. */
@@ -118,6 +126,17 @@ public class EnergyTest {
 		assertEquals(0.25f, bars[1], 0.001);
 		assertEquals(0.35f, bars[2], 0.001);
 
+		// a reading on each of 30 days (11 to 40 kWh a day): the scale starts at 0, as the bars do
+		for (int d = 1, kwh = 16; d <= 30; d++) {
+			reading(FULL, d, kwh += 10 + d);
+		}
+		pickMonth(screen, FULL);
+		AppStart.until(() -> bars(screen).length == 31 && bars(screen)[0] > 0);
+		ListView scale = (ListView) screen.findViewById(R.id.energy_scale);
+		assertEquals("40.00", scale.getAdapter().getItem(0));
+		assertEquals("0.00", scale.getAdapter().getItem(5));
+		assertEquals(11 / 40f, bars(screen)[0], 0.001);
+
 		screen.findViewById(R.id.check_year_rl).performClick();
 		ListView year = (ListView) screen.findViewById(R.id.energy_year_list);
 		AppStart.until(() -> year.getAdapter() != null && year.getAdapter().getCount() == 12);
@@ -147,6 +166,22 @@ public class EnergyTest {
 			assertEquals(0f, bar, 0);
 		}
 		assertEquals("0", text(screen, R.id.month_num_energy));
+	}
+
+	@Test
+	public void networkFailureAfterLeavingTheScreen() throws Exception {
+		login();
+		TestAccount.http("/stub/down?on=1", null);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnergyMenuActivity.class).putExtra("mac", MAC);
+			// the user leaves while the month and year queries run; their failures come in after
+			Robolectric.buildActivity(EnergyMenuActivity.class, intent).setup().pause().stop().destroy();
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+		} finally {
+			TestAccount.http("/stub/down?on=0", null);
+			AppStart.stopNetwork();
+		}
 	}
 
 	@Test

@@ -204,16 +204,15 @@ public class ConfigurationView extends View{
      * @return 转换成功的Bitmap对象
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        // Fails for drawables without an intrinsic size (-1). The drawable is drawn at half size
-        // in the top-left corner of the bitmap.
+        // Fails for drawables without an intrinsic size (-1). The drawable fills the bitmap.
         Bitmap bitmap = Bitmap.createBitmap(
                 drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(),
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth()/2,
-                drawable.getIntrinsicHeight()/2);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                drawable.getIntrinsicHeight());
         drawable.draw(canvas);
         return bitmap;
     }

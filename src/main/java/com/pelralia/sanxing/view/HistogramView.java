@@ -175,7 +175,7 @@ public class HistogramView extends View{
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.column);  
             canvas.drawBitmap(mBitmap, null, rect, paint);    
             if(text[i]==TRUE){
-            	 canvas.drawText(process+"", (i+1)*xRowNumber, rh-100, paint);    
+            	 canvas.drawText(process+"", (i+1)*xRowNumber, rect.top, paint);    
             }
         }  
           

@@ -59,6 +59,10 @@ public class Meter extends View {
 	@Override  
     protected void onLayout(boolean changed, int left, int top, int right, int bottom){  
         super.onLayout(changed, left, top, right, bottom);
+        // A meter made in code gets no attributes, so it has no drawables to place or draw.
+        if (mBackgroundDrawable == null || mPointerDrawable == null) {
+        	return;
+        }
 
     	paint.setColor(getResources().getColor(R.color.sanxing_tv_color));
     	wPaint.setColor(getResources().getColor(R.color.black));
@@ -88,6 +92,9 @@ public class Meter extends View {
 	
 	@Override  
     protected void onDraw(Canvas canvas) {  
+		if (mBackgroundDrawable == null || mPointerDrawable == null) {
+			return;
+		}
 		mBackgroundDrawable.draw(canvas);
 		
 		// The value and its unit are drawn only when setScale has supplied non-empty text.

@@ -12,7 +12,8 @@
  * Test hooks: GET /stub/sms?username= (the last SMS code sent to that number), /stub/online?mac=&on=1|0[&ip=] (the
  * relay's online state of a plug, and where the plug is reached; subscribers get an 0x85 push), /stub/reply?id=&reply=
  * (answer a feedback), /stub/reading?macAddress=&kwh=[&time=ms] (a plug's meter report), /stub/down?on=1|0 (the
- * HTTP API out of service: 503, and the relay's heartbeats unanswered).
+ * HTTP API out of service: 503, and the relay's heartbeats unanswered; on=2 as 1, but the API's connections close
+ * unanswered after 300 ms, as when the network fails).
  * The relay answers the join, heartbeats, subscriptions and online queries itself; other commands for an online plug
  * with an address go to it over UDP (port 35530), and its replies come back to the app that asked last, with the
  * plug's lock bit (flag bit 2) moved to the relay's bit 5.
@@ -59,6 +60,7 @@ public class Cloud {
 	static DatagramSocket udp;
 	static int nextId = 1;
 	static boolean down;  // /stub/down?on=1: the API answers 503 Service Unavailable, the relay no heartbeat, until on=0
+	static boolean cut;   // /stub/down?on=2: as on=1, but the API closes its connections unanswered after 300 ms
 
 	public static void main(String[] args) throws Exception {
 		for (String l : Files.readAllLines(Paths.get(DIR, "ir-codes.txt")))
@@ -126,6 +128,11 @@ public class Cloud {
 		String said = r instanceof Map ? json(r) : out.length + " bytes";
 		log(x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Host") + path + " " + p
 				+ (files.isEmpty() ? "" : " files " + files.keySet()) + " -> " + status + " " + (said.length() > 160 ? said.substring(0, 160) + "…" : said));
+		if (cut && !path.startsWith("/stub/")) {
+			try { Thread.sleep(300); } catch (InterruptedException e) { }
+			x.close();
+			return;
+		}
 		x.getResponseHeaders().set("Content-Type", r instanceof Map ? "application/json; charset=UTF-8" : "application/octet-stream");
 		x.sendResponseHeaders(status, out.length == 0 || x.getRequestMethod().equals("HEAD") ? -1 : out.length);
 		x.getResponseBody().write(out);
@@ -152,7 +159,8 @@ public class Cloud {
 			for (Relay r : relays) r.pushOnline(m);
 			return ok("mac", m, "online", on);
 		case "/stub/down":
-			down = "1".equals(p.get("on"));
+			cut = "2".equals(p.get("on"));
+			down = cut || "1".equals(p.get("on"));
 			return ok("down", down);
 		case "/stub/reply":
 			for (Map<String, Object> f : feedback)

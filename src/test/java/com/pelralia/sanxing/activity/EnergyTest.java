@@ -171,12 +171,12 @@ public class EnergyTest {
 	@Test
 	public void networkFailureAfterLeavingTheScreen() throws Exception {
 		login();
-		TestAccount.http("/stub/down?on=1", null);
+		TestAccount.http("/stub/down?on=2", null);   // the network fails
 		try {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnergyMenuActivity.class).putExtra("mac", MAC);
 			// the user leaves while the month and year queries run; their failures come in after
 			Robolectric.buildActivity(EnergyMenuActivity.class, intent).setup().pause().stop().destroy();
-			Thread.sleep(500);
+			Thread.sleep(2000);
 			ShadowLooper.idleMainLooper();
 		} finally {
 			TestAccount.http("/stub/down?on=0", null);

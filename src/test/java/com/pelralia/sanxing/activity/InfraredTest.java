@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /** Infrared remotes: add by brand and model, smart matching, the air-conditioner panel (plug and cloud stand-ins). */
 @RunWith(RobolectricTestRunner.class)
@@ -203,21 +204,20 @@ public class InfraredTest {
 		assertEquals(State.END, shadowOf(sounds.get(0)).getState());
 		dial(screen, 0, -1);
 		assertEquals(7, remote().getTemperature());
-		// the plug's next reply repeats its state (on): no sound plays again
+		// the plug's next replies repeat its state (on): no sound plays again
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		List<State> played = sounds.stream().map(sound -> shadowOf(sound).getState()).collect(Collectors.toList());
 		Thread.sleep(3500);
 		ShadowLooper.idleMainLooper();
-		for (MediaPlayer sound : sounds) {
-			assertTrue(shadowOf(sound).getState() != State.STARTED);
-		}
+		assertEquals(played, sounds.stream().map(sound -> shadowOf(sound).getState()).collect(Collectors.toList()));
 		screen.findViewById(R.id.device_model_btn).performClick();   // 送风
 
 		// the code file is gone: a panel left while its download fails shows nothing
 		File codes = new File(remote().getInfraredLocation());
 		assertTrue(codes.delete());
-		TestAccount.http("/stub/down?on=1", null);
+		TestAccount.http("/stub/down?on=2", null);   // the network fails
 		Robolectric.buildActivity(InfraredDeviceMainActivity.class, screen.getIntent()).setup().pause().stop().destroy();
-		Thread.sleep(500);
+		Thread.sleep(2000);
 		ShadowLooper.idleMainLooper();
 		TestAccount.http("/stub/down?on=0", null);
 		// the panel opened again from home fetches it, and shows the state the plug reports

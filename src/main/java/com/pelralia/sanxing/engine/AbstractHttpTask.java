@@ -159,6 +159,11 @@ public abstract class AbstractHttpTask implements Runnable {
         	}
         	out.flush();
         }
+        catch (Exception e) {
+        	// 下载未完成时删除文件，下次重新下载
+        	file.delete();
+        	throw e;
+        }
         finally {
         	StreamUtil.safeClose(out);
      		StreamUtil.safeClose(in);

@@ -132,10 +132,9 @@ public class AboutMainActivity extends Activity{
 				Log.e("firmwareVersion", firmwareVersion);
 				String upgradePackageVersion = map.get("upgradeVersion");
 				Log.e("upgradePackageVersion", upgradePackageVersion);
-				float upgradeVersion = Float.parseFloat(upgradePackageVersion);
 				// Compared part by part as whole numbers, as on the device information screen.
 				if( StringUtil.compareVersion(upgradePackageVersion, firmwareVersion) > 0 ){
-					ps.setFirmwareVersion(upgradeVersion);
+					ps.setFirmwareVersion(Float.parseFloat(upgradePackageVersion));
 					device.setUrl(map.get("upgradeUrl"));
 					updateFirmware.add(device);
 					about_firmware_vesion_update.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class AboutMainActivity extends Activity{
 				Log.e("upgradePackageVersion", upgradePackageVersion);
 				// Compared part by part as whole numbers, as on the device information screen.
 				if( StringUtil.compareVersion(upgradePackageVersion, firmwareVersion) > 0 ){
-					ps.setFirmwareVersion(Float.parseFloat(upgradePackageVersion));
+					ps.setFirmwareVersion(upgradePackageVersion);
 					device.setUrl(map.get("upgradeUrl"));
 					updateFirmware.add(device);
 					about_firmware_vesion_update.setVisibility(View.VISIBLE);

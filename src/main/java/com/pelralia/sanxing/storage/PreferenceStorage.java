@@ -136,12 +136,12 @@ public class PreferenceStorage {
 	/**
 	 * 最近一次提示的固件升级版本
 	 */
-	public float getFirmwareVersion() {
-		return sp.getFloat("firmwareVersion", 0f);
+	public String getFirmwareVersion() {
+		return get("firmwareVersion", "");
 	}
 
-	public void setFirmwareVersion(float version) {
-		sp.edit().putFloat("firmwareVersion", version).commit();
+	public void setFirmwareVersion(String version) {
+		put("firmwareVersion", version);
 	}
 
 	public boolean getIntelligentMatchingSuccess() {

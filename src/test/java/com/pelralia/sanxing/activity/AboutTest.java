@@ -32,6 +32,15 @@ public class AboutTest {
 		TestAccount.create(phone, "secret1");
 		AccountTest.cloud("/api/device/edit", "username=" + phone + "&password=" + StringUtil.encodeMD5("secret1")
 				+ "&macAddress=ACCF23A1B2C3&companyCode=FA&deviceType=DA&authCode=0001&deviceName=Plug&type=0");
+		TestAccount.http("/stub/firmware?version=1.9&upgradeVersion=1.10.1", null); // newer, with two dots
+		try {
+			aboutOffersUpdates(phone);
+		} finally {
+			TestAccount.http("/stub/firmware?version=1.0&upgradeVersion=1.1", null);
+		}
+	}
+
+	private void aboutOffersUpdates(String phone) throws Exception {
 		Activity login = AccountTest.loginScreen();
 		AccountTest.login(login, phone, "secret1");
 		Activity home = AppStart.next();
@@ -47,7 +56,9 @@ public class AboutTest {
 		AppStart.until(() -> about.findViewById(R.id.about_firmware_vesion_update).getVisibility() == View.VISIBLE);
 		Activity fw = AccountTest.click(about, R.id.about_firmware_vesion_update);
 		ListView list = (ListView) fw.findViewById(R.id.firmware_update_list);
-		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_number)).setChecked(true);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("“Plug”可以升级到1.10.1", ((TextView) row.findViewById(R.id.update_content)).getText().toString());
+		((CheckBox) row.findViewById(R.id.cb_number)).setChecked(true);
 		fw.findViewById(R.id.about_firmware_vesion_update).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(fw).getResultCode());
 		AppStart.until(() -> !ShadowLog.getLogsForTag("更新固件的返回").isEmpty());

@@ -195,6 +195,12 @@ public class AirConditioningControlFragment extends Fragment implements
 			status = ps.getIsVibration();
 			vibrator = (Vibrator) getActivity().getSystemService(
 					Context.VIBRATOR_SERVICE);
+			if (mp != null) {
+				// A view made again replaces the players of the old one.
+				mp.release();
+				mpOpen.release();
+				mpClose.release();
+			}
 			mp = MediaPlayer.create(getActivity(), R.raw.air_opt);
 			mpOpen = MediaPlayer.create(getActivity(), R.raw.air_power_on);
 			mpClose = MediaPlayer.create(getActivity(), R.raw.air_power_off);
@@ -1312,7 +1318,7 @@ public class AirConditioningControlFragment extends Fragment implements
 			isUpdateTimer = false;
 		}
 		if (mp != null) {
-			// The sound players are made with the view and released with the fragment.
+			// Each view makes its sound players; the last view's are released with the fragment.
 			mp.release();
 			mpOpen.release();
 			mpClose.release();

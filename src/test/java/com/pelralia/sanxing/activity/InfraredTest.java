@@ -10,6 +10,11 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,6 +252,16 @@ public class InfraredTest {
 		Intent energy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(EnergyMenuActivity.class.getName(), energy.getComponent().getClassName());
 		assertEquals(MAC, energy.getStringExtra("mac"));
+
+		// the panel's view made again (its page detached and attached): the old view's players are released
+		long live = sounds.stream().filter(sound -> shadowOf(sound).getState() != State.END).count();
+		Fragment panel = ((FragmentPagerAdapter) ((ViewPager) again.findViewById(R.id.vp_display2)).getAdapter()).getItem(0);
+		FragmentManager fm = ((FragmentActivity) again).getSupportFragmentManager();
+		fm.beginTransaction().detach(panel).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(panel).commit();
+		fm.executePendingTransactions();
+		assertEquals(live, sounds.stream().filter(sound -> shadowOf(sound).getState() != State.END).count());
 	}
 
 	/** Line of the code file for a remote state: on/off, mode, temperature offset, wind, swing (and key for 15000). */

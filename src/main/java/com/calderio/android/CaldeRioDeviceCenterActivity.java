@@ -26,7 +26,7 @@ public class CaldeRioDeviceCenterActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyActivityManager.getInstance().addActivity(this);
-		CaldeRioUtils.setProtraitOrientationEnabled(this);
+		CaldeRioUtils.setPortraitOrientationEnabled(this);
 		setContentView(R.layout.calderio_devicecenter);
 	}
 

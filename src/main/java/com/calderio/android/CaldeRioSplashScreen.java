@@ -19,7 +19,7 @@ public class CaldeRioSplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyActivityManager.getInstance().addActivity(this);
-		CaldeRioUtils.setProtraitOrientationEnabled(this);
+		CaldeRioUtils.setPortraitOrientationEnabled(this);
 		setContentView(R.layout.calderio_xsplash_screen);
 
 		startTimer();

@@ -10,7 +10,7 @@ import android.content.res.Configuration;
  */
 public class CaldeRioUtils {
 
-	public static void setProtraitOrientationEnabled(Activity activity) {
+	public static void setPortraitOrientationEnabled(Activity activity) {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 

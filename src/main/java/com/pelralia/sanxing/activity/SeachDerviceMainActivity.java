@@ -226,7 +226,7 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 				Context.MODE_PRIVATE);
 		// 创建一个Editor对象
 		editor = sp.edit();
-		CaldeRioUtils.setProtraitOrientationEnabled(this);
+		CaldeRioUtils.setPortraitOrientationEnabled(this);
 		setContentView(R.layout.search_dervice);
 
 		multicastLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE))

@@ -26,9 +26,9 @@ public abstract class BackTwiceExitActivity extends BuguActivity {
 				once = true;
 				BuguApplication app = (BuguApplication) getApplicationContext();
 		    	if (app.isPad()) {
-		    		PadToast.makeText(this, "再按一次退出应用", 0).show();
+		    		PadToast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
 		    	} else {
-		    		Toast.makeText(this, "再按一次退出应用", 0).show();
+		    		Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
 		    	}
 				// Cancel any pending reset so only the newest task clears the flag.
 				if (exitTimerTask != null) {

@@ -20,9 +20,9 @@ public abstract class BuguActivity extends Activity {
     	// throws ClassCastException.
     	BuguApplication app = (BuguApplication) getApplicationContext();
     	if (app.isPad()) {
-    		PadToast.makeText(this, msg, 0).show();
+    		PadToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     	} else {
-    		Toast.makeText(this, msg, 0).show();
+    		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     	}
     }
 	

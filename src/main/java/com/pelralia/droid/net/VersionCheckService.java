@@ -53,7 +53,7 @@ public class VersionCheckService extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(Intent intent, int flages, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		String className = intent.getStringExtra(CLASS_DOWNLOAD);
 		try {
 			mDownloadClass = Class.forName(className);
@@ -87,10 +87,10 @@ public class VersionCheckService extends Service {
 	class CheckVersionTask extends AsyncTask<String, Void, Boolean> {
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... urls) {
 			try {
 				HttpBroker broker = new HttpBroker();
-				String s = broker.get(arg0[0]);
+				String s = broker.get(urls[0]);
 				JSONObject json = new JSONObject(s);
 				// A missing or non-numeric versionCode lands in the catch below.
 				mRemoteCode = Integer.parseInt(json.getString("versionCode"));
@@ -136,7 +136,7 @@ public class VersionCheckService extends Service {
 		builder.setMessage(getResources().getString(R.string.bugu_version_found_new));
 		builder.setPositiveButton(getResources().getString(R.string.bugu_version_upgrade_now), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(getApplicationContext(), mDownloadClass);
 				// The download service receives the remote versionName under the "remoteVersion"
 				// extra.
@@ -146,7 +146,7 @@ public class VersionCheckService extends Service {
 		});
 		builder.setNegativeButton(getResources().getString(R.string.bugu_version_next_time), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				//do nothing
 			}
 		});

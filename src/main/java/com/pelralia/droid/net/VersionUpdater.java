@@ -54,7 +54,7 @@ public class VersionUpdater {
 		builder.setTitle("软件升级").setMessage("检测到软件有新版本，是否需要升级？");
 		builder.setPositiveButton("立刻升级", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent i = new Intent(ctx, downloadService);
 				i.putExtra("remoteVersion", remoteVersion);
 				ctx.startService(i);
@@ -62,7 +62,7 @@ public class VersionUpdater {
 		});
 		builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				//do nothing
 			}
 		});

@@ -293,9 +293,9 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 		ctp_on.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 		
 		//数据更改时
-		int timHour=Integer.parseInt(DateTimeUtil.getTimHour(ts.getHour()));
+		int timHour=Integer.parseInt(DateTimeUtil.getTimeHour(ts.getHour()));
 		ctp_on.setCurrentHour(timHour);
-		int timMinute = Integer.parseInt(DateTimeUtil.getTimMinute(ts.getMinute()));
+		int timMinute = Integer.parseInt(DateTimeUtil.getTimeMinute(ts.getMinute()));
 		ctp_on.setCurrentMinute(timMinute);
 
 		perform_task_rl = (RelativeLayout) findViewById(R.id.perform_task_rl);

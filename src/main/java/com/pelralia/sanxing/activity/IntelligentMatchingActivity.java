@@ -169,7 +169,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 	private void startMarching(){
 			if(infraredDevice != null){
 				PreferenceStorage ps = new PreferenceStorage(this);
-				ps.setSsidPassword("addressCode", infraredDevice.getAddressCode());
+				ps.setAddressCode("addressCode", infraredDevice.getAddressCode());
 
 				Bundle bundleData = new Bundle();
 				bundleData.putString("mac", infraredDevice.getMac());

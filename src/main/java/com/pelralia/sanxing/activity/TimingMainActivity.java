@@ -115,7 +115,7 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 		if(!StringUtil.isEmpty(addresscode)){
 			//获取空调需要的信号参数
 			PreferenceStorage ps = new PreferenceStorage(this);
-			ps.setSsidPassword("addressCode", addresscode);//添加addressCode到首选项
+			ps.setAddressCode("addressCode", addresscode);//添加addressCode到首选项
 			// 获取空调设备的红外参数
 			infraredDevice = new InfraredDeviceDao().getByAddressCode(addresscode);
 			infraredType = infraredDevice.getDeviceId();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.MyApplication;
 import com.pelralia.sanxing.domain.Device;
+import com.pelralia.sanxing.domain.Operation;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.util.ArrayList;
@@ -49,8 +50,7 @@ public class DeviceDao {
             String sql = "SELECT max(order_number) FROM t_device";
             Cursor c = db.query(sql, null);
             if(c.moveToFirst()){
-                int x = c.getInt(0);
-                orderNumber = x + 1;
+                orderNumber = c.getInt(0) + 1;
             }
             c.close();
             // Written back so the caller's object matches the stored row.
@@ -59,7 +59,7 @@ public class DeviceDao {
             cv.put("is_synch", 0);
         }
         cv.put("last_operation", System.currentTimeMillis());
-        cv.put("operation_type", 1);// the product is new
+        cv.put("operation_type", Operation.TYPE_CREATE);// the product is new
         cv.put("is_deleted", 0);
         db.insert("t_device", cv);
     }
@@ -132,7 +132,7 @@ public class DeviceDao {
         DBHelper db = DBHelper.getInstance();
         ContentValues cv = new ContentValues();
         cv.put("last_operation", System.currentTimeMillis());
-        cv.put("operation_type", 3);// 3 stands for delete the product
+        cv.put("operation_type", Operation.TYPE_DELETE);// 3 stands for delete the product
         cv.put("is_synch", 0);
         cv.put("is_deleted", 1);
         for(Device device : deviceList){
@@ -158,7 +158,7 @@ public class DeviceDao {
             cv.put("device_location", device.getDeviceLocation());
             cv.put("type", device.getType());
             cv.put("last_operation", System.currentTimeMillis());
-            cv.put("operation_type", 2);// 2 stands for modify the product info
+            cv.put("operation_type", Operation.TYPE_UPDATE);// 2 stands for modify the product info
             cv.put("is_synch", 0);
             if(restore){
                 cv.put("is_deleted", 0);
@@ -184,7 +184,7 @@ public class DeviceDao {
      */
     public void finishSynchUp(Device device){
         DBHelper db = DBHelper.getInstance();
-        if(device.getOperationType() == 3){
+        if(device.getOperationType() == Operation.TYPE_DELETE){
             db.delete("t_device", "_id=?", new String[]{device.getId() + ""});
         } else {
             ContentValues cv = new ContentValues();

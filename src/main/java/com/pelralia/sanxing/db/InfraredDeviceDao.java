@@ -10,6 +10,7 @@ import com.pelralia.sanxing.domain.Formats;
 import com.pelralia.sanxing.domain.InfraredDevice;
 import com.pelralia.sanxing.domain.IntelligentCode;
 import com.pelralia.sanxing.domain.Model;
+import com.pelralia.sanxing.domain.Operation;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class InfraredDeviceDao {
 		cv.put("button_num", intelligentCode.getButtonNum());
 		cv.put("code", intelligentCode.getCode());
 		cv.put("last_operation", System.currentTimeMillis());
-		cv.put("operation_type", 1);
+		cv.put("operation_type", Operation.TYPE_CREATE);
 		if (synchDown) {
 			cv.put("is_synch", 1);
 		} else {
@@ -269,7 +270,7 @@ public class InfraredDeviceDao {
 		DBHelper db = DBHelper.getInstance();
 		ContentValues cv = new ContentValues();
 		cv.put("last_operation", System.currentTimeMillis());
-		cv.put("operation_type", 3);
+		cv.put("operation_type", Operation.TYPE_DELETE);
 		cv.put("address_code", infraredDevice.getAddressCode());
 		cv.put("is_synch", 0);
 		cv.put("is_deleted", 1);
@@ -290,7 +291,7 @@ public class InfraredDeviceDao {
 		cv.put("button_num", intelligentCode.getButtonNum());
 		cv.put("code", intelligentCode.getCode());
 		cv.put("last_operation", System.currentTimeMillis());
-		cv.put("operation_type", 2);
+		cv.put("operation_type", Operation.TYPE_UPDATE);
 		cv.put("is_synch", 0);
 		// is_deleted is only cleared when restore is true. Otherwise a soft-deleted record stays
 		// deleted after the update.
@@ -349,7 +350,7 @@ public class InfraredDeviceDao {
 		// A delete that has reached the server has no further use, so the row is removed for good.
 		// An add or update only has its flag cleared. The match is by _id, so getId() must come
 		// from a row read back through fill.
-		if (infraredDevice.getOperationType() == 3) {
+		if (infraredDevice.getOperationType() == Operation.TYPE_DELETE) {
 			db.delete("t_infrared_device", "_id=?",
 					new String[]{ infraredDevice.getId()+"" });
 		} else {
@@ -367,7 +368,7 @@ public class InfraredDeviceDao {
 		DBHelper db = DBHelper.getInstance();
 		// Same rule as finishSynchUp: an uploaded delete removes the row, and anything else is
 		// marked synced.
-		if (intelligentCode.getOperationType() == 3) {
+		if (intelligentCode.getOperationType() == Operation.TYPE_DELETE) {
 			db.delete("t_intelligent_code", "_id=?",
 					new String[]{ intelligentCode.getId()+"" });
 		} else {
@@ -384,7 +385,7 @@ public class InfraredDeviceDao {
 	public void finishSynchIntelligentCodeEditUp(IntelligentCode intelligentCode) {
 		DBHelper db = DBHelper.getInstance();
 		// Behaves exactly like finishSynchIntelligentCodeUploadUp.
-		if (intelligentCode.getOperationType() == 3) {
+		if (intelligentCode.getOperationType() == Operation.TYPE_DELETE) {
 			db.delete("t_intelligent_code", "_id=?",
 					new String[]{ intelligentCode.getId()+"" });
 		} else {
@@ -573,7 +574,7 @@ public class InfraredDeviceDao {
 		
 		// Always an add, even for a downloaded row. When is_synch is 1 the operation type is never
 		// acted on by the upload step.
-		cv.put("operation_type", 1);
+		cv.put("operation_type", Operation.TYPE_CREATE);
 		
 		if (synchDown) {
 			//从远端下载，不需要上传
@@ -617,7 +618,7 @@ public class InfraredDeviceDao {
 		cv.put("image_name", infraredDevice.getImageName());
 		cv.put("order_number", infraredDevice.getOrderNumber());
 		cv.put("last_operation", System.currentTimeMillis());
-		cv.put("operation_type", 2);
+		cv.put("operation_type", Operation.TYPE_UPDATE);
 		cv.put("air_condition_switch", infraredDevice.getSwitchs());
 		cv.put("air_condition_mode", infraredDevice.getMode());
 		cv.put("air_condition_temperature", infraredDevice.getTemperature());

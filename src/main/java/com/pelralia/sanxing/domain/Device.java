@@ -64,8 +64,8 @@ public class Device implements Parcelable{
     public float getFirmwareVersion() {
         return firmwareVersion;
     }
-    public void setFirmwareVersion(float app_version) {
-        this.firmwareVersion = app_version;
+    public void setFirmwareVersion(float firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
     }
     
     public int getType() {

@@ -234,7 +234,7 @@ public class AirConditioningControlFragment extends Fragment implements
 			energy_consumption_btn.setOnClickListener(this);
 			if (!StringUtil.isEmpty(addresscode)) {
 				PreferenceStorage ps = new PreferenceStorage(getActivity());
-				ps.setSsidPassword("addressCode", addresscode);
+				ps.setAddressCode("addressCode", addresscode);
 				infraredDevice = new InfraredDeviceDao()
 						.getByAddressCode(addresscode);
 				cpb.setDegree(cTemp + 16);

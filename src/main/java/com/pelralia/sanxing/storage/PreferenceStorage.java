@@ -173,7 +173,7 @@ public class PreferenceStorage {
 	/**
 	 * 按键名保存一个字符串，用getAddressCode(key)读回
 	 */
-	public void setSsidPassword(String key, String value) {
+	public void setAddressCode(String key, String value) {
 		put(key, value);
 	}
 

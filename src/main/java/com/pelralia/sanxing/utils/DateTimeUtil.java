@@ -27,12 +27,12 @@ public final class DateTimeUtil {
         return timeHour + ":" + timeMinute;
     }
 
-    public static String getTimHour(int hourOfDay) {
+    public static String getTimeHour(int hourOfDay) {
         String timeHour = padToDoubleFigures(hourOfDay);
         return timeHour + "";
     }
 
-    public static String getTimMinute(int minute) {
+    public static String getTimeMinute(int minute) {
         String timeMinute = padToDoubleFigures(minute);
         return timeMinute + "";
     }

@@ -70,11 +70,11 @@ public class InfraredFormatsUtil {
 	 */
 	private static String[] replaceUnitData(ArrayList<Integer> al,String[] format_6c,String[] index_6c,int indexnum){
 		int from = al.get(0);
-		int end = al.get(1);
+		int count = al.get(1);
 		
 		// Throws ArrayIndexOutOfBoundsException when from+count passes the format length or the
 		// index entries run out.
-		for(int i=0;i<end;i++){
+		for(int i=0;i<count;i++){
 			format_6c[from+i] = index_6c[indexnum+i];
 		}
 		

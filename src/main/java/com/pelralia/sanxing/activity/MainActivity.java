@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnCl
 	}
 
 	@Override
-	public void onclickSeachDevice() {
+	public void onclickSearchDevice() {
 		startActivity(new Intent(this, SeachDerviceMainActivity.class));
 	}
 
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnCl
 			main_left_menu.setVisibility(main_left_menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			return;
 		case R.id.add_device_btn:
-			onclickSeachDevice();
+			onclickSearchDevice();
 			break;
 		case R.id.personal_set_rl:
 			startActivity(new Intent(this, PersonalData.class));

@@ -344,7 +344,7 @@ public class DeviceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mOnClickDeviceIconListener != null) {
-					mOnClickDeviceIconListener.onclickSeachDevice();
+					mOnClickDeviceIconListener.onclickSearchDevice();
 				}
 			}
 		});

@@ -13,8 +13,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 	private String sender;
 	private String content;
 	private long date;
-	private String verficationCode;
-	private Date tiemDate;
+	private String verificationCode;
+	private Date timeDate;
 	private SimpleDateFormat simpleDateFormat;
 	
 	private static MessageListener mMessageListener;
@@ -33,14 +33,14 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 				content = sms.getDisplayMessageBody();
 				// only 16-character messages are treated as verification messages
 				if(content.length() == 16) {
-					verficationCode = get_StringNum(content);
+					verificationCode = get_StringNum(content);
 
 					date = sms.getTimestampMillis();
-					tiemDate = new Date(date);
+					timeDate = new Date(date);
 					simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					simpleDateFormat.format(tiemDate);
+					simpleDateFormat.format(timeDate);
 					
-					mMessageListener.onReceived(verficationCode);
+					mMessageListener.onReceived(verificationCode);
 					// Only a verification message is kept from the receivers after this one.
 					this.abortBroadcast();
 				} else {
@@ -67,14 +67,14 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 	 * "".
 	 */
 	public String get_StringNum(String content){
-		String resualt="";
+		String result="";
 		if(content==null||"".equals(content))
-			return resualt;
+			return result;
 		for (int i = 0; i < content.length(); i++) {
 			if(content.charAt(i)>=48 && content.charAt(i)<=57)
-				resualt+= content.charAt(i);
+				result+= content.charAt(i);
 		}
-		return resualt;
+		return result;
 	}
 
 }

@@ -121,8 +121,7 @@ public abstract class AbstractHttpTask implements Runnable {
             	String content = EntityUtils.toString(response.getEntity());
             	if( !StringUtil.isEmpty(content) ){
             		JSONObject jo = new JSONObject(content);
-            		String energyvalue = jo.getString("url");
-            		result = energyvalue;
+            		result = jo.getString("url");
             	}
             }
             else{

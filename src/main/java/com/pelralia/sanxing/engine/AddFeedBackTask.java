@@ -3,6 +3,7 @@ package com.pelralia.sanxing.engine;
 import android.content.Context;
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.FeedbackActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -44,14 +45,14 @@ public class AddFeedBackTask extends AbstractHttpTask {
 		try {
 			success = doPost("https://service.example/api/feedback/add", entity);
 		}catch(Exception ex) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(FeedbackActivity.NET_ERROR);
 			return;
 		}
 		if(success){
-			handler.sendEmptyMessage(1);  //表示用户反馈意见提交成功
+			handler.sendEmptyMessage(FeedbackActivity.ADD_FEEDBACK_SUCCESS);  //表示用户反馈意见提交成功
 		}
 		else{
-			handler.sendEmptyMessage(2);  //表示用户反馈意见提交失败
+			handler.sendEmptyMessage(FeedbackActivity.ADD_FEEDBACK_FAIL);  //表示用户反馈意见提交失败
 		}
 	}
 

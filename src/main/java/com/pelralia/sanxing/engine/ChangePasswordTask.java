@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.ModiftUserPassword;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -42,13 +43,13 @@ public class ChangePasswordTask extends AbstractHttpTask {
 		try {
 			result = doPost("https://service.example/api/account/password/change", entity);
 		}catch(Exception ex){
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(ModiftUserPassword.NET_ERROR);
 			return;
 		}
 		if(result){
-			handler.sendEmptyMessage(0x1111);
+			handler.sendEmptyMessage(ModiftUserPassword.CHANGE_SUCCESS);
 		}else{
-			handler.sendEmptyMessage(0x2222);
+			handler.sendEmptyMessage(ModiftUserPassword.CHANGE_FAIL);
 		}
 	}
 

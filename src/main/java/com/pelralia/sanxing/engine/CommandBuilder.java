@@ -365,12 +365,11 @@ public final class CommandBuilder {
 	}
 	
 	
-	public static byte[] subscribeInfraredDeviceStatusEnevt(Device device, boolean isSubscribe) {
+	public static byte[] subscribeInfraredDeviceStatusEvent(Device device, boolean isSubscribe) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(-125);
-			int isSubscirbe = isSubscribe ? 1 : 0;
-			baos.write(isSubscirbe);
+			baos.write(isSubscribe ? 1 : 0);
 			baos.write(20);
 			baos.write(0);
 		} catch (Exception e) {
@@ -399,8 +398,7 @@ public final class CommandBuilder {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			baos.write(-125);
-			int isSubscirbe = isSubscribe ? 1 : 0;
-			baos.write(isSubscirbe);
+			baos.write(isSubscribe ? 1 : 0);
 			baos.write(-123);
 			baos.write(0);
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.pelralia.sanxing.engine;
 import android.content.Context;
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.FeedbackActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -45,13 +46,13 @@ public class DeleteFeedBackTask extends AbstractHttpTask {
 		try {
 			success = doPost("https://service.example/api/feedback/delete", entity);
 		} catch (Exception ex) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(FeedbackActivity.NET_ERROR);
 			return;
 		}
 		if (success) {
-			handler.sendEmptyMessage(5);  //删除反馈成功
+			handler.sendEmptyMessage(FeedbackActivity.DELETE_FEEDBACK_SUCCESS);  //删除反馈成功
 		} else {
-			handler.sendEmptyMessage(6);  //删除反馈失败
+			handler.sendEmptyMessage(FeedbackActivity.DELETE_FEEDBACK_FAIL);  //删除反馈失败
 		}
 	}
 }

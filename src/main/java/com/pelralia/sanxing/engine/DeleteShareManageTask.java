@@ -3,6 +3,7 @@ package com.pelralia.sanxing.engine;
 import android.content.Context;
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.ShareManageActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -45,11 +46,11 @@ public class DeleteShareManageTask extends AbstractHttpTask {
 		try {
 			success = doPost("https://appserver.example/api/shareHistory/delete", entity);
 		} catch (Exception ex) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(ShareManageActivity.NET_ERROR);
 			return;
 		}
 		if (success) {
-			handler.sendEmptyMessage(8);  //删除分享成功
+			handler.sendEmptyMessage(ShareManageActivity.DELETE_SHAREMANAGE_SUCCESS);  //删除分享成功
 		} else {
 			handler.sendEmptyMessage(6);
 		}

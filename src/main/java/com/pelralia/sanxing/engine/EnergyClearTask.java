@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelralia.sanxing.activity.EnergyMenuActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -53,9 +54,9 @@ public class EnergyClearTask extends AbstractHttpTask {
 		}
 		// 成功时返回 {"setTime":ms,"totalEnergy":kWh}，失败时为 msg 文本或 null
 		if (json != null && json.startsWith("{")) {
-			handler.sendMessage(handler.obtainMessage(5, json));
+			handler.sendMessage(handler.obtainMessage(EnergyMenuActivity.ENERGYCLEAR_SHOW_ENERGY, json));
 		} else {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(EnergyMenuActivity.ENERGYCLEAR_NET_ERROR);
 		}
 	}
 }

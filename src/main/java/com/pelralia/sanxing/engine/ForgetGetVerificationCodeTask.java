@@ -2,6 +2,8 @@ package com.pelralia.sanxing.engine;
 
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.PhoneRegisterMainActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,16 +40,16 @@ public class ForgetGetVerificationCodeTask extends AbstractHttpTask {
 		try {
 			result = doPost3("http://api.backend.example/api/account/signup/get/smscode", entity);
 		} catch (Exception ex) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(PhoneRegisterMainActivity.NET_ERROR);
 			return;
 		}
 		// doPost3 gives the whole JSON on success, otherwise the "msg" text or null
 		if (result != null && result.startsWith("{")) {
-			handler.sendEmptyMessage(0x4444);  //验证码已发送
+			handler.sendEmptyMessage(PhoneRegisterMainActivity.REGISTER_SUCCESS);  //验证码已发送
 		} else if ("用户名已存在".equals(result)) {
-			handler.sendEmptyMessage(0x6666);
+			handler.sendEmptyMessage(PhoneRegisterMainActivity.USER_EXISTENCE);
 		} else {
-			handler.sendEmptyMessage(0x5555);
+			handler.sendEmptyMessage(PhoneRegisterMainActivity.REGISTER_FAIL);
 		}
 	}
 }

@@ -84,8 +84,8 @@ public class GetInfraredCodeUrlBackstageTask extends  AbstractHttpTask{
 		if (!StringUtil.isEmptyJson(result)) {
 			String[] resultGather = convertStrToArray(result);
 			String fileName = resultGather[resultGather.length-1];
-			threadClass class1 = new threadClass(result,fileName);
-			class1.start();
+			threadClass downloadThread = new threadClass(result,fileName);
+			downloadThread.start();
 	
 			InfraredDevice infraredDevice = new InfraredDeviceDao().getByAddressCode(addressCode);
 			if (infraredDevice != null) {

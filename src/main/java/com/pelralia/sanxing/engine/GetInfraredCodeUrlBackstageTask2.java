@@ -8,6 +8,7 @@ import android.util.Log;
 import com.pelralia.droid.utils.StringUtil;
 import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.InfraredDevice;
+import com.pelralia.sanxing.fragment.AirConditioningControlFragment;
 import com.pelralia.sanxing.storage.FileStorage;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
@@ -80,15 +81,15 @@ public class GetInfraredCodeUrlBackstageTask2 extends  AbstractHttpTask{
 			result = doPost1("https://appserver.example/api/infrared/download", entity);
 			Log.e(TAG, "result" +result);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(AirConditioningControlFragment.NET_ERROR);
 			return ;
 		}
 		if (!StringUtil.isEmptyJson(result)) {
-			handler.sendEmptyMessage(4370);
+			handler.sendEmptyMessage(AirConditioningControlFragment.GET_INFRARED_URL);
 			String[] resultGather = convertStrToArray(result);
 			String fileName = resultGather[resultGather.length-1];
-			threadClass class1 = new threadClass(result,fileName);
-			class1.start();
+			threadClass downloadThread = new threadClass(result,fileName);
+			downloadThread.start();
 	
 			InfraredDevice infraredDevice = new InfraredDeviceDao().getByAddressCode(addressCode);
 			if (infraredDevice != null) {
@@ -97,7 +98,7 @@ public class GetInfraredCodeUrlBackstageTask2 extends  AbstractHttpTask{
 				new InfraredDeviceDao().updateInfraredDevice(infraredDevice,false);
 			}
 		}else{
-			handler.sendEmptyMessage(4371);
+			handler.sendEmptyMessage(AirConditioningControlFragment.NOT_GET_INFRARED_URL);
 		}
 	
 	}

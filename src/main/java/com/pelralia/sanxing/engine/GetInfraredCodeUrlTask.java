@@ -87,8 +87,8 @@ public class GetInfraredCodeUrlTask extends AbstractHttpTask {
 		if (!StringUtil.isEmptyJson(result)) {
 			String[] resultGather = convertStrToArray(result);
 			String fileName = resultGather[resultGather.length - 1];
-			threadClass class1 = new threadClass(result, fileName);
-			class1.start();
+			threadClass downloadThread = new threadClass(result, fileName);
+			downloadThread.start();
 
 			infraredDevice.setInfraredLocation(Environment.getExternalStorageDirectory() + "/sanxing/icon/" + fileName);
 			InfraredDeviceDao infraredDeviceDao = new InfraredDeviceDao();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.MessageListActivity;
 import com.pelralia.sanxing.db.XGMessageDao;
 import com.pelralia.sanxing.domain.XGMessage;
 import com.pelralia.sanxing.storage.FileStorage;
@@ -65,9 +66,9 @@ public class GetShareHistoryTask extends AbstractHttpTask{
 			
 			try {
 				if(tag == 1){
-					handler.sendMessage(handler.obtainMessage(3, json));
+					handler.sendMessage(handler.obtainMessage(MessageListActivity.GET_SHAREHISTROY_SUCCESS, json));
 				}else if(tag == 2){
-					handler.sendMessage(handler.obtainMessage(3, json));
+					handler.sendMessage(handler.obtainMessage(MessageListActivity.GET_SHAREHISTROY_SUCCESS, json));
 				}
 			} catch (Exception e) {
 			}			

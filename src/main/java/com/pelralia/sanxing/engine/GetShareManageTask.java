@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.ShareManageActivity;
 import com.pelralia.sanxing.storage.FileStorage;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
@@ -50,7 +51,7 @@ public class GetShareManageTask extends AbstractHttpTask{
 			json = doGet(urlString);
 		} catch(Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(ShareManageActivity.NET_ERROR);
 			return;
 		}
 		if(!StringUtil.isEmptyJson(json)){	
@@ -64,6 +65,6 @@ public class GetShareManageTask extends AbstractHttpTask{
 				return;
 			}
 		}
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(ShareManageActivity.GET_SHAREMANAGE_FAIL);
 	}
 }

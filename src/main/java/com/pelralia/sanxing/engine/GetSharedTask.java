@@ -3,6 +3,7 @@ package com.pelralia.sanxing.engine;
 import android.content.Context;
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.MessageListActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -45,18 +46,18 @@ public class GetSharedTask extends AbstractHttpTask {
 			entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		boolean loginSuccess = false;
+		boolean success = false;
 		try {
-			loginSuccess = doPost("https://appserver.example/api/shareHistory/response", entity);
+			success = doPost("https://appserver.example/api/shareHistory/response", entity);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(MessageListActivity.NET_ERROR);
 			return;
 		}
 
-		if (loginSuccess) {
-			handler.sendEmptyMessage(1);
+		if (success) {
+			handler.sendEmptyMessage(MessageListActivity.GET_SHARED_SUCCESS);
 		} else {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(MessageListActivity.GET_SHARED_FAIL);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.pelralia.sanxing.engine;
 
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.ForgetPasswordMainActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,16 +53,17 @@ public class GetVerificationCodeTask extends AbstractHttpTask {
 			}
 		} catch(Exception ex) {
 			// doPost3 gives a refusal's "msg" text, which is no JSON; null when the server was not reached
-			handler.sendEmptyMessage(result == null ? 0 : "用户名不存在".equals(result) ? 6 : 2);
+			handler.sendEmptyMessage(result == null ? ForgetPasswordMainActivity.NET_ERROR
+					: "用户名不存在".equals(result) ? ForgetPasswordMainActivity.USER_INEXISTENCE : ForgetPasswordMainActivity.SIGNUP_FAIL);
 			return;
 		}
 		
 		boolean isSuccess = true;	
 		
 		if (isSuccess) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(ForgetPasswordMainActivity.SIGNUP_SUCCESS);
 		} else {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(ForgetPasswordMainActivity.SIGNUP_FAIL);
 		}
 	}
 }

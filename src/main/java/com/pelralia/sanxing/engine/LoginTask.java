@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.PhoneLoginMainActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -62,14 +63,14 @@ public class LoginTask extends AbstractHttpTask{
 		try {
 			json = doPost3("https://api.example/api/account/login", entity);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(PhoneLoginMainActivity.NET_ERROR);
 			return;
 		} 
 		if(!StringUtil.isEmptyJson(json)){
 			if(json.equals("用户名不存在")){
-				handler.sendEmptyMessage(17476);
+				handler.sendEmptyMessage(PhoneLoginMainActivity.USERNAME_ERROR);
 			}else if(json.equals("密码输入错误")){
-				handler.sendEmptyMessage(21845);
+				handler.sendEmptyMessage(PhoneLoginMainActivity.PASSWORD_ERROR);
 			}else{
 				try {
 					JSONObject root = new JSONObject(json);
@@ -79,17 +80,17 @@ public class LoginTask extends AbstractHttpTask{
 				result=true;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(8738);
+					handler.sendEmptyMessage(PhoneLoginMainActivity.LOGIN_FAIL);
 				}
 				
 			}
 			
 			if (result) {
-				handler.sendEmptyMessage(4369);
+				handler.sendEmptyMessage(PhoneLoginMainActivity.LOGIN_SUCCESS);
 			}
 			
 		}else{
-			handler.sendEmptyMessage(8738);
+			handler.sendEmptyMessage(PhoneLoginMainActivity.LOGIN_FAIL);
 		}
 		
 	}

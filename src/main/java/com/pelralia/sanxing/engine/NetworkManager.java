@@ -30,7 +30,7 @@ public class NetworkManager {
 		mWifiManager = (WifiManager) MyApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
 	}
 	
-	public void aquireWifiMulticastLock(){
+	public void acquireWifiMulticastLock(){
 		if(mWifiLock == null){
             mWifiLock = mWifiManager.createMulticastLock("wifi multicast");
         }

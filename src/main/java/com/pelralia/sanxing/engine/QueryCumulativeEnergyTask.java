@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.EnergyMenuActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.util.Calendar;
@@ -56,13 +57,13 @@ public class QueryCumulativeEnergyTask extends AbstractHttpTask{
 			json = doGet(url);
 		}
 		catch(Exception e){
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(EnergyMenuActivity.CUMULATIVEENERGY_NET_ERROR);
 			Log.e(TAG, e.getMessage(), e);
 		}
 		if(!StringUtil.isEmptyJson(json)){
-			handler.sendMessage(handler.obtainMessage(3, json));
+			handler.sendMessage(handler.obtainMessage(EnergyMenuActivity.CUMULATIVEENERGY_SHOW_ENERGY, json));
 		} else {
-			handler.sendMessage(handler.obtainMessage(6, json));
+			handler.sendMessage(handler.obtainMessage(EnergyMenuActivity.CUMULATIVEENERGY_NULL_ENERGY, json));
 		}
 	}
 

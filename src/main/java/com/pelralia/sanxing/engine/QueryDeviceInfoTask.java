@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.AboutMainActivity;
+import com.pelralia.sanxing.activity.DeviceInformationActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -73,10 +75,10 @@ public class QueryDeviceInfoTask extends AbstractHttpTask{
 					e.printStackTrace();
 				}
 				if (index==1) {
-					Message msg = Message.obtain(handler, 4369, hashMap);
+					Message msg = Message.obtain(handler, DeviceInformationActivity.HTTP_SUCCESS, hashMap);
 					handler.sendMessage(msg);
 				} else if(index==2){
-					Message msg = Message.obtain(handler, 4369, hashMap);
+					Message msg = Message.obtain(handler, AboutMainActivity.HTTP_SUCCESS, hashMap);
 					handler.sendMessage(msg);
 				}else if(index==3){
 					Message msg = Message.obtain(handler, 65535, hashMap);

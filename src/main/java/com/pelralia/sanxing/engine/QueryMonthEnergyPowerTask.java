@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.EnergyMenuActivity;
+import com.pelralia.sanxing.fragment.EnergyMonthFragment;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.util.Calendar;
@@ -62,19 +64,19 @@ public class QueryMonthEnergyPowerTask extends AbstractHttpTask {
             json = doGet(url);
         } catch (Exception e) {
             if (index == 1) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(EnergyMenuActivity.NET_ERROR);
             } else if (index == 2) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(EnergyMonthFragment.NET_ERROR);
             }
             Log.e(TAG, e.getMessage(), e);
         }
         if (!StringUtil.isEmptyJson(json)) {
             if (index == 1) {
                 handler.sendMessage(handler.obtainMessage(
-                        1, json));
+                        EnergyMenuActivity.SHOW_ENERGY, json));
             } else if (index == 2) {
                 handler.sendMessage(handler.obtainMessage(
-                        4369, json));
+                        EnergyMonthFragment.SHOW_ENERGY, json));
             }
 
         }

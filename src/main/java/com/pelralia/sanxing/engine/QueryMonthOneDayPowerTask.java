@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.fragment.EnergyTodayFragment;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.util.Calendar;
@@ -55,12 +56,12 @@ public class QueryMonthOneDayPowerTask extends AbstractHttpTask {
         try {
             json = doGet(url);
         } catch (Exception e) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(EnergyTodayFragment.NET_ERROR_ONEDAY);
             Log.e(TAG, e.getMessage(), e);
         }
         if (!StringUtil.isEmptyJson(json)) {
             handler.sendMessage(handler.obtainMessage(
-                    2, json));
+                    EnergyTodayFragment.SHOW_ENERGY_ONEDAY, json));
 
         }
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.fragment.EnergyTodayFragment;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.util.Calendar;
@@ -49,11 +50,11 @@ public class QueryTwentyFourPowerTask extends AbstractHttpTask {
         try {
             json = doGet(urlString);
         } catch (Exception ex) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(EnergyTodayFragment.NET_ERROR);
             Log.e(TAG, ex.getMessage(), ex);
         }
         if (!StringUtil.isEmptyJson(json)) {
-            handler.sendMessage(handler.obtainMessage(4369, json));
+            handler.sendMessage(handler.obtainMessage(EnergyTodayFragment.SHOW_ENERGY, json));
         }    	
     }
 }

@@ -65,12 +65,12 @@ public final class ReceviedDataParser {
 		byte[] data = Arrays.copyOfRange(buf, 0, length);
 		if(data!=null && data.length>=7){
 			byte[] innerData = Arrays.copyOfRange(data, 6, length);//去掉前6个字节，剩下的是有效的数据
-			byte cmdType = (byte)innerData[0];
+			byte cmdType = innerData[0];
 			//状态字节的1号位未置位时不解析
 			if(!ByteUtil.getBit(flag, 1)){
 				return null;
 			}
-			boolean seachSuccess = false;
+			boolean searchSuccess = false;
 			switch(cmdType){
 			case (byte)0x06://开关控制，回复
 				if (innerData.length >= 5) {
@@ -96,8 +96,8 @@ public final class ReceviedDataParser {
 				if(innerData.length > 10){
 					Log.d(TAG, "0x23收到回复:");
 					if(!device.isLocalConnect()){
-						byte deviceType = (byte)data[2];//设备型号
-						byte companyCode = (byte)data[3];//厂商编号
+						byte deviceType = data[2];//设备型号
+						byte companyCode = data[3];//厂商编号
 						byte[] codBytes = Arrays.copyOfRange(data, 4, 6);//授权码
 						byte[] ipBytes = Arrays.copyOfRange(innerData, 1, 5);//获取IP地址
 						String ip = FarmUtil.getIpAddress(ipBytes);
@@ -112,7 +112,7 @@ public final class ReceviedDataParser {
 						if(device.getIsNewDevice()==1){
 							DeviceHolder.getInstance().addNewDevice(device);
 							device.setType(0);
-							seachSuccess = true;
+							searchSuccess = true;
 						}
 					}
 				}
@@ -143,13 +143,13 @@ public final class ReceviedDataParser {
 					infraredDevice = new InfraredDeviceDao().getByAddressCode(ByteUtil.toHexString(keyBytes));
 					
 					if (infraredDevice != null) {
-					byte moed = (byte)innerData[4];
-					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
+					byte mode = innerData[4];
+					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(mode),16));
 					
-					byte temperature = (byte)innerData[5];
+					byte temperature = innerData[5];
 					infraredDevice.setTemperature(Integer.parseInt(ByteUtil.toHexString(temperature),16));
 					
-					byte windspeed = (byte)innerData[6];
+					byte windspeed = innerData[6];
 					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 					}
 				}
@@ -164,21 +164,21 @@ public final class ReceviedDataParser {
 					
 					if (infraredDevice != null) {
 					
-					byte moed = (byte)innerData[4];
-					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
+					byte mode = innerData[4];
+					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(mode),16));
 		
-					byte temperature = (byte)innerData[5];
+					byte temperature = innerData[5];
 					int integer = Integer.parseInt(ByteUtil.toHexString(temperature),16);
 					infraredDevice.setTemperature(integer);
 					Log.i(TAG, "------------------->" + integer);
 					
-					byte windspeed = (byte)innerData[6];
+					byte windspeed = innerData[6];
 					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 					
-					byte swing = (byte)innerData[7];
+					byte swing = innerData[7];
 					infraredDevice.setSwing(Integer.parseInt(ByteUtil.toHexString(swing),16));
 					
-					byte deviceswitch = (byte)innerData[8];
+					byte deviceswitch = innerData[8];
 					infraredDevice.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch),16));
 					
 					new InfraredDeviceDao().updateInfraredDevice(infraredDevice, false);
@@ -194,20 +194,20 @@ public final class ReceviedDataParser {
 					infraredDevice = new InfraredDeviceDao().getByAddressCode(ByteUtil.toHexString(keyBytes));
 					
 					if (infraredDevice != null) {
-					byte moed = (byte)innerData[4];
-					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
+					byte mode = innerData[4];
+					infraredDevice.setMode(Integer.parseInt(ByteUtil.toHexString(mode),16));
 		
-					byte temperature = (byte)innerData[5];
+					byte temperature = innerData[5];
 					int integer = Integer.parseInt(ByteUtil.toHexString(temperature),16);
 					infraredDevice.setTemperature(integer);
 					
-					byte windspeed = (byte)innerData[6];
+					byte windspeed = innerData[6];
 					infraredDevice.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 					
-					byte swing = (byte)innerData[7];
+					byte swing = innerData[7];
 					infraredDevice.setSwing(Integer.parseInt(ByteUtil.toHexString(swing),16));
 					
-					byte deviceswitch = (byte)innerData[8];
+					byte deviceswitch = innerData[8];
 					infraredDevice.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch),16));
 					
 					new InfraredDeviceDao().updateInfraredDevice(infraredDevice, false);
@@ -244,10 +244,10 @@ public final class ReceviedDataParser {
 			case (byte)0x0E://返回智能匹配的指定
 				if(innerData.length < 4 || device == null) break;
 				Log.d(TAG, "红外返回数据0x0E:" + ByteUtil.toHexString(innerData));
-				byte infratype=(byte)innerData[1];// 判断红外类型
+				byte infratype=innerData[1];// 判断红外类型
 				byte[] fidByte = Arrays.copyOfRange(innerData, 2, 4);//判断 FID长度
-				int fidLenght =(fidByte[0]&0xff)*256+(short)(fidByte[1]&0xff);//获得id的截取长度
-				if(fidLenght >= 34 && innerData.length >= 4 + 32){
+				int fidLength =(fidByte[0]&0xff)*256+(fidByte[1]&0xff);//获得id的截取长度
+				if(fidLength >= 34 && innerData.length >= 4 + 32){
 					switch(infratype){
 				       default:
 					      		MyApplication myApplication=MyApplication.getInstance();
@@ -255,11 +255,11 @@ public final class ReceviedDataParser {
 								String addressCode = ps
 										.getAddressCode("addressCode");//过去的名字
 								 infraredDevice = new InfraredDeviceDao().getByAddressCode(addressCode);
-								byte[] intelligentMatchingBeforePaser = Arrays.copyOfRange(innerData, 4, innerData.length);//截取红外数据
-								byte[] Id = Arrays.copyOfRange(intelligentMatchingBeforePaser, 32, 34);
-								int idLength = (Id[0]&0xff)*256+(short)(Id[1]&0xff);
+								byte[] intelligentMatchingBeforeParse = Arrays.copyOfRange(innerData, 4, innerData.length);//截取红外数据
+								byte[] Id = Arrays.copyOfRange(intelligentMatchingBeforeParse, 32, 34);
+								int idLength = (Id[0]&0xff)*256+(Id[1]&0xff);
 								if (idLength>5) {
-								String bu = ByteUtil.toHexString(intelligentMatchingBeforePaser);
+								String bu = ByteUtil.toHexString(intelligentMatchingBeforeParse);
 								try{
 									String fidString=IntelligenceStudyUtil.getID(MyApplication.getInstance(), bu);
 									Log.d(TAG, "fidString:" + fidString);
@@ -289,7 +289,7 @@ public final class ReceviedDataParser {
 			infoMap.put("mark", mark);
 			infoMap.put("cmdType", cmdType);
 			infoMap.put("device", device);
-			infoMap.put("seachSuccess", seachSuccess);
+			infoMap.put("seachSuccess", searchSuccess);
 			infoMap.put("infraredDevice", infraredDevice);
 		}else{
 			return null;
@@ -332,17 +332,17 @@ public final class ReceviedDataParser {
 					byte min = childdata[3];
 					byte[] addresscodeByte = Arrays.copyOfRange(childdata, 4, 7);
 					String addresscode = ByteUtil.toHexString(addresscodeByte);
-					byte steta=childdata[7];
+					byte state=childdata[7];
 					byte mode=childdata[8];
 					byte temperature=childdata[9];
 					Log.i(TAG, "------------>" + ByteUtil.toHexString(temperature));
-					boolean w = ByteUtil.getBit(flag, 7);
+					boolean valid = ByteUtil.getBit(flag, 7);
 					if(hour>=0x00 && hour<=24 && min>=0x00 && min<=60 && num<=10){//实际对应数据最多可以设置9个，但同时也可能存在和数据上发数据各占一个，所以加一个保险，数字按10来控制
 						ts = DateTimeUtil.getLocalTimeSwitcher(flag, hour, min);
 						ts.setNum(num);
 						ts.setAddresscode(addresscode);
-						ts.setIsValid(w?1:0);
-						ts.setIsOpen(steta==(byte)0xff?1:0);
+						ts.setIsValid(valid?1:0);
+						ts.setIsOpen(state==(byte)0xff?1:0);
 						ts.setMode(mode);
 						ts.setTemperature(temperature);
 						tsList.add(ts);
@@ -404,7 +404,7 @@ public final class ReceviedDataParser {
 		byte[] data = Arrays.copyOfRange(buf, 0, length);
 		if(data!=null && data.length>=7){
 			byte[] innerData = Arrays.copyOfRange(data, 6, length);//去掉前6个字节，剩下的是有效的数据
-			byte cmdType = (byte)innerData[0];
+			byte cmdType = innerData[0];
 			switch(cmdType){
 			case (byte)0x82://TCP连接回复
 				if(innerData.length >= 2){
@@ -437,7 +437,7 @@ public final class ReceviedDataParser {
 				if(innerData.length >= 2){
 					if(device != null){
 						Log.e(TAG, "查询设备在线离线状态（TCP）");
-						byte tag = (byte)innerData[1];
+						byte tag = innerData[1];
 						Log.e(TAG, "查询设备在线离线状态（TCP）"+tag+"****************");
 						device.setOnline(tag == (byte)0x01);
 					}
@@ -446,7 +446,7 @@ public final class ReceviedDataParser {
 			case (byte)0x85:
 				if(innerData.length >= 3){
 					if(device != null){
-						byte tag = (byte)innerData[2];
+						byte tag = innerData[2];
 						device.setOnline(tag == (byte)0x01);
 					}
 				}
@@ -486,21 +486,21 @@ public final class ReceviedDataParser {
 						
 						if (infraredDevices != null) {
 						
-						byte moed = (byte)innerData[4];
-						infraredDevices.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
+						byte mode = innerData[4];
+						infraredDevices.setMode(Integer.parseInt(ByteUtil.toHexString(mode),16));
 			
-						byte temperature = (byte)innerData[5];
+						byte temperature = innerData[5];
 						int integer = Integer.parseInt(ByteUtil.toHexString(temperature),16);
 						Log.i(TAG, "------------------->" + integer);
 						infraredDevices.setTemperature(integer);
 						
-						byte windspeed = (byte)innerData[6];
+						byte windspeed = innerData[6];
 						infraredDevices.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 						
-						byte swing = (byte)innerData[7];
+						byte swing = innerData[7];
 						infraredDevices.setSwing(Integer.parseInt(ByteUtil.toHexString(swing),16));
 						
-						byte deviceswitch = (byte)innerData[8];
+						byte deviceswitch = innerData[8];
 						infraredDevices.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch),16));
 						
 						new InfraredDeviceDao().updateInfraredDevice(infraredDevices, false);
@@ -510,10 +510,10 @@ public final class ReceviedDataParser {
 					break;
 			case (byte)0x0E://返回智能匹配的指定
 				if(innerData.length < 4 || device == null) break;
-				byte infratype=(byte)innerData[1];// 判断红外类型
+				byte infratype=innerData[1];// 判断红外类型
 				byte[] fidByte = Arrays.copyOfRange(innerData, 2, 4);//判断 FID长度
-				int fidLenght =(fidByte[0]&0xff)*256+(short)(fidByte[1]&0xff);//获得id的截取长度
-				if(fidLenght >= 34 && innerData.length >= 4 + 32){
+				int fidLength =(fidByte[0]&0xff)*256+(fidByte[1]&0xff);//获得id的截取长度
+				if(fidLength >= 34 && innerData.length >= 4 + 32){
 					switch(infratype){
 				       default:
 					      		MyApplication myApplication=MyApplication.getInstance();
@@ -523,11 +523,11 @@ public final class ReceviedDataParser {
 								
 								InfraredDevice infraredDevice = new InfraredDeviceDao().getByAddressCode(addressCode);
 								
-								byte[] intelligentMatchingBeforePaser = Arrays.copyOfRange(innerData, 4, innerData.length);//截取红外数据
-								byte[] Id = Arrays.copyOfRange(intelligentMatchingBeforePaser, 32, 34);
-								int idLength = (Id[0]&0xff)*256+(short)(Id[1]&0xff);
+								byte[] intelligentMatchingBeforeParse = Arrays.copyOfRange(innerData, 4, innerData.length);//截取红外数据
+								byte[] Id = Arrays.copyOfRange(intelligentMatchingBeforeParse, 32, 34);
+								int idLength = (Id[0]&0xff)*256+(Id[1]&0xff);
 								if (idLength>5) {
-								String bu = ByteUtil.toHexString(intelligentMatchingBeforePaser);
+								String bu = ByteUtil.toHexString(intelligentMatchingBeforeParse);
 								try{
 									String fidString=IntelligenceStudyUtil.getID(MyApplication.getInstance(), bu);
 						        	Model model=new InfraredDeviceDao(myApplication).getModelByFormatId(fidString,1);
@@ -560,20 +560,20 @@ public final class ReceviedDataParser {
 						infraredDevices = new InfraredDeviceDao().getByAddressCode(ByteUtil.toHexString(keyBytes));
 						
 						if (infraredDevices != null) {
-						byte moed = (byte)innerData[4];
-						infraredDevices.setMode(Integer.parseInt(ByteUtil.toHexString(moed),16));
+						byte mode = innerData[4];
+						infraredDevices.setMode(Integer.parseInt(ByteUtil.toHexString(mode),16));
 			
-						byte temperature = (byte)innerData[5];
+						byte temperature = innerData[5];
 						int integer = Integer.parseInt(ByteUtil.toHexString(temperature),16);
 						infraredDevices.setTemperature(integer);
 						
-						byte windspeed = (byte)innerData[6];
+						byte windspeed = innerData[6];
 						infraredDevices.setWindspeed(Integer.parseInt(ByteUtil.toHexString(windspeed),16));
 						
-						byte swing = (byte)innerData[7];
+						byte swing = innerData[7];
 						infraredDevices.setSwing(Integer.parseInt(ByteUtil.toHexString(swing),16));
 						
-						byte deviceswitch = (byte)innerData[8];
+						byte deviceswitch = innerData[8];
 						infraredDevices.setSwitchs(Integer.parseInt(ByteUtil.toHexString(deviceswitch),16));
 						
 						new InfraredDeviceDao().updateInfraredDevice(infraredDevices, false);
@@ -643,14 +643,14 @@ public final class ReceviedDataParser {
 	
 	private static String generateAddressCode(){
 		String addressCode;
-		boolean b;
+		boolean exists;
 		do {
 			int n = new Random().nextInt(0xFFFF);
 			byte[] nb = ByteUtil.fromInt(n);
 			addressCode  = ByteUtil.toHexString(nb).substring(4);
 			InfraredDeviceDao infraredDeviceDao = new InfraredDeviceDao();
-			b = infraredDeviceDao.isInfraredAddressCodeExists(addressCode);
-		} while (b);
+			exists = infraredDeviceDao.isInfraredAddressCodeExists(addressCode);
+		} while (exists);
 		return addressCode;
 	}
 	

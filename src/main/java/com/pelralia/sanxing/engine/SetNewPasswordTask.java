@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.SetNewPasswordAtivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -51,13 +52,13 @@ public class SetNewPasswordTask extends AbstractHttpTask {
         try {
             success = doPost("https://api.backend.example/api/account/password/submit/newpassword", entity);
         } catch (Exception ex) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(SetNewPasswordAtivity.NET_ERROR);
             return;
         }
         if (success == true) {
-        	handler.sendEmptyMessage(4369);
+        	handler.sendEmptyMessage(SetNewPasswordAtivity.CHANGE_SUCCESS);
         } else {
-            handler.sendEmptyMessage(8738);
+            handler.sendEmptyMessage(SetNewPasswordAtivity.CHANGE_FAIL);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.pelralia.sanxing.engine;
 import android.content.Context;
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.SharedActivity;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -54,13 +55,13 @@ public class SharedTask extends AbstractHttpTask {
         try {
             success = doPost("https://api.backend.example/api/shareHistory/request", entity);
         } catch (Exception ex) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(SharedActivity.NET_ERROR);
             return;
         }
         if(success == true){
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(SharedActivity.SHARED_SUCCESS);
         } else {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(SharedActivity.SHARED_FAIL);
         }
     }
 

@@ -2,6 +2,8 @@ package com.pelralia.sanxing.engine;
 
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.PhoneRegisterMainActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +46,13 @@ public class SignupTask extends AbstractHttpTask {
         try {
             success = doPost("https://api.backend.example/api/account/signup", entity);
         } catch (Exception ex) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(PhoneRegisterMainActivity.NET_ERROR);
             return;
         }
         if (success == true) {
-        	handler.sendEmptyMessage(4369);
+        	handler.sendEmptyMessage(PhoneRegisterMainActivity.SIGNUP_SUCCESS);
         } else {
-            handler.sendEmptyMessage(8738);
+            handler.sendEmptyMessage(PhoneRegisterMainActivity.SIGNUP_FAIL);
         }
     }
 }

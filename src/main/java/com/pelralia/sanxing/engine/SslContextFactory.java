@@ -23,7 +23,7 @@ public class SslContextFactory {
     MyApplication ctx = MyApplication.getInstance();
     SSLContext sslContext;
     
-    public SSLContext getSslSocket() {
+    public SSLContext getSslContext() {
     	
 		try {
 			sslContext = SSLContext.getInstance(CLIENT_AGREEMENT);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.PhoneLoginMainActivity;
 import com.pelralia.sanxing.db.DBHelper;
 import com.pelralia.sanxing.db.DeviceDao;
 import com.pelralia.sanxing.db.InfraredDeviceDao;
@@ -38,7 +39,7 @@ public class SynchDownDataTask extends AbstractHttpTask {
         synchDownDevice();
         synchDownInfrared();
         synchDownImage();
-        handler.sendEmptyMessage(13107);
+        handler.sendEmptyMessage(PhoneLoginMainActivity.SYNCH_DOWN_FINISH);
     }
     
     private void synchDownDevice(){

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelralia.droid.utils.StringUtil;
+import com.pelralia.sanxing.activity.MessageListActivity;
 import com.pelralia.sanxing.db.DBHelper;
 import com.pelralia.sanxing.db.DeviceDao;
 import com.pelralia.sanxing.db.InfraredDeviceDao;
@@ -44,7 +45,7 @@ public class SynchDownShareDeviceTask extends AbstractHttpTask{
 		synchDownImage();
 		if(tag == 1)
 		{
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(MessageListActivity.SYNCH_DOWN_SUCCESS);
 		}
 		else if(tag == 2)
 		{

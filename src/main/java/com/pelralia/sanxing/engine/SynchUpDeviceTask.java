@@ -9,6 +9,7 @@ import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.Device;
 import com.pelralia.sanxing.domain.InfraredDevice;
 import com.pelralia.sanxing.domain.IntelligentCode;
+import com.pelralia.sanxing.domain.Operation;
 import com.pelralia.sanxing.storage.PreferenceStorage;
 
 import java.io.UnsupportedEncodingException;
@@ -37,25 +38,25 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 				List<Device> list = new DeviceDao().getUnsynchList();
 				for(Device device : list){
 					switch(device.getOperationType()){
-					case 1:
-					case 2:
+					case Operation.TYPE_CREATE:
+					case Operation.TYPE_UPDATE:
 						synchEditDevice(device);
 						break;
-					case 3:
+					case Operation.TYPE_DELETE:
 						synchDeleteDevice(device);
 						break;
 					default:
 						break;
 					}
 				}
-				List<InfraredDevice> list2 = new InfraredDeviceDao().getUnsynchList();
-				for(InfraredDevice device : list2){
+				List<InfraredDevice> infraredList = new InfraredDeviceDao().getUnsynchList();
+				for(InfraredDevice device : infraredList){
 					switch(device.getOperationType()){
-					case 1:
-					case 2:
+					case Operation.TYPE_CREATE:
+					case Operation.TYPE_UPDATE:
 						synchEditInfraredDevice(device);
 						break;
-					case 3:
+					case Operation.TYPE_DELETE:
 						synchDeleteInfrared(device);
 						break;
 					default:
@@ -128,7 +129,7 @@ public class SynchUpDeviceTask extends AbstractHttpTask{
 	}
 	
 	//学习遥控器  创建
-	private void synchCreatIntelligentCode(IntelligentCode intelligentCode){
+	private void synchCreateIntelligentCode(IntelligentCode intelligentCode){
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
 		params.add(new BasicNameValuePair("username", ps.getUsername()));

@@ -61,7 +61,7 @@ public class TcpSender {
 		// it.
 		closeConnectionToWorkServer();
 		try {
-			sslcntContext = new SslContextFactory().getSslSocket();// 重新在建立连接的时候换证书
+			sslcntContext = new SslContextFactory().getSslContext();// 重新在建立连接的时候换证书
 			SSLSocketFactory sslSocketFactory = sslcntContext.getSocketFactory();// 创建工厂
 			mClient = (SSLSocket) sslSocketFactory.createSocket();//创建套接字
 			
@@ -90,7 +90,7 @@ public class TcpSender {
 				// handler messages are queued.
 				sendHeartbeatToServer();
 				subscribeDeviceOnline();
-				subscribeInfraredDeviceStatusEnevt();
+				subscribeInfraredDeviceStatusEvent();
 			}
 		} catch (Exception e) {
 			Log.e("test","连接工作服务器：newException1"+e.getMessage());
@@ -173,17 +173,17 @@ public class TcpSender {
 	//发送订阅红外设备
 	public void  subscribeDeviceGpio(final Device device){
 		if (device!=null && mMobile.connected) {
-			byte[] data = CommandBuilder.subscribeInfraredDeviceStatusEnevt(device, true);
+			byte[] data = CommandBuilder.subscribeInfraredDeviceStatusEvent(device, true);
 			send(data);
 		}
 	}
 	
 	//发送订阅全部红外设备命令
-    public void  subscribeInfraredDeviceStatusEnevt(){
+    public void  subscribeInfraredDeviceStatusEvent(){
         if (mMobile.connected) {
 		  List<Device> list = DeviceHolder.getInstance().getDeviceList();
 		  for (Device device : list) {
-			  byte[] data = CommandBuilder.subscribeInfraredDeviceStatusEnevt(device, true);
+			  byte[] data = CommandBuilder.subscribeInfraredDeviceStatusEvent(device, true);
 			  send(data);
 		  }
         }

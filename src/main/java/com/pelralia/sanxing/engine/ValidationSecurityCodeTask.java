@@ -2,6 +2,8 @@ package com.pelralia.sanxing.engine;
 
 import android.os.Handler;
 
+import com.pelralia.sanxing.activity.ForgetPasswordMainActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +45,13 @@ public class ValidationSecurityCodeTask extends AbstractHttpTask {
 		try {
 			valid = doPost(url, entity);
 		} catch (Exception ex) {
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(ForgetPasswordMainActivity.NET_ERROR1);
 			return;
 		}
 		if (valid)
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(ForgetPasswordMainActivity.SIGNUP_SUCCESS1);
 		else
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(ForgetPasswordMainActivity.SIGNUP_FAIL1);
 	}
 
 }

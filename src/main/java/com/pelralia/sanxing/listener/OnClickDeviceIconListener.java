@@ -13,6 +13,6 @@ public interface OnClickDeviceIconListener {
 
 	void onclickDeleteDeviceItem(int position);
 
-	void onclickSeachDevice();
+	void onclickSearchDevice();
 
 }

@@ -325,7 +325,7 @@ public class NetworkService extends Service {
 		mHolder = DeviceHolder.getInstance();
 		// The multicast lock is held from here until onDestroy so the UDP socket keeps receiving
 		// multicast packets.
-		NetworkManager.getInstance().aquireWifiMulticastLock();
+		NetworkManager.getInstance().acquireWifiMulticastLock();
 		mTcpSender = TcpSender.getInstance();
 		mUdpSender = UdpSender.getInstance();
 		// This must run before any client message arrives. mMainHandler uses mLocalHandler and
@@ -540,7 +540,7 @@ public class NetworkService extends Service {
 								Mobile mobile = Mobile.getInstance();
 								if(mobile.connected){//判断是否连接上服务器，否则不能发命令
 									mTcpSender.subscribeDeviceOnline(device);
-									mTcpSender.subscribeInfraredDeviceStatusEnevt();//订阅红外状态
+									mTcpSender.subscribeInfraredDeviceStatusEvent();//订阅红外状态
 								}
 							}
 						}

@@ -573,7 +573,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 	private void fillBrandsData(List<Brands> list) {
 		for(Brands brands : list){
 			if(brands != null && brands.getBrandname() != null){
-			String pinyin = characterParser.getSelling(brands.getBrandname());
+			String pinyin = characterParser.getSpelling(brands.getBrandname());
 			String suoxie = characterParser.getFirstSpell(brands.getBrandname());
 			brands.setSuoxie(suoxie);
 			String sortString = pinyin.substring(0, 1).toUpperCase();			
@@ -598,7 +598,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 	private void fillSeriesData(List<ModelShow> list) {
 		for(ModelShow model : list){
 			if(model != null && model.getM_label_show() != null) {
-			    String pinyin = characterParser.getSelling(model.getM_label_show());
+			    String pinyin = characterParser.getSpelling(model.getM_label_show());
 			    String suoxie = characterParser.getFirstSpell(model.getM_label_show());
 			    // Empty labels get no sort letter, which keeps substring(0, 1) off an empty pinyin
 			    // string.

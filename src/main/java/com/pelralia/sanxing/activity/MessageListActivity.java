@@ -151,7 +151,7 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 	/**
 	 * Rejecting reloads the list at once. Accepting reloads only when the task posts what 1.
 	 */
-	public void regect(int position,String shareId) {
+	public void reject(int position,String shareId) {
 		GetSharedTask task = new GetSharedTask(MessageListActivity.this,handler,shareId,false);	
 		new Thread(task).start();
 		getAllMessages();

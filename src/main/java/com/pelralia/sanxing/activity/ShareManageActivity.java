@@ -301,7 +301,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 	 * Asks for confirmation, then removes shareId on a worker thread. The wait dialog stays up
 	 * until a handler case dismisses it. position is not used here.
 	 */
-	public void regect(int position, final String shareId) {
+	public void reject(int position, final String shareId) {
 		String strConfirm = "\u786e\u5b9a";
 		String strCancel = "\u53d6\u6d88";
 		AlertDialog.Builder builder = new AlertDialog.Builder(ShareManageActivity.this);

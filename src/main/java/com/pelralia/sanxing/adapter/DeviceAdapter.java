@@ -77,9 +77,9 @@ public class DeviceAdapter extends BaseAdapter {
 	/**
 	 * The adapter is notified even when the device was not in the list.
 	 */
-	public void removeDevice(Device deviceList) {
-		if (this.deviceList.contains(deviceList)) {
-			this.deviceList.remove(deviceList);
+	public void removeDevice(Device device) {
+		if (this.deviceList.contains(device)) {
+			this.deviceList.remove(device);
 		}
 		this.notifyDataSetChanged();
 	}
@@ -305,31 +305,31 @@ public class DeviceAdapter extends BaseAdapter {
 
 			final int status = infraredDevice.getSwitchs();// 开关状态
 			int mode = tempMode;
-			int temperator = tempTemper;
+			int temperature = tempTemper;
 			// A mode outside 1 to 4 is shown as cooling.
 			if (mode < 1 || mode > 4) {
 				mode = 1;
 			}
 			// Temperature is stored as an offset from 16, so 0 to 14 shows as 16 to 30 degrees. A
 			// stored 10 shows "26度", and an out-of-range value shows 16.
-			if (temperator < 0 || temperator > 14) {
-				temperator = 0;
+			if (temperature < 0 || temperature > 14) {
+				temperature = 0;
 			}
 			// 模式
 			if (mode == 1) {
 				viewHolder.device_mode.setText("制冷");
 				// 设置初始化温度
-				viewHolder.device_temperature.setText((temperator + 16) + "度");
+				viewHolder.device_temperature.setText((temperature + 16) + "度");
 			} else if (mode == 2) {
 				viewHolder.device_mode.setText("除湿");
 				// 设置初始化温度
-				viewHolder.device_temperature.setText((temperator + 16) + "度");
+				viewHolder.device_temperature.setText((temperature + 16) + "度");
 			} else if (mode == 3) {
 				viewHolder.device_mode.setText("送风");
 			} else if (mode == 4) {
 				viewHolder.device_mode.setText("制热");
 				// 设置初始化温度
-				viewHolder.device_temperature.setText((temperator + 16) + "度");
+				viewHolder.device_temperature.setText((temperature + 16) + "度");
 			}
 			// 开关状态
 			if (status == 0) {
@@ -360,14 +360,14 @@ public class DeviceAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                 	int position= (Integer) msg.obj;
-                	Device deviceList = getItemByIndex(position);
+                	Device device = getItemByIndex(position);
         			List<Device> list = new ArrayList<Device>();
-        			list.add(deviceList);
+        			list.add(device);
 					new DeviceDao().markDeleted(list);
 					for (int i = 0; i < list.size(); i++) {
 						DeviceHolder.getInstance().removeDevice(list.get(i));
 					}
-					removeDevice(deviceList);
+					removeDevice(device);
                 	notifyDataSetChanged();
                 }
 		}

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FirmwareUpdateAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Device> updateFiermwareList;
+	private List<Device> updateFirmwareList;
 	private boolean isHideDeleteArea = true;
 	private List<Boolean> checkedBoxStateList = new ArrayList<Boolean>();
 	private OnClickCheckBoxListener mOnClickCheckBoxListener = null;
@@ -33,11 +33,11 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 	private static final int COLOR_B3 = Color.parseColor("#b30000");
 	private List<Device> updateDevice;
 	
-	public FirmwareUpdateAdapter(Context ctx, List<Boolean> checkedBoxStateList, List<Device> xDdeviceList) {
+	public FirmwareUpdateAdapter(Context ctx, List<Boolean> checkedBoxStateList, List<Device> deviceList) {
 		this.mContext = ctx;
 		this.checkedBoxStateList = checkedBoxStateList;
 		this.mOnClickCheckBoxListener = mOnClickCheckBoxListener;
-		this.updateFiermwareList = xDdeviceList;
+		this.updateFirmwareList = deviceList;
 		this.ps = new PreferenceStorage(mContext);
 	}
 	
@@ -45,13 +45,13 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 	 * Replaces the whole list and redraws. The caller has to keep checkedBoxStateList in step with
 	 * the new list.
 	 */
-	public void setXGMessageList(List<Device> xGMessageList) {
-		this.updateFiermwareList = xGMessageList;
+	public void setDeviceList(List<Device> deviceList) {
+		this.updateFirmwareList = deviceList;
 		this.notifyDataSetChanged();
 	}
 	
-	public List<Device> getXGMessageList() {
-		return updateFiermwareList;
+	public List<Device> getDeviceList() {
+		return updateFirmwareList;
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 	 */
 	public List<Device> getRemoveList() {
 		List<Device> removeList = new ArrayList<Device>();
-		List<Device> list = getXGMessageList();
+		List<Device> list = getDeviceList();
 		if ((list == null) || list.isEmpty()) {
 			removeList = null;
 		} else {
@@ -78,8 +78,8 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 			return;
 		}
 		for (XGMessage xGMessage : removeList) {
-			if (updateFiermwareList.contains(xGMessage)) {
-				updateFiermwareList.remove(xGMessage);
+			if (updateFirmwareList.contains(xGMessage)) {
+				updateFirmwareList.remove(xGMessage);
 			}
 		}
 		this.notifyDataSetChanged();
@@ -89,8 +89,8 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 	 * An out-of-range index gives null instead of throwing, as getItem would.
 	 */
 	public Device getItemByIndex(int pos) {
-		if ((pos >= 0) && (pos < updateFiermwareList.size())) {
-			return updateFiermwareList.get(pos);
+		if ((pos >= 0) && (pos < updateFirmwareList.size())) {
+			return updateFirmwareList.get(pos);
 		} else {
 			return null;
 		}
@@ -103,12 +103,12 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return updateFiermwareList.size();
+		return updateFirmwareList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return updateFiermwareList.get(position);
+		return updateFirmwareList.get(position);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class FirmwareUpdateAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Device device = updateFiermwareList.get(position);
+		final Device device = updateFirmwareList.get(position);
 		updateDevice = new ArrayList<Device>();
 		ViewHolder holder = null;
 		if (convertView == null) {

@@ -73,9 +73,9 @@ public class ImageInfraredAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = (View) LayoutInflater.from(mCtx).inflate(R.layout.gv_image_item, parent,false);
+		View view = LayoutInflater.from(mCtx).inflate(R.layout.gv_image_item, parent,false);
 		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
-		Bitmap currentBitmap = (Bitmap) imageList.get(position);
+		Bitmap currentBitmap = imageList.get(position);
 		if (currentBitmap != null) {
 			// A radius of half the width turns a square bitmap into a circle; for example, 100 px
 			// wide gives a radius of 50.

@@ -174,7 +174,7 @@ public class MessagesAdapter extends BaseAdapter {
 		holder.reject_bt.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((MessageListActivity)mContext).regect(position,xGMessage.getSharedId());
+				((MessageListActivity)mContext).reject(position,xGMessage.getSharedId());
 				notifyDataSetChanged();
 			}
 		});
@@ -192,7 +192,7 @@ public class MessagesAdapter extends BaseAdapter {
 			holder.message_time_tv.setText(String.valueOf(xGMessage.getReceiveTime()));
 			// An empty content string clears the text view.
 			if(!"".equals(xGMessage.getContent())){
-				holder.message_content_tv.setText(new StringBuilder().append(xGMessage.getContent()).toString());
+				holder.message_content_tv.setText(String.valueOf(xGMessage.getContent()));
 			}else{
 				holder.message_content_tv.setText("");
 			}

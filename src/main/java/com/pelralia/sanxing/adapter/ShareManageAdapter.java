@@ -43,8 +43,8 @@ public class ShareManageAdapter extends BaseAdapter {
 		 ps = new PreferenceStorage(mContext);
 	}
 	
-	public void setFeedBackList(List<ShareManage> feedBackList){
-		this.shareManageList = feedBackList;
+	public void setShareManageList(List<ShareManage> shareManageList){
+		this.shareManageList = shareManageList;
 		notifyDataSetChanged();
 	}
 	
@@ -76,9 +76,9 @@ public class ShareManageAdapter extends BaseAdapter {
 	 */
 	public void removeList(List<ShareManage> removeList){
 		if(removeList != null && !removeList.isEmpty()){
-			for(ShareManage shaerManage : removeList){
-				if(shareManageList.contains(shaerManage)){
-					shareManageList.remove(shaerManage);
+			for(ShareManage shareManage : removeList){
+				if(shareManageList.contains(shareManage)){
+					shareManageList.remove(shareManage);
 				}
 			}
 			notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class ShareManageAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				((ShareManageActivity)mContext).regect(position,shareManage.getShareId());
+				((ShareManageActivity)mContext).reject(position,shareManage.getShareId());
 				notifyDataSetChanged();
 			}
 		});

@@ -67,11 +67,11 @@ public class AddInfrareDeviceFragment extends Fragment implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_infraredevice_btn:
-			Intent macchingType=new Intent(getActivity(), AddInfraredActivity.class);
-			macchingType.putExtra("mac", mac);
+			Intent intent=new Intent(getActivity(), AddInfraredActivity.class);
+			intent.putExtra("mac", mac);
 			// Started from the fragment so the result comes back to this fragment's
 			// onActivityResult with request code RESULT_ADD.
-			startActivityForResult(macchingType, RESULT_ADD);
+			startActivityForResult(intent, RESULT_ADD);
 			break;
 		default:
 			break;

@@ -104,7 +104,7 @@ public class AirConditioningControlFragment extends Fragment implements
 	/**
 	 * The value is in milliseconds, so the poll period and the first delay are 3000 ms.
 	 */
-	private final long ONE_MINUTE = 3000;
+	private final long UPDATE_PERIOD = 3000;
 
 	private Timer updateTimer;
 	private boolean isUpdateTimer = false;
@@ -184,12 +184,12 @@ public class AirConditioningControlFragment extends Fragment implements
 		// Setup runs only while attached, because it needs getActivity() and parent.
 		if (attached) {
 			if (!isUpdateTimer) {
-				// Status, timers and electric parameters are polled every ONE_MINUTE ms, starting
+				// Status, timers and electric parameters are polled every UPDATE_PERIOD ms, starting
 				// after one period. The timer thread runs until onDestroy cancels it.
 				updateTimer = new Timer();
 				isUpdateTimer = true;
 				updateTimer.scheduleAtFixedRate(new UpdateRealTimerTask(),
-						ONE_MINUTE, ONE_MINUTE);
+						UPDATE_PERIOD, UPDATE_PERIOD);
 			}
 			ps = new PreferenceStorage(getActivity());
 			status = ps.getIsVibration();
@@ -1362,7 +1362,7 @@ public class AirConditioningControlFragment extends Fragment implements
 	 * The success dialog appears only while the stored flag is set. The flag is cleared only by
 	 * the confirmation tap, so closing the dialog with Back shows it again on the next resume.
 	 */
-	private void isIntellgentMatchingSuccess() {
+	private void showIntelligentMatchingSuccess() {
 		isIntelligentMatchingSuccess = ps.getIntelligentMatchingSuccess();
 		if (isIntelligentMatchingSuccess) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1396,7 +1396,7 @@ public class AirConditioningControlFragment extends Fragment implements
 		// On a fresh bind, mService is still null here, so this call does nothing. The real first
 		// query happens in onServiceConnected.
 		queryElectricParameters();
-		isIntellgentMatchingSuccess();
+		showIntelligentMatchingSuccess();
 	}
 
 	@Override

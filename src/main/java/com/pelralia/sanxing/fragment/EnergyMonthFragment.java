@@ -113,7 +113,7 @@ public class EnergyMonthFragment extends Fragment {
 				public void run() {
 					// h获取mVerticalDivider的高度
 					if (mVerticalDivider.getHeight() > 0) {
-						setListViewDividerHight();
+						setListViewDividerHeight();
 					} else {
 						handler2.postDelayed(this, 100);
 					}
@@ -127,10 +127,10 @@ public class EnergyMonthFragment extends Fragment {
 	/**
 	 * 重新计算用电量刻度的分割线的高度
 	 */
-	private void setListViewDividerHight() {
+	private void setListViewDividerHeight() {
 
-		int dp120 = Math.round(138 * getResources().getDisplayMetrics().density);// 需要把dp体积化为像素px
-		int delta = mVerticalDivider.getHeight() - dp120;
+		int dp138 = Math.round(138 * getResources().getDisplayMetrics().density);// 需要把dp体积化为像素px
+		int delta = mVerticalDivider.getHeight() - dp138;
 		// Spreads the divider height beyond 138 dp over the five gaps between the six scale
 		// labels. For example, at density 2 with a 376 px divider: 376 - 276 = 100, so each gap is
 		// 4 + 100 / 5 = 24 px.
@@ -294,7 +294,7 @@ public class EnergyMonthFragment extends Fragment {
 						}else{
 							view1.setScaleShown(false);
 						}
-						layout.addView(view1, new ViewGroup.LayoutParams(configWidth, -1));
+						layout.addView(view1, new ViewGroup.LayoutParams(configWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 				} else {
 					// With no data, the scale goes back to its defaults and numDay empty bars are
@@ -319,7 +319,7 @@ public class EnergyMonthFragment extends Fragment {
 						}else{
 							view1.setScaleShown(false);
 						}
-						layout.addView(view1, new ViewGroup.LayoutParams(configWidth, -1));
+						layout.addView(view1, new ViewGroup.LayoutParams(configWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 					}
 				}
 

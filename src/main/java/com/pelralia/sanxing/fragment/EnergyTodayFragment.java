@@ -256,7 +256,7 @@ public class EnergyTodayFragment extends Fragment {
 					// Hours with no data get no bar.
 					if (mTodayDataListKey.contains(eachhour)) {
 						view1 = new ConfigurationView(getActivity(), mTodayDataMap.get(eachhour),eachhour + ":00", false, maxValue);
-						layout.addView(view1, new LinearLayout.LayoutParams(0, -1, 1));
+						layout.addView(view1, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 					}
 				}
 
@@ -315,9 +315,9 @@ public class EnergyTodayFragment extends Fragment {
 				energy = mMonthListValue.get(0);
 				float xiaohaoliang = energy;
 				float xiaofeijine = energy*mSettingUnit.getPrice();
-				mTVEnergy.setText(new StringBuilder(String.valueOf(xiaohaoliang)).toString());
+				mTVEnergy.setText(String.valueOf(xiaohaoliang));
 				mDanJia.setText(String.valueOf(parent.getSettingUnit()));
-				mTVCost.setText(new StringBuilder(String.valueOf(CommonUnit.decimalFormat(xiaofeijine))).toString());
+				mTVCost.setText(String.valueOf(CommonUnit.decimalFormat(xiaofeijine)));
 			}
 		}
 	}

@@ -116,8 +116,8 @@ public class EnergyYearFragment extends Fragment{
 			switch (msg.what) {
 			// obj carries the raw JSON response string.
 			case SHOW_ENERGY:
-				String jsonArray = (String) msg.obj;
-				initView(jsonArray);
+				String json = (String) msg.obj;
+				initView(json);
 				break;
 			case NET_ERROR:
 				dismissLoginDialog();
@@ -278,7 +278,7 @@ public class EnergyYearFragment extends Fragment{
 				view1 = new ConfigurationView(getActivity(),
 						mYearListValue.get(i).floatValue(), ""
 						+ String.valueOf(mYearListKey.get(i)), true, maxValue);
-				layout.addView(view1, new LinearLayout.LayoutParams(0, -1, 1));
+				layout.addView(view1, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 				
 				
 			}

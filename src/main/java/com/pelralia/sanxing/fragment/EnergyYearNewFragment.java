@@ -104,8 +104,8 @@ public class EnergyYearNewFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_ENERGY:
-				String jsonArray = (String) msg.obj;
-				initView(jsonArray);
+				String json = (String) msg.obj;
+				initView(json);
 				break;
 			case NET_ERROR:
 				dismissLoginDialog();

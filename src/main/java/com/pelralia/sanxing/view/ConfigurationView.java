@@ -87,18 +87,18 @@ public class ConfigurationView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		final float centerX = (float) getWidth();
+		final float viewWidth = getWidth();
 		
-		// centerX holds the full width. The bar takes the middle two thirds.
-		float width = centerX / 1.5f;
+		// The bar takes the middle two thirds.
+		float width = viewWidth / 1.5f;
 		float height = RECT_HEIGHT;
 		
-		canvas.drawRect((centerX - width) / 2, endHeight + PADDING_TOP, (centerX + width) / 2, height + PADDING_TOP, this.paint);
-		canvas.drawLine(0, RECT_HEIGHT + PADDING_TOP, centerX, RECT_HEIGHT + PADDING_TOP, linePaint);
+		canvas.drawRect((viewWidth - width) / 2, endHeight + PADDING_TOP, (viewWidth + width) / 2, height + PADDING_TOP, this.paint);
+		canvas.drawLine(0, RECT_HEIGHT + PADDING_TOP, viewWidth, RECT_HEIGHT + PADDING_TOP, linePaint);
 		if (scaleShown) {
 			Paint.FontMetrics fontMetrics = font_Paint.getFontMetrics();
 			// Subtracting the (negative) top puts the label's top edge on the baseline line.
-			canvas.drawText(displayMode, (int) centerX / 2, RECT_HEIGHT - fontMetrics.top + PADDING_TOP, font_Paint);
+			canvas.drawText(displayMode, (int) viewWidth / 2, RECT_HEIGHT - fontMetrics.top + PADDING_TOP, font_Paint);
 		}
 	}
 	
@@ -122,17 +122,17 @@ public class ConfigurationView extends View{
 		PADDING_TOP = dp2px(context,10);
 		
 		// Runs after construction, since the height is still 0 here.
-		handler.post(setHightTask);
+		handler.post(setHeightTask);
 	}
 	
-	private void initHight(int hight) {
+	private void initHeight(int height) {
 		// Keeps 27dp below the bar for the label. For example, height 200 at density 2:
 		// PADDING_TOP 20, minus 54, gives RECT_HEIGHT 126.
-		RECT_HEIGHT = hight - PADDING_TOP - Math.round(27 * getResources().getDisplayMetrics().density); //预留27dp
+		RECT_HEIGHT = height - PADDING_TOP - Math.round(27 * getResources().getDisplayMetrics().density); //预留27dp
 		
 		endHeight = RECT_HEIGHT;
 		if (animMode) {
-			// A Thread starts only once. setHightTask calls this once per view.
+			// A Thread starts only once. setHeightTask calls this once per view.
 			thread.start();
 		} else {
 			display = false;
@@ -146,15 +146,15 @@ public class ConfigurationView extends View{
 	}
 	
 		    
-	private Runnable setHightTask = new Runnable() {
+	private Runnable setHeightTask = new Runnable() {
 		
 		@Override
 		public void run() {
 			if (getHeight() > 0) {
-				initHight(getHeight());
+				initHeight(getHeight());
 			} else {
 				// Polls every 100 ms until layout gives a height.
-				handler.postDelayed(setHightTask, 100);
+				handler.postDelayed(setHeightTask, 100);
 			}
 		}
 	};

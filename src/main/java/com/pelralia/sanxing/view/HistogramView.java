@@ -72,7 +72,7 @@ public class HistogramView extends View{
         paint=new Paint();
         xLinePaint.setColor(Color.WHITE);
         hLinePaint.setColor(Color.WHITE);
-        titlePaint.setColor(0xFFFFFFFF);
+        titlePaint.setColor(Color.WHITE);
     }
     //是否显示数量
     public void setText(int[] text){

@@ -89,17 +89,17 @@ public class LineGraph extends View {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		// Attribute index 0 enables the value tip and index 1 adds the device name to it. Both
+		// show_tip enables the value tip and show_device_name adds the device name to it. Both
 		// default to false.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LineGraph);
 		mShowTip = false;
 		mShowName = false;
 		
-		if (a.hasValue(0)) {
-			mShowTip = a.getBoolean(0, false);
+		if (a.hasValue(R.styleable.LineGraph_show_tip)) {
+			mShowTip = a.getBoolean(R.styleable.LineGraph_show_tip, false);
 		}
-		if(a.hasValue(1)){
-			mShowName = a.getBoolean(1, false);
+		if(a.hasValue(R.styleable.LineGraph_show_device_name)){
+			mShowName = a.getBoolean(R.styleable.LineGraph_show_device_name, false);
 		}
 		
 		mdrawable = context.getResources().getDrawable(R.drawable.tips_back);
@@ -255,14 +255,14 @@ public class LineGraph extends View {
 	 * Returns the smallest X across all lines.
 	 */
 	public float getMinX() {
-		float max = lines.get(0).getPoint(0).getX();
+		float min = lines.get(0).getPoint(0).getX();
 		for (Line line : lines) {
 			for (LinePoint p : line.getPoints()) {
-				if (p.getX() < max)
-					max = p.getX();
+				if (p.getX() < min)
+					min = p.getX();
 			}
 		}
-		maxX = max;
+		maxX = min;
 		return maxX;
 	}
 	
@@ -325,7 +325,7 @@ public class LineGraph extends View {
 						y = y1;
 					}
 	                // One vertical guide line at each point's x.
-	                canvas.drawLine(x, (float)-bottomPadding, x, (float)getHeight()-bottomPadding, paint);
+	                canvas.drawLine(x, -bottomPadding, x, (float)getHeight()-bottomPadding, paint);
 	            }
 				
 				paint.reset();
@@ -423,7 +423,7 @@ public class LineGraph extends View {
 								(int) (x1 + 30), (int) (y1 + 30))); 
 
 						if(j < mSubValue)
-							paint.setColor(-0x333334);
+							paint.setColor(Color.LTGRAY);
 						else
 							paint.setColor(getResources().getColor(R.color.lide_blackgray)); 
 						paint.setTextSize(textSize);

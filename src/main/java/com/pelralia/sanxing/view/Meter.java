@@ -41,12 +41,12 @@ public class Meter extends View {
                 R.styleable.MeterLayout,  
                 0, 0);  
         try { 
-        	mBackgroundDrawable = a.getDrawable(0);
-        	mPointerDrawable = a.getDrawable(1);
+        	mBackgroundDrawable = a.getDrawable(R.styleable.MeterLayout_meter_background_drawable);
+        	mPointerDrawable = a.getDrawable(R.styleable.MeterLayout_meter_point_drawable);
             // Defaults: a 100 x 100 aspect ratio and a full scale of 20.
-            BackgroundDrawableWidth = a.getInt(2, 100);
-            BackgroundDrawableHeight = a.getInt(3, 100);
-            mScale = a.getInt(4, 20);
+            BackgroundDrawableWidth = a.getInt(R.styleable.MeterLayout_meter_background_drawable_width, 100);
+            BackgroundDrawableHeight = a.getInt(R.styleable.MeterLayout_meter_background_drawable_height, 100);
+            mScale = a.getInt(R.styleable.MeterLayout_meter_scale, 20);
         } finally {  
             a.recycle();  
         }  
@@ -99,7 +99,7 @@ public class Meter extends View {
 		
 		// The value and its unit are drawn only when setScale has supplied non-empty text.
 		if(!StringUtil.isEmpty(value)) {
-			canvas.drawText(value + "", centerX, centerY + pointerHeight, paint);
+			canvas.drawText(value, centerX, centerY + pointerHeight, paint);
 			canvas.drawText("W", centerX, centerY + pointerHeight + (pointerWidth * 2 / 10), wPaint);
 		}
 		

@@ -1,6 +1,7 @@
 package com.pelralia.sanxing.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class PopMenu {
 				context.getResources().getDimensionPixelSize(R.dimen.popmenu_width),
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 需要背景，点外面才能关闭
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		yoff = context.getResources().getDimensionPixelSize(R.dimen.popmenu_yoff);

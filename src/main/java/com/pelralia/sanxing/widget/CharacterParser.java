@@ -29,7 +29,7 @@ public class CharacterParser {
 	/**
 	 * 全拼，例如 "格力" -> "geli"
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : chs.toCharArray()) {
 			String py = toPinyin(c);

@@ -160,9 +160,9 @@ public class SlideView extends LinearLayout {
 	 * 中间显示选中的图片，两侧显示相邻图片的灰色圆形版本
 	 */
 	private void optionImage(int index) {
-		int lastIndex = getImageSize();
+		int imageSize = getImageSize();
 		// index must lie in 0..size-1, otherwise the list lookups throw.
-		if (lastIndex < MAX_IMAGE_SIZE) {
+		if (imageSize < MAX_IMAGE_SIZE) {
 			return;
 		}
 
@@ -170,7 +170,7 @@ public class SlideView extends LinearLayout {
 		if (index ==0) {
 			// left image
 			Bitmap bt = BitmapUtil.convertGrayImage(bitmaps
-					.get(lastIndex - 1));
+					.get(imageSize - 1));
 			// A radius of half the width turns a square bitmap into a circle.
 			Bitmap bitmap = BitmapUtil.getRoundedCornerBitmap(bt, bt.getWidth() / 2);
 			iv_left.setImageBitmap(bitmap);
@@ -181,7 +181,7 @@ public class SlideView extends LinearLayout {
 			bt = BitmapUtil.convertGrayImage(bitmaps.get(index + 1));
 			bitmap = BitmapUtil.getRoundedCornerBitmap(bt, bt.getWidth() / 2);
 			iv_right.setImageBitmap(bitmap);
-		} else if (index == lastIndex - 1) {
+		} else if (index == imageSize - 1) {
 			// left image
 			Bitmap bt = BitmapUtil.convertGrayImage(bitmaps
 					.get(index - 1));

@@ -30,7 +30,7 @@ public class AboutMainActivity extends Activity{
 	public static final int NET_ERROR =0;
 	public static final int HTTP_SUCCESS =4369;
 	public static final int HTTP_FAIL = 8738;
-	public static final int BGGIN_CHECK_VERSION =13107;
+	public static final int BEGIN_CHECK_VERSION =13107;
 	private int deviceIndex = -1;
 	private PreferenceStorage ps;
 	private List<Device> deviceList;
@@ -109,14 +109,14 @@ public class AboutMainActivity extends Activity{
 			}
 		}
 		//得到需要版本更新的WiFi设备
-		handler.sendEmptyMessage(BGGIN_CHECK_VERSION);
+		handler.sendEmptyMessage(BEGIN_CHECK_VERSION);
 	}
 	
 	private final Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case BGGIN_CHECK_VERSION:
+			case BEGIN_CHECK_VERSION:
 				deviceIndex++;
 				if (deviceIndex < onlineDevice.size()) {
 					device = onlineDevice.get(deviceIndex);
@@ -139,7 +139,7 @@ public class AboutMainActivity extends Activity{
 					updateFirmware.add(device);
 					about_firmware_vesion_update.setVisibility(View.VISIBLE);
 				}
-				handler.sendEmptyMessage(BGGIN_CHECK_VERSION);
+				handler.sendEmptyMessage(BEGIN_CHECK_VERSION);
 				break;
 				
 			case HTTP_FAIL:

@@ -77,7 +77,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 	private PinyinBrandComparator pinyinBrandComparator;
 	
 	
-	private List<ModelShow> MModelShowList = null;
+	private List<ModelShow> mModelShowList = null;
 	private List<Model>modelList =  new ArrayList<Model>();
 	private List<String> mLabelValuesList = new ArrayList<String>();
 	String brand;
@@ -98,7 +98,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 	private Device deviceItem;
 	protected ProgressDialog mRefreshDialog;
 	
-	private final int  AnalyzeDeviceReslutCode = 4;
+	private final int  AnalyzeDeviceResultCode = 4;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,10 +171,10 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 				break;	
 			case R.id.add_infared_brand_tv:
 				// Brand and series lists are always loaded for type 1, which also gets the five
-				// extra "#" brands in chooseBand.
+				// extra "#" brands in chooseBrand.
 				infraredType = 1;
 				if(infraredType == 1 || infraredType == 2|| infraredType == 3) {
-					chooseBand();
+					chooseBrand();
 				}
 				break;
 				
@@ -225,8 +225,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 					add_infared_series_tv.getText().toString().trim() == null ||
 					add_infared_series_tv.getText().toString().trim().equals("")
 					) {
-				// Toast duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.please_add_message), 0).show();
+				Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.please_add_message), Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			String intelligent_matching = getResources().getString(R.string.intelligent_matching);
@@ -245,7 +244,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 				intent.setClass(AddInfraredActivity.this, IntelligentMatchingActivity.class);
 				intent.putExtra("addressCode", addressCode);
 				intent.putExtra("mac", deviceMac);
-				startActivityForResult(intent, AnalyzeDeviceReslutCode);
+				startActivityForResult(intent, AnalyzeDeviceResultCode);
 			}else{
 				// The manual path runs only after a series was picked in the chooseSeries dialog,
 				// which sets key_squency and mFormatId. Otherwise pressing save does nothing.
@@ -264,7 +263,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 							}else if(format.getFid()<=99 && format.getFid()>=10){
 								formatName = "0"+format.getFid();
 							}else {
-								formatName = ""+format.getFid()+"";
+								formatName = ""+format.getFid();
 							}
 						}
 					}
@@ -283,7 +282,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			//有数据返回生效
-			case AnalyzeDeviceReslutCode:
+			case AnalyzeDeviceResultCode:
 				finish();
 				break;
 			}
@@ -300,7 +299,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 				case NET_ERROR:
 					dismissRefreshDialog();
 					String tip_connect_server_fail = getResources().getString(R.string.tip_connect_server_fail);
-					Toast.makeText(AddInfraredActivity.this, tip_connect_server_fail ,0).show();
+					Toast.makeText(AddInfraredActivity.this, tip_connect_server_fail ,Toast.LENGTH_SHORT).show();
 					break;
 				case GET_INFRARED_URL:
 					dismissRefreshDialog();
@@ -322,7 +321,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 					break;		
 				case NOT_GET_INFRARED_URL:
 					dismissRefreshDialog();
-					Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.not_get_infrared_code_url),0).show();
+					Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.not_get_infrared_code_url),Toast.LENGTH_SHORT).show();
 					break;	
 				default:
 					break;
@@ -404,7 +403,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 	}
 	
 	
-	public void chooseBand() {
+	public void chooseBrand() {
 		characterParser = CharacterParser.getInstance();
 		pinyinBrandComparator = new PinyinBrandComparator(); 
 		brandsList = new InfraredDeviceDao(AddInfraredActivity.this).getBrandsByInfraredType(infraredType);
@@ -444,14 +443,14 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
-				String name = brandsList.get(arg2).getBrandname();
+			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+				String name = brandsList.get(position).getBrandname();
 				// Only the first character is removed, so the '#' is expected at index 0.
 				if(name.contains("#")) {
 					String names = name.substring(1, name.length());
 					add_infared_brand_tv.setText(names);
 				}else{
-				add_infared_brand_tv.setText(brandsList.get(arg2).getBrandname());
+				add_infared_brand_tv.setText(brandsList.get(position).getBrandname());
 				}
 			    ad.dismiss();				
 			}
@@ -467,20 +466,19 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 	public void chooseSeries() {		
 		// The brand text still holding the choose_brand prompt means no brand was picked yet.
 		if(getResources().getString(R.string.choose_brand).equals(add_infared_brand_tv.getText().toString().trim())) {
-			Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.please_add_brand_first), 0).show();
+			Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.please_add_brand_first), Toast.LENGTH_SHORT).show();
 		}else{
-			MModelShowList =  new ArrayList<ModelShow>();
+			mModelShowList =  new ArrayList<ModelShow>();
 			if(!getResources().getString(R.string.intelligent_matching).equals(add_infared_brand_tv.getText().toString().trim())){		  
 				String brandname = add_infared_brand_tv.getText().toString().trim();
 				if(brandname.contains("#")){
-					String name = brandname.substring(1, brandname.length());
-					brandname = name;
+					brandname = brandname.substring(1, brandname.length());
 				}
 				List<Brands> brandsList = new InfraredDeviceDao(AddInfraredActivity.this).getBrandByBrandName(brandname,infraredType);
 				// A brand name with no DB match for this type shows a toast and builds no series
 				// list.
 				if(brandsList.size()==0){
-					Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.choose_bands_again), 0).show();
+					Toast.makeText(AddInfraredActivity.this, getResources().getString(R.string.choose_bands_again), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Brands brand = brandsList.get(0);
@@ -528,7 +526,7 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 					modelshow.setM_label_show(hasMLabelValueList.get(k));
 					modelshow.setM_key_squency(hasKeySquencyValueList.get(k));
 					modelshow.setM_format_id(hasFormatIdValueList.get(k));
-					MModelShowList.add(modelshow);
+					mModelShowList.add(modelshow);
 				}			
 				
 			}else{
@@ -536,11 +534,11 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 				// with no format id or key sequence.
 				ModelShow modelshow = new ModelShow(); 	
 				modelshow.setM_label_show(getResources().getString(R.string.intelligent_matching));
-				MModelShowList.add(modelshow);
+				mModelShowList.add(modelshow);
 			}
 				characterParser = CharacterParser.getInstance();
 				pinyinSeriesComparator = new PinyinSeriesComparator(); 								
-				seriesListAdapter = new SeriesListAdapter(AddInfraredActivity.this, MModelShowList);	
+				seriesListAdapter = new SeriesListAdapter(AddInfraredActivity.this, mModelShowList);	
 				AlertDialog.Builder  builder  = new AlertDialog.Builder(AddInfraredActivity.this);	
 				builder.setTitle(R.string.choose_series);	
 				ListView listview = new ListView(this);
@@ -550,18 +548,18 @@ public class AddInfraredActivity extends EditableActivityTwo implements View.OnC
 				ad.show();			
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					    // The selection sets the series text together with the key sequence and
 					    // format id that save needs for the manual path.
-					    add_infared_series_tv.setText(MModelShowList.get(arg2).getM_label_show());
-					    key_squency = MModelShowList.get(arg2).getM_key_squency();
-					    mFormatId = MModelShowList.get(arg2).getM_format_id();
+					    add_infared_series_tv.setText(mModelShowList.get(position).getM_label_show());
+					    key_squency = mModelShowList.get(position).getM_key_squency();
+					    mFormatId = mModelShowList.get(position).getM_format_id();
 					    ad.dismiss();
 					}
 				});	
 				 
-				fillSeriesData(MModelShowList);
-				Collections.sort(MModelShowList, pinyinSeriesComparator);					
+				fillSeriesData(mModelShowList);
+				Collections.sort(mModelShowList, pinyinSeriesComparator);					
 		}
 	}
 

@@ -669,8 +669,7 @@ public class AddTimingActivity extends Activity implements View.OnClickListener{
 		// Unlike the infrared lookup, the timer gets cTemp in degrees. For example, 26 is passed
 		// as 26, not 10. The hour (0 to 23), minute (0 to 59), mode (1 to 4) and temperature all
 		// fit in a byte.
-		TimeSwitcher timeSwitcher = new TimeSwitcher((byte)useNum,addresscode,(byte)dayFlag,1,isOpenAirConditioning,(byte)targetHour,(byte)targetMinute,(byte)cMode,(byte)cTemp);
-		return timeSwitcher;
+		return new TimeSwitcher((byte)useNum,addresscode,dayFlag,1,isOpenAirConditioning,(byte)targetHour,(byte)targetMinute,(byte)cMode,(byte)cTemp);
 	}
 	
 	@Override  

@@ -96,14 +96,14 @@ public class DeviceInformationActivity extends Activity{
 		is_upgrade_firmware.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				hintLogout();
+				hintUpgradeFirmware();
 			}
 		});
 		now_current_value_tv = (TextView)findViewById(R.id.now_current_value_tv);
 		now_voltage_value_tv = (TextView)findViewById(R.id.now_voltage_value_tv);
 	}
 	
-	private void hintLogout() {
+	private void hintUpgradeFirmware() {
     	Resources res = getResources();
     	String strConfirm = res.getString(R.string.confirm);
     	String strCancel = res.getString(R.string.cancel);
@@ -113,7 +113,7 @@ public class DeviceInformationActivity extends Activity{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				showConfirmUpdateDialog();//给后台发送升级
+				sendFirmwareUpdate();//给后台发送升级
 				Toast toast = Toast.makeText(DeviceInformationActivity.this, "升级请求已发送，在此期间请勿将设备断电", Toast.LENGTH_LONG);
 				toast.show();
 				// The screen closes one second after the upgrade request is sent, through
@@ -155,7 +155,7 @@ public class DeviceInformationActivity extends Activity{
 	private final IncomingHandler mHandler = new IncomingHandler();
 	private final Messenger mMessenger = new Messenger(mHandler);
 	/**升级设备固件*/
-	private void showConfirmUpdateDialog() {
+	private void sendFirmwareUpdate() {
 		// mService is set only while the service is bound; before that nothing can be sent.
 		if (mService == null) {
 			return;
@@ -196,7 +196,7 @@ public class DeviceInformationActivity extends Activity{
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			// Once this is null, queryElectricParameters, showConfirmUpdateDialog and doUnbindService
+			// Once this is null, queryElectricParameters, sendFirmwareUpdate and doUnbindService
 			// do nothing.
 			mService = null;
 		}

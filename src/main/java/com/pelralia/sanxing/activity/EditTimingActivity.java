@@ -984,8 +984,8 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 	private TimeSwitcher getUTCTimeSwitcher() {
 
 		// Converts the picker's local hour and minute through DateTimeUtil.getUTCTime and builds a
-		// new TimeSwitcher. The only field it changes is isOpenAirConditioning; the local ts
-		// shadows the field, which is left untouched.
+		// new TimeSwitcher. The only field it changes is isOpenAirConditioning; the ts field
+		// is left untouched.
 		Map<String, Integer> map = DateTimeUtil.getUTCTime(
 				ctp_on.getCurrentHour(), ctp_on.getCurrentMinute());
 		int targetHour = map.get("targetHour");
@@ -1014,11 +1014,9 @@ public class EditTimingActivity extends Activity implements View.OnClickListener
 		Log.e(TAG, "isOpenAirConditioning" + isOpenAirConditioning);
 		// Hour, minute, mode and temperature are narrowed to byte. The picker's hour and minute
 		// always fit.
-		TimeSwitcher ts = new TimeSwitcher((byte) useNum, addresscode, flag,
-				(byte) 1, isOpenAirConditioning, (byte) targetHour,
+		return new TimeSwitcher((byte) useNum, addresscode, flag,
+				1, isOpenAirConditioning, (byte) targetHour,
 				(byte) targetMinute, (byte) cMode, (byte) cTemp);
-
-		return ts;
 	}
 
 	@Override

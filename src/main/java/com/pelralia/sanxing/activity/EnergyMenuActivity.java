@@ -116,10 +116,10 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 		popMenu.setOnItemClickListener(popmenuItemClickListener);
 
 		updateTimer = new Timer();
-		// ONE_MINUTE is 1000 * 5 = 5000 ms, so the task runs every 5 seconds. It runs on the Timer
+		// UPDATE_PERIOD is 1000 * 5 = 5000 ms, so the task runs every 5 seconds. It runs on the Timer
 		// thread and only sends a request; the reply is shown later by mHandler.
-		updateTimer.scheduleAtFixedRate(new UpdateRealTimerTask(), ONE_MINUTE,
-				ONE_MINUTE);
+		updateTimer.scheduleAtFixedRate(new UpdateRealTimerTask(), UPDATE_PERIOD,
+				UPDATE_PERIOD);
 
 		main_right_menu = (Button) findViewById(R.id.main_right_menu);
 		main_right_menu.setOnClickListener(this);
@@ -280,14 +280,14 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 			Log.e(TAG, e.getMessage(), e);
 		}
 		if (!mTodayDataMap.isEmpty()) {
-			munValue = 0;
+			monthTotal = 0;
 			for (int i = 0; i < mTodayDataListValue.size(); i++) {
-				munValue = munValue + mTodayDataListValue.get(i);
+				monthTotal = monthTotal + mTodayDataListValue.get(i);
 			}
-			month_num_energy.setText(String.format("%.1f", munValue));
+			month_num_energy.setText(String.format("%.1f", monthTotal));
 			// The charge is the monthly total times the stored unit price; for example, 20 × 0.5
 			// is shown as "10.0".
-			float price = munValue * mSettingUnit.getPrice();
+			float price = monthTotal * mSettingUnit.getPrice();
 			electric_charge.setText(String.format("%.1f", price));
 		} else {
 			month_num_energy.setText("0");
@@ -296,12 +296,12 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 	}
 
 	// 显示电参数信息
-	private void showShowElectricParameters() {
+	private void showElectricParameters() {
 		item = DeviceHolder.getInstance().getDevice(mac);
 		if (item != null) {
 			ep = item.getEnergyParameter();
 			if (ep != null) {
-				float pfloatreturn = (float) ep.getP();
+				float pfloatreturn = ep.getP();
 				// P is multiplied by 1000 and shown without decimals; for example, 0.125 is shown
 				// as "125".
 				real_time_power.setText(String.format("%.0f",
@@ -335,7 +335,7 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 	 * service
 	 ***************************************************************************************************/
 
-	private final long ONE_MINUTE = 1000 * 5;
+	private final long UPDATE_PERIOD = 1000 * 5;
 	private Messenger mService;
 	private boolean firstBind = true;
 
@@ -440,7 +440,7 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 			switch (msg.what) {
 			// energy parameters updated by the service
 			case 12295:
-				showShowElectricParameters();
+				showElectricParameters();
 				break;
 			case QUERY_LATER:
 				queryElectricParameters();
@@ -456,7 +456,7 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 				initView(json);
 				break;
 			// The reply carries setTime in epoch milliseconds and totalEnergy. totalEnergy becomes
-			// the baseline that showShowElectricParameters subtracts.
+			// the baseline that showElectricParameters subtracts.
 			case CUMULATIVEENERGY_SHOW_ENERGY:
 				String json1 = (String) msg.obj;
 				try {
@@ -560,7 +560,7 @@ public class EnergyMenuActivity extends FragmentActivity implements View.OnClick
 		}
 	};
 
-	private float munValue = 0f;
+	private float monthTotal = 0f;
 
 	public float getSettingUnit() {
 		return mSettingUnit.getPrice();

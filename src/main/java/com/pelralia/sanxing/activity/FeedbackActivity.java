@@ -70,7 +70,7 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 	
 	private Button fresh;
 	private Button sent_bt;
-	private String replay;
+	private String feedbackText;
 	private ProgressBar fresh_pb;
 	/**
 	 * 网络错误
@@ -137,13 +137,13 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 			@Override
 			public void onClick(View v) {
 				// Trimmed, so input made only of whitespace is rejected as empty.
-				replay = feed_back_et.getText().toString().trim();
-				if(replay == null || "".equals(replay)){
+				feedbackText = feed_back_et.getText().toString().trim();
+				if(feedbackText == null || "".equals(feedbackText)){
 					Toast.makeText(FeedbackActivity.this, 
 							getResources().getString(R.string.please_putin_content), 
 							Toast.LENGTH_SHORT).show();
 				}else {
-					AddFeedBackTask task=new AddFeedBackTask(FeedbackActivity.this,handler,replay);
+					AddFeedBackTask task=new AddFeedBackTask(FeedbackActivity.this,handler,feedbackText);
 					new Thread(task).start();
 					// The dialog is shown after the thread starts, but results are handled on the
 					// main thread, which is still running this click. So a result can never
@@ -171,11 +171,11 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 			
 			@Override
 			public void onClick(View v) {
-				AlertDialog isExit = new AlertDialog.Builder(FeedbackActivity.this).create();
-				isExit.setMessage(getResources().getString(R.string.delete_notify));
-				isExit.setButton(getResources().getString(R.string.confirm),listener);
-				isExit.setButton2(getResources().getString(R.string.cancel), listener);
-				isExit.show();
+				AlertDialog deleteDialog = new AlertDialog.Builder(FeedbackActivity.this).create();
+				deleteDialog.setMessage(getResources().getString(R.string.delete_notify));
+				deleteDialog.setButton(getResources().getString(R.string.confirm),listener);
+				deleteDialog.setButton2(getResources().getString(R.string.cancel), listener);
+				deleteDialog.show();
 			}
 		});
 		
@@ -423,7 +423,7 @@ public class FeedbackActivity extends DeleteAndRefreshableActivity implements Ad
 		    	new Thread(task).start();
 			}
 		} else {
-			Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.tip_nothing_selected), 1).show();
+			Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.tip_nothing_selected), Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class FirmwareUpateActivity extends Activity {
 	private Button about_firmware_vesion_update;
 	private Device device;
 	private List<Device> checkUpdateDevice;
-	private List<Device> deiceList;
+	private List<Device> deviceList;
 	private Messenger mService;
 	
 	@Override
@@ -92,7 +92,7 @@ public class FirmwareUpateActivity extends Activity {
 					for(int i = 0; i <checkUpdateDevice.size(); i++ ){
 					device=checkUpdateDevice.get(i);
 					Log.d("ssssss", device.isLocalConnect()+"dd"+device.isOnline());
-					showConfirmUpdateDialog(device);
+					sendFirmwareUpdate(device);
 					}
 					Toast.makeText(FirmwareUpateActivity.this, "升级请求已发送，在此期间请勿将设备断电", 
 							Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class FirmwareUpateActivity extends Activity {
 	 * Sends the device MAC to NetworkService with what 4104. mService is set only after
 	 * onServiceConnected, so nothing is sent before the binding is complete.
 	 */
-	private void showConfirmUpdateDialog(Device device) {
+	private void sendFirmwareUpdate(Device device) {
 		if (mService == null) {
 			return;
 		}

@@ -52,7 +52,7 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 	public static final int FORGET_PASSWORD_FAIL = 8738;
 	
 	// 倒数计时
-	private static final int CHECKCODE_SHEDULER = 0x3333;
+	private static final int CHECKCODE_SCHEDULER = 0x3333;
 	/**
 	 * Seconds left before another code can be requested. mHandler lowers it once per second.
 	 */
@@ -65,7 +65,7 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 	private static final String TAG = "ForgetPasswordMainActivity";
 	
 	private ProgressDialog forgetDialog;
-	private boolean verificationCodeIssend = false;
+	private boolean verificationCodeIsSent = false;
 	
 	private String username;
 	private String smscode;
@@ -154,7 +154,7 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 			break;
 		case R.id.forget_reg_btn:
 			// Taps are ignored while a sent code is still pending.
-			if(verificationCodeIssend == false)
+			if(verificationCodeIsSent == false)
 			{
 				Resources res = getResources();
 				username = forget_pwd_phone_et.getText().toString().trim();
@@ -175,8 +175,8 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 					// Starting at 31 means the first tick, one second later, shows 30. Removing
 					// pending ticks first keeps repeated taps from running two countdowns at once.
 					countdown = 31;
-					mHandler.removeMessages(CHECKCODE_SHEDULER);
-					mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 1000);
+					mHandler.removeMessages(CHECKCODE_SCHEDULER);
+					mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 1000);
 				}
 			}
 			break;
@@ -238,7 +238,7 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 	protected void onResume() {
 		// 重置
 		forget_reg_btn.setText("获取验证码");
-		verificationCodeIssend = false;
+		verificationCodeIsSent = false;
 		super.onResume();
 	}
 	
@@ -252,23 +252,23 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 			case NET_ERROR:
 				forget_reg_btn.setText("获取验证码");
 				forget_reg_btn.setClickable(true);
-				verificationCodeIssend = false;
+				verificationCodeIsSent = false;
 				countdown = 0;
-				mHandler.removeMessages(CHECKCODE_SHEDULER);
+				mHandler.removeMessages(CHECKCODE_SCHEDULER);
 				String tip_connect_server_fail = getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(ForgetPasswordMainActivity.this, tip_connect_server_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case SIGNUP_SUCCESS:
 				// SMS listening starts only after the server confirms the code was sent.
-				verificationCodeIssend = true;
+				verificationCodeIsSent = true;
 				onStarts();
 				break;
 			case SIGNUP_FAIL:
 				forget_reg_btn.setText("获取验证码");//一开始应该是获取验证码
 				forget_reg_btn.setClickable(true);
-				verificationCodeIssend = false;
+				verificationCodeIsSent = false;
 				countdown = 0;
-				mHandler.removeMessages(CHECKCODE_SHEDULER);
+				mHandler.removeMessages(CHECKCODE_SCHEDULER);
 				String tip_forget_password_fail = getResources().getString(R.string.tip_signup_fail_btn);
 				Toast.makeText(ForgetPasswordMainActivity.this, tip_forget_password_fail, Toast.LENGTH_SHORT).show();
 				break;
@@ -300,19 +300,19 @@ public class ForgetPasswordMainActivity extends Activity implements View.OnClick
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == CHECKCODE_SHEDULER) {
+			if (msg.what == CHECKCODE_SCHEDULER) {
 				countdown--;
 				// Above 0, show the remaining seconds and reschedule. At exactly 0, restore the
 				// button. Below 0, do nothing, which ends the chain.
 				if (countdown > 0) {
 					// 验证码未输入倒数计时, 
 					forget_reg_btn.setText(countdown + "秒后重新发送");
-					mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 1000);
+					mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 1000);
 					forget_reg_btn.setClickable(false);
 				} else if (countdown == 0) {
 					forget_reg_btn.setText("获取验证码");
 					forget_reg_btn.setClickable(true);
-					verificationCodeIssend = false;
+					verificationCodeIsSent = false;
 				}
 			}
 		}

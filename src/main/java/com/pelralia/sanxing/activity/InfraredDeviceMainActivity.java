@@ -81,7 +81,7 @@ public class InfraredDeviceMainActivity extends FragmentActivity implements
 	 */
 	private String deviceLocation;
 	private InfraredDevice mInfraredDevice;
-	private boolean isAddFraredDevice = false;
+	private boolean isAddInfraredDevice = false;
 
 	private int fragmentIndex = 0;
 	/**
@@ -159,11 +159,11 @@ public class InfraredDeviceMainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		deviceLocation = item.getDeviceLocation();

@@ -42,7 +42,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 	private static final int  STOP_AFTER_QUERYING  = 0x2222;
 	private static final int  MATCH_SUCCESS  = 0x3333; 
 	private AnimationDrawable animationDrawables;
-	private int contentDown=0;
+	private int tickCount=0;
 	private PreferenceStorage ps;
 
 	@Override
@@ -63,7 +63,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 			deviceMac = intent.getStringExtra("mac");
 			if(addressCode != null && !"".equals(addressCode)){
 				// Without a non-empty addressCode extra, infraredDevice stays null and deviceType
-				// stays -1, so startMarching never sends a request.
+				// stays -1, so startMatching never sends a request.
 				infraredDevice = new InfraredDeviceDao().getByAddressCode(addressCode);
 				deviceType = infraredDevice.getDeviceId();
 			}
@@ -89,11 +89,11 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 			case START_AFTER_QUERYING:
 				// Each tick reposts itself after 1000 ms. On the 30th tick (about 30 s after the
 				// first request) it reports failure and closes.
-				contentDown++;
-				if(contentDown<30){
+				tickCount++;
+				if(tickCount<30){
 					mHandler.sendEmptyMessageDelayed(START_AFTER_QUERYING, 1000);
 				}
-				if(contentDown==30){
+				if(tickCount==30){
 					Toast.makeText(IntelligentMatchingActivity.this, "匹配失败", Toast.LENGTH_SHORT).show();		
 					finish();	  
 				}
@@ -115,7 +115,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 					// and the toast is queued.
 					mHandler.sendEmptyMessageDelayed(MATCH_SUCCESS, 1);
 				}else{
-					startMarching();
+					startMatching();
 				}
 				break;
 			case MATCH_SUCCESS:
@@ -158,7 +158,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 			}
 			// The request goes out only after registration, so the reply has a target. Every
 			// reconnect sends it again.
-			startMarching();
+			startMatching();
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -166,7 +166,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 		}
 	};
 	
-	private void startMarching(){
+	private void startMatching(){
 			if(infraredDevice != null){
 				PreferenceStorage ps = new PreferenceStorage(this);
 				ps.setAddressCode("addressCode", infraredDevice.getAddressCode());
@@ -206,7 +206,7 @@ public class IntelligentMatchingActivity extends Activity implements View.OnClic
 	protected void onDestroy() {
 		// Removing pending ticks stops the failure toast and finish() from firing after the screen
 		// is gone, including after a successful match.
-		contentDown = -1;
+		tickCount = -1;
 		mHandler.removeMessages(START_AFTER_QUERYING);
 		super.onDestroy();
 	}

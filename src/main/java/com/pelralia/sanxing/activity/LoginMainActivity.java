@@ -29,7 +29,7 @@ import com.pelralia.sanxing.storage.PreferenceStorage;
 public class LoginMainActivity extends Activity implements View.OnClickListener, SurfaceHolder.Callback {
 
 	private long mLastPressTime = 0;
-	private static final int IS_LOGINS_UCCESS = 0;
+	private static final int IS_LOGIN_SUCCESS = 0;
 	private Button login_main_reg_btn;
 	private InfraredDeviceDao dao; 
 
@@ -122,7 +122,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.login_mian_btn:
 			Intent intent = new Intent(this, PhoneLoginMainActivity.class);
-			startActivityForResult(intent, IS_LOGINS_UCCESS);
+			startActivityForResult(intent, IS_LOGIN_SUCCESS);
 			break;
 		case R.id.login_main_reg_btn1:
 			Intent intents = new Intent(this, PhoneRegisterMainActivity.class);

@@ -57,11 +57,11 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 	public static final int NET_ERROR = 0;
 	public static final int GET_SHARED_SUCCESS = 1;
 	public static final int GET_SHARED_FAIL = 2;
-	public static final int GET_SHAREHISTROY_SUCCESS = 3;
+	public static final int GET_SHAREHISTORY_SUCCESS = 3;
 	
 	public static final int SYNCH_DOWN_SUCCESS = 4;
 	private boolean result = false;
-	private static final int CHECKCODE_SHEDULER = 0x3333;
+	private static final int CHECKCODE_SCHEDULER = 0x3333;
 	
 
 	
@@ -70,7 +70,7 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_message_list);
-		// The refresh dialog closes after 2000 ms through the 65535 message, whether or not
+		// The refresh dialog closes after 2000 ms through the DISMISS_REFRESH_DIALOG message, whether or not
 		// loading has finished.
 		showRefreshDialog(handler);
 		initView();
@@ -81,8 +81,7 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 		if (isLongPress) {
 			setViewNormal();
 		} else {
-			// A visibility of 0 is View.VISIBLE.
-			if (ll_delete.getVisibility() == 0) {
+			if (ll_delete.getVisibility() == View.VISIBLE) {
 				setViewNormal();
 			} else {// 正常状态（未长按的状态）
 				finish();
@@ -193,23 +192,21 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The what values 0 to 4 are NET_ERROR, GET_SHARED_SUCCESS, GET_SHARED_FAIL,
-			// GET_SHAREHISTROY_SUCCESS and SYNCH_DOWN_SUCCESS.
-			case 0:
+			case NET_ERROR:
 				dismissDialog();
 				String tip_connect_server_fail = getResources().getString(R.string.tip_connect_server_fail);
 				Toast.makeText(MessageListActivity.this, tip_connect_server_fail, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case GET_SHARED_SUCCESS:
 				// 同意后下载分享的设备，结果是 SYNCH_DOWN_SUCCESS
 				new Thread(new SynchDownShareDeviceTask(MessageListActivity.this, handler, 1)).start();
 				getAllMessages();
 				dismissDialog();
 				break;
-			case 2:
+			case GET_SHARED_FAIL:
 				dismissDialog();
 				break;
-			case 3:
+			case GET_SHAREHISTORY_SUCCESS:
 				String json = (String) msg.obj;
 				// The list starts empty. If "success" is false or "list" is missing, the screen
 				// shows nothing. If parsing throws partway through, the entries read so far are
@@ -274,7 +271,7 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 				getAllMessages();
 				break;
 			// This matches the delayed message sent by showRefreshDialog.
-			case 65535:
+			case DISMISS_REFRESH_DIALOG:
 				dismissRefreshDialog();
 				break;
 			default:
@@ -398,6 +395,6 @@ public class MessageListActivity extends DeleteAndRefreshableActivity implements
 		mRefreshDialog.setMessage(this.getResources().getString(R.string.refresh_tip));
 		mRefreshDialog.setCanceledOnTouchOutside(false);
 		mRefreshDialog.show();
-		handler.sendEmptyMessageDelayed(65535, 2000);
+		handler.sendEmptyMessageDelayed(DISMISS_REFRESH_DIALOG, 2000);
 	}
 }

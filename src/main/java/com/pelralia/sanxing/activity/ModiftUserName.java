@@ -80,13 +80,13 @@ public class ModiftUserName extends Activity {
 		confirm_btn = (Button) findViewById(R.id.confirm_btn);
 		confirm_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				modiftUserName();
+			public void onClick(View v) {
+				modifyUserName();
 			}
 		});
 	}
 
-	private void modiftUserName() {
+	private void modifyUserName() {
 		usernickName = modify_user_name_et.getText().toString().trim();
 		
 		ChangeUserInfoTask task = new ChangeUserInfoTask(this, handler, ps.getUserSex(), 

@@ -17,7 +17,7 @@ import com.pelralia.sanxing.db.InfraredDeviceDao;
 import com.pelralia.sanxing.domain.InfraredDevice;
 
 /**
- * Renames an infrared device. It returns -1 (RESULT_OK) to the caller only after a successful
+ * Renames an infrared device. It returns RESULT_OK to the caller only after a successful
  * save.
  */
 public class ModifyInfrareDeviceName extends Activity implements OnClickListener {
@@ -73,7 +73,7 @@ public class ModifyInfrareDeviceName extends Activity implements OnClickListener
 					infraredDevice.setName(infraredString);
 					InfraredDeviceDao dao = new InfraredDeviceDao();
 					dao.updateInfraredDevice(infraredDevice, false);
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 			}

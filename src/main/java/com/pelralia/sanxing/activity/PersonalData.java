@@ -211,21 +211,21 @@ public class PersonalData extends Activity implements View.OnClickListener{
 			// the current nickname and photo.
 			ps.setUserSex(1);
 			userSex = 1;
-			modiftUserSex(userSex);
+			modifyUserSex(userSex);
 			break;
 		case R.id.sex_women_rl:
 			user_sex_man_btn.setVisibility(View.INVISIBLE);
 			user_sex_women_btn.setVisibility(View.VISIBLE);
 			ps.setUserSex(2);
 			userSex = 2;
-			modiftUserSex(userSex);
+			modifyUserSex(userSex);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void modiftUserSex(int sex){
+	private void modifyUserSex(int sex){
 		ChangeUserInfoTask modifyTask = new ChangeUserInfoTask(this, handler, sex,
 				ps.getUsernickname(), ps.getUserPhoto());
 		new Thread(modifyTask).start();

@@ -45,7 +45,7 @@ public class PhoneRegisterMainActivity extends Activity implements
 
 	// 重新获取验证码的倒计时秒数
 	private int countdown;
-	private final static int CHECKCODE_SHEDULER = 13107;
+	private final static int CHECKCODE_SCHEDULER = 13107;
 
 	private ProgressDialog signupDialog;
 	GestureDetector mGestureDetector;
@@ -174,8 +174,8 @@ public class PhoneRegisterMainActivity extends Activity implements
 					new Thread(task).start();
 					countdown = 31;
 
-					mHandler.removeMessages(CHECKCODE_SHEDULER);
-					mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 1000);
+					mHandler.removeMessages(CHECKCODE_SCHEDULER);
+					mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 1000);
 				}
 			}
 		}
@@ -293,12 +293,12 @@ public class PhoneRegisterMainActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case CHECKCODE_SHEDULER:
+			case CHECKCODE_SCHEDULER:
 				// 计时没有到0，就一直刷新button的显示值
 				countdown--;
 				if (countdown > 0) {
 					forget_reg_btn.setText(countdown + "秒后重新发送");
-					mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 1000);
+					mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 1000);
 					forget_reg_btn.setClickable(false);
 				} else if (countdown == 0) {
 					forget_reg_btn.setText("获取验证码");
@@ -363,7 +363,7 @@ public class PhoneRegisterMainActivity extends Activity implements
 				forget_reg_btn.setText("获取验证码");
 				send = false;
 				forget_reg_btn.setClickable(true);
-				mHandler.removeMessages(CHECKCODE_SHEDULER);
+				mHandler.removeMessages(CHECKCODE_SCHEDULER);
 
 				Toast.makeText(PhoneRegisterMainActivity.this, "用户名已存在",
 						Toast.LENGTH_SHORT).show();

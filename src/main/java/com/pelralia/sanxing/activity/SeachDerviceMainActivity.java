@@ -83,7 +83,7 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 	private AnimationDrawable animationDrawables;
 	private RelativeLayout search_the_animation_rl;
 	private TextView search_the_animation_tv;
-	private static final int CHECKCODE_SHEDULER = 13107;
+	private static final int CHECKCODE_SCHEDULER = 13107;
 	private static final int NO_NETWORK_DIALOG_ID = 2;
 	private CaldeRioWifiManager mWifiManager = null;
 	private Button mSendDataPackets_2 = null;
@@ -114,8 +114,8 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 
 	private static final int START_SEARCHING = 4369;
 	private static final int STOP_SEARCHING = 8738;
-	private static final int SEACH_SUCCESS = 21845;
-	private static final int SEACH_FAILURE = 17476;
+	private static final int SEARCH_SUCCESS = 21845;
+	private static final int SEARCH_FAILURE = 17476;
 	private static final int START_WAITING = 43690;
 	private static final int STOP_WAITING = 48059;
 
@@ -130,13 +130,12 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case CHECKCODE_SHEDULER:
+			case CHECKCODE_SCHEDULER:
 				counter++;
 				if (counter >= 0 && counter <= 35) {
 					animationDrawables.start();
-					search_the_animation_tv.setText(new StringBuilder(String
-							.valueOf(counter)).toString());
-					mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 1000);
+					search_the_animation_tv.setText(String.valueOf(counter));
+					mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 1000);
 				} else if (counter == 33) {
 					mHandler2.removeMessages(STOP_SEARCHING);
 					mHandler2.sendEmptyMessage(STOP_SEARCHING);
@@ -150,10 +149,10 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 							R.string.seach_failure));
 					seach_show_tv.setClickable(true);
 					search_the_animation.setVisibility(View.INVISIBLE);
-					mHandler.sendEmptyMessageDelayed(SEACH_FAILURE, 2000);
+					mHandler.sendEmptyMessageDelayed(SEARCH_FAILURE, 2000);
 				}
 				break;
-			case SEACH_FAILURE:
+			case SEARCH_FAILURE:
 				// 搜索失败
 				seach_show_tv.setText("点击再次搜索!");
 				seach_show_tv.setClickable(true);
@@ -178,10 +177,10 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 			try {
 				JSONObject inforJson = new JSONObject(data);
 				String deviceName = inforJson.getString("N");
-				CaldeRioConstants.findedDevicesList.put(deviceName.toString(),
-						data.toString());
+				CaldeRioConstants.findedDevicesList.put(deviceName,
+						data);
 				CaldeRioConstants.findedDevicesSocketList.put(
-						deviceName.toString(), s);
+						deviceName, s);
 
 				Message msg = new Message();
 				msg.what = 0x01;
@@ -385,8 +384,8 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 						.setBackgroundResource(R.drawable.animation_black);
 				counter = -1;
 				search_the_animation.setVisibility(View.VISIBLE);
-				mHandler.removeMessages(CHECKCODE_SHEDULER);
-				mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 0);
+				mHandler.removeMessages(CHECKCODE_SCHEDULER);
+				mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 0);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						mPasswordInputField.getWindowToken(), 0);
@@ -414,8 +413,8 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 					.setBackgroundResource(R.drawable.animation_black);
 			counter = -1;
 			search_the_animation.setVisibility(View.VISIBLE);
-			mHandler.removeMessages(CHECKCODE_SHEDULER);
-			mHandler.sendEmptyMessageDelayed(CHECKCODE_SHEDULER, 0);
+			mHandler.removeMessages(CHECKCODE_SCHEDULER);
+			mHandler.sendEmptyMessageDelayed(CHECKCODE_SCHEDULER, 0);
 
 			try {
 				stopPacketData2();
@@ -728,7 +727,7 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 			case STOP_WAITING:
 
 				break;
-			case SEACH_SUCCESS:
+			case SEARCH_SUCCESS:
 				device = (Device) msg.obj;
 				Intent intent = new Intent(SeachDerviceMainActivity.this,
 						AddInfraredDeviceLable.class);
@@ -746,14 +745,14 @@ public class SeachDerviceMainActivity extends Activity implements View.OnClickLi
 				search_the_animation_bg
 						.setBackgroundResource(R.drawable.animation_green);
 				animationDrawables.stop();
-				mHandler.removeMessages(CHECKCODE_SHEDULER);
+				mHandler.removeMessages(CHECKCODE_SCHEDULER);
 				search_the_animation.setVisibility(View.INVISIBLE);
 				seach_show_tv.setText(getResources().getString(
 						R.string.seach_success));
 				seach_show_tv.setClickable(false);
 				stopLocalSearching();
 				mHandler2.sendMessageDelayed(
-						mHandler2.obtainMessage(SEACH_SUCCESS, msg.obj), 2000);
+						mHandler2.obtainMessage(SEARCH_SUCCESS, msg.obj), 2000);
 				break;
 			default:
 				super.handleMessage(msg);

@@ -68,7 +68,7 @@ public class SetElectricityRateActivity extends Activity{
 		save_price_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Resources res = getResources();
 				String electricityrate_show = res.getString(R.string.electricityrate_show);
 				String input_electricityrate = res.getString(R.string.input_electricityrate);

@@ -59,7 +59,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 	public static final int GET_SHAREMANAGE_FAIL = 4;//获取分享列表失败
 	public static final int DELETE_FEEDBACK_SUCCESS = 5;//删除反馈成功
 	public static final int DELETE_FEEDBACK_FAIL = 6;//删除反馈失败
-	public static final int GET_SHAREHISTROY_SUCCESS = 7;//获取分享历史列表成功
+	public static final int GET_SHAREHISTORY_SUCCESS = 7;//获取分享历史列表成功
 	public static final int DELETE_SHAREMANAGE_SUCCESS = 8;//删除分享成功
 
 
@@ -136,12 +136,12 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog isExit = new AlertDialog.Builder(ShareManageActivity.this).create();
-				isExit.setMessage(getResources().getString(R.string.delete_notify));
+				AlertDialog deleteDialog = new AlertDialog.Builder(ShareManageActivity.this).create();
+				deleteDialog.setMessage(getResources().getString(R.string.delete_notify));
 				// Both buttons share listener, which tells them apart by the which argument.
-				isExit.setButton(getResources().getString(R.string.confirm), listener);
-				isExit.setButton2(getResources().getString(R.string.cancel), listener);
-				isExit.show();
+				deleteDialog.setButton(getResources().getString(R.string.confirm), listener);
+				deleteDialog.setButton2(getResources().getString(R.string.cancel), listener);
+				deleteDialog.show();
 			}
 		});
 		// 初始化界面
@@ -159,7 +159,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 		lv_message.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parentView, View view, int arg2, long id) {
+			public boolean onItemLongClick(AdapterView<?> parentView, View view, int position, long id) {
 				ll_delete.setVisibility(View.VISIBLE);
 				input_linout.setVisibility(View.GONE);
 				shareManageAdapter.setHideDeleteArea(false);
@@ -280,7 +280,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 			case DELETE_FEEDBACK_FAIL:
 				dismissDialog();
 				break;
-			case GET_SHAREHISTROY_SUCCESS:
+			case GET_SHAREHISTORY_SUCCESS:
 				break;
 			case DISMISS_REFRESH_DIALOG:
 				dismissRefreshDialog();
@@ -341,7 +341,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 			// Confirm removes the selected entries and then leaves selection mode. Cancel only
 			// leaves selection mode.
 			case AlertDialog.BUTTON_POSITIVE:
-				removeFeedBack();
+				removeShares();
 				setViewNormal();
 				break;
 			case AlertDialog.BUTTON_NEGATIVE:
@@ -393,7 +393,7 @@ public class ShareManageActivity extends DeleteAndRefreshableActivity implements
 		shareManageAdapter.notifyDataSetChanged();
 	}
 
-	private void removeFeedBack() {
+	private void removeShares() {
 		// One worker thread is started per selected entry, so the deletes run concurrently and
 		// their results may arrive in any order.
 		List<ShareManage> removeList = shareManageAdapter.getRemoveList();

@@ -51,7 +51,7 @@ public class SystemSettingMainActivity extends Activity implements View.OnClickL
 		voice_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// These two strings are written here and compared on load, so changing one
 					// means changing the other as well.
@@ -75,7 +75,7 @@ public class SystemSettingMainActivity extends Activity implements View.OnClickL
 		vibration_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					ps.setIsVibration("\u662f");
 					vibration_switch.setButtonDrawable(R.drawable.sys_set_on);

@@ -65,7 +65,7 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 	private Bundle bundle = null;
 	private TimerAdapter adapter;
 	private DeviceHolder mHolder;
-	private PullToRefreshListView mPullToRefreshScrollView;
+	private PullToRefreshListView mPullToRefreshListView;
 	private List<Boolean> checkedBoxStateList = new ArrayList<>();//记录选中了哪些项
 	private boolean firstBind = true;
 	private String addresscode;
@@ -150,8 +150,8 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 		}
 		ll_delete = (RelativeLayout)findViewById(R.id.ll_delete);	
 		iv_delete = (ImageView) findViewById(R.id.iv_delete);	
-		mPullToRefreshScrollView = (PullToRefreshListView) findViewById(R.id.lv_timer);
-		mPullToRefreshScrollView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_timer);
+		mPullToRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The Handler is created on the main thread inside onRefresh. It ends the pull
@@ -162,20 +162,20 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 					@Override
 					public void handleMessage(Message msg)
 					{
-						mPullToRefreshScrollView.onRefreshComplete();
+						mPullToRefreshListView.onRefreshComplete();
 						queryTimeSwitcher();
 					}
 				};
 				handler.sendEmptyMessageDelayed(0, 2000);
 			}
 		});
-		mPullToRefreshScrollView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
+		mPullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parentView, View view,
-					int arg2, long id) {
+					int position, long id) {
 				// Pull to refresh is disabled while in delete mode. SetViewNormal restores
 				// PULL_FROM_START.
-				mPullToRefreshScrollView.setMode(Mode.DISABLED);
+				mPullToRefreshListView.setMode(Mode.DISABLED);
 				ll_delete.setVisibility(View.VISIBLE);
 				adapter.setHideDeleteArea(false);
 				return true;
@@ -192,17 +192,17 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 				}
 			}
 		});		
-		mPullToRefreshScrollView.setOnItemClickListener(new OnItemClickListener(){
+		mPullToRefreshListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				//因为ListView中有一个Header，所以position要减1
-				jumpToAddTimeSwitcherActivity(arg2-1);
+				jumpToEditTimeSwitcherActivity(position-1);
 			}			
 		});
 	}
 
-	private void jumpToAddTimeSwitcherActivity(int position){
+	private void jumpToEditTimeSwitcherActivity(int position){
 		Intent intent = new Intent(this, EditTimingActivity.class);
 		@SuppressWarnings("unchecked")
 		TimeSwitcher ts = (TimeSwitcher)adapter.getItem(position);
@@ -365,8 +365,8 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 			// 12291 reports that the timer query finished. ShowTimerSwitch then reads the updated
 			// data from DeviceHolder.
 			case 12291://查询定时成功
-				if (mPullToRefreshScrollView != null) {
-					mPullToRefreshScrollView.onRefreshComplete();
+				if (mPullToRefreshListView != null) {
+					mPullToRefreshListView.onRefreshComplete();
 				}
 				showTimerSwitch();
 				break;		
@@ -444,7 +444,7 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 		dismissConfirmDeleteWindow();
 		ll_delete.setVisibility(View.GONE);//恢复底部按键
 		adapter.setHideDeleteArea(true);
-		mPullToRefreshScrollView.setMode(Mode.PULL_FROM_START);
+		mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		List<TimeSwitcher> list = adapter.getTimeSwitcherList();
 		checkedBoxStateList.clear();
 		for (int i = 0; i < list.size(); i++) {
@@ -475,7 +475,7 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 			}else {
 				no_timer_tv.setVisibility(View.GONE);
 			}		
-			mPullToRefreshScrollView.setVisibility(View.VISIBLE);
+			mPullToRefreshListView.setVisibility(View.VISIBLE);
 			// The adapter holds this same list object, because it is handed over only when the
 			// adapter is created. The list must therefore be cleared and refilled rather than
 			// replaced, keeping one false entry per timer.
@@ -485,7 +485,7 @@ public class TimingMainActivity extends DeleteAndRefreshableActivity implements 
 			}		
 			if (adapter == null) {
 				adapter = new TimerAdapter(timerSwitchList, this, checkedBoxStateList, mOnClickCheckBoxListener,item.getMac(),addresscode);
-				mPullToRefreshScrollView.setAdapter(adapter);
+				mPullToRefreshListView.setAdapter(adapter);
 			} else {
 				adapter.setTimeSwitcherList(timerSwitchList);
 			}

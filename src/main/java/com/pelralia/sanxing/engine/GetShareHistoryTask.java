@@ -66,9 +66,9 @@ public class GetShareHistoryTask extends AbstractHttpTask{
 			
 			try {
 				if(tag == 1){
-					handler.sendMessage(handler.obtainMessage(MessageListActivity.GET_SHAREHISTROY_SUCCESS, json));
+					handler.sendMessage(handler.obtainMessage(MessageListActivity.GET_SHAREHISTORY_SUCCESS, json));
 				}else if(tag == 2){
-					handler.sendMessage(handler.obtainMessage(MessageListActivity.GET_SHAREHISTROY_SUCCESS, json));
+					handler.sendMessage(handler.obtainMessage(MessageListActivity.GET_SHAREHISTORY_SUCCESS, json));
 				}
 			} catch (Exception e) {
 			}			

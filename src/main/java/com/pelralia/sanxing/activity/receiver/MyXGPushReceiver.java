@@ -226,7 +226,7 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
         try {  
             // If create returns null, isPlaying throws here and the catch below takes it, so
             // nothing plays.
-            mp = MediaPlayer.create(MyApplication.getInstance(), getSystemDefultRingtoneUri());  
+            mp = MediaPlayer.create(MyApplication.getInstance(), getSystemDefaultRingtoneUri());  
             if (mp.isPlaying())  
                 mp.stop();  
                   
@@ -246,7 +246,7 @@ public class MyXGPushReceiver extends XGPushBaseReceiver {
 	/**
 	 * This uses the user's default notification sound, not the phone ringtone.
 	 */
-	private Uri getSystemDefultRingtoneUri() {  
+	private Uri getSystemDefaultRingtoneUri() {  
         return RingtoneManager.getActualDefaultRingtoneUri(MyApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION);  
     }  
 
